@@ -1,0 +1,8 @@
+package com.calculator.privacy.vault.files;
+
+/**
+ * Single-method interface that receives a FileListListener.
+ */
+public interface DataListener {
+    void onData(FileListListener p0);
+}

@@ -1,0 +1,52 @@
+package com.calculator.privacy.vault.files;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
+import com.calculator.privacy.vault.util.VaultFiles;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+/**
+ * Exports the given files on a new thread, oldest changeTime first, then posts onDone through the
+ * application handler.
+ */
+public final class FileTimeUpdater implements ItemExporter {
+    AscendingTimeComparator comparator = new AscendingTimeComparator();
+
+    static final class AscendingTimeComparator implements Comparator {
+        private AscendingTimeComparator() {}
+
+        @Override public final int compare(Object obj, Object obj2) {
+            HideFileBean preferencesItem1 = (HideFileBean) obj;
+            HideFileBean preferencesItem2 = (HideFileBean) obj2;
+            if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
+                return -1;
+            }
+            return 1;
+        }
+    }
+
+    @Override
+    public final void exportItems(final ArrayList<HideFileBean> files, final String str, final DoneListener listener) {
+        new Thread(new Runnable() {
+            @Override public final void run() {
+                // Sorts the caller's list in place.
+                Collections.sort(files, comparator);
+                Iterator it = files.iterator();
+                while (it.hasNext()) {
+                    // Each file takes the time at its own export, so later files get equal or
+                    // later timestamps.
+                    VaultFiles.exportMedia((HideFileBean) it.next(), false, str, System.currentTimeMillis());
+                }
+                CalculatorApplication.getInstance().handler.post(new Runnable() {
+                    @Override public final void run() {
+                        listener.onDone();
+                    }
+                });
+            }
+        }).start();
+    }
+}

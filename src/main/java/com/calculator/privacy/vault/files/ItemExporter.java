@@ -1,0 +1,12 @@
+package com.calculator.privacy.vault.files;
+
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
+
+import java.util.ArrayList;
+
+/**
+ * Single-method interface taking hidden items, a String and a DoneListener.
+ */
+public interface ItemExporter {
+    void exportItems(ArrayList<HideFileBean> p0, String p1, DoneListener p2);
+}

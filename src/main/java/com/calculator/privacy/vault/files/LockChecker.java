@@ -1,0 +1,40 @@
+package com.calculator.privacy.vault.files;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+import com.calculator.privacy.vault.util.AppPreferences;
+import com.calculator.privacy.vault.util.HiddenFileDatabase;
+
+/**
+ * Checks a lock against the current user's albums on SerialTaskQueue and posts the answer through
+ * the application handler.
+ */
+public final class LockChecker implements ResultListener {
+    @Override
+    public final void deliver(final String lock, final VerifyCallback callback) {
+        SerialTaskQueue.getInstance().enqueue(new Runnable() {
+            @Override public final void run() {
+                String userName = AppPreferences.getInstance().getUserName();
+                boolean exist = HiddenFileDatabase.getInstance().isAlbumExists(userName, lock);
+                Runnable run;
+                if (exist) {
+                    run = new Runnable() {
+                        @Override public final void run() {
+                            callback.onSuccess();
+                        }
+                    };
+                } else {
+                    // When no album matches, one is created under this lock, keyed by the current
+                    // millisecond time, and onFailure is still reported.
+                    String uuid = Long.toString(System.currentTimeMillis());
+                    HiddenFileDatabase.getInstance().insertAlbum(userName, uuid, lock);
+                    run = new Runnable() {
+                        @Override public final void run() {
+                            callback.onFailure();
+                        }
+                    };
+                }
+                CalculatorApplication.getInstance().handler.post(run);
+            }
+        });
+    }
+}

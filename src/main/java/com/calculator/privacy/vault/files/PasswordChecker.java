@@ -1,0 +1,40 @@
+package com.calculator.privacy.vault.files;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+import com.calculator.privacy.vault.util.AppPreferences;
+import com.calculator.privacy.vault.util.VaultFiles;
+
+/**
+ * Creates a vault folder for the current account unless that account already has a folder with
+ * this name.
+ */
+public final class PasswordChecker implements ResultListener {
+
+    @Override
+    public void deliver(final String folderName, final VerifyCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String accountName = AppPreferences.getInstance().getUserName();
+                // A name already in use posts onFailure and creates nothing. Otherwise the folder
+                // is created before onSuccess is posted, so the callback can rely on it.
+                if (VaultFiles.containsAlbumName(accountName, folderName)) {
+                    CalculatorApplication.getInstance().handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
+                } else {
+                    VaultFiles.createFolder(accountName, folderName);
+                    CalculatorApplication.getInstance().handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,47 @@
+package com.calculator.privacy.vault.files;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+import com.calculator.privacy.vault.model.hidefile.HideFileEntry;
+import com.calculator.privacy.vault.util.AppPreferences;
+import com.calculator.privacy.vault.util.VaultFiles;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists the current user's albums through VaultFiles and delivers them oldest changeTime first to
+ * onSortedFilesLoaded.
+ */
+public final class SortedFileListFetcher implements DataListener {
+    CreateTimeComparator comparator = new CreateTimeComparator();
+
+    static final class CreateTimeComparator implements Comparator {
+        private CreateTimeComparator() {}
+
+        @Override public final int compare(Object obj, Object obj2) {
+            HideFileEntry preferencesItem1 = (HideFileEntry) obj;
+            HideFileEntry preferencesItem2 = (HideFileEntry) obj2;
+            if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
+                return -1;
+            }
+            return 1;
+        }
+    }
+
+    @Override
+    public final void onData(final FileListListener listener) {
+        new Thread(new Runnable() {
+            @Override public final void run() {
+                final ArrayList albums = VaultFiles.listAlbums(AppPreferences.getInstance().getUserName());
+                // Sorting happens on the worker thread, before the list is posted to the handler.
+                Collections.sort(albums, comparator);
+                CalculatorApplication.getInstance().handler.post(new Runnable() {
+                    @Override public final void run() {
+                        listener.onSortedFilesLoaded(albums);
+                    }
+                });
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,18 @@
+package com.calculator.privacy.vault.presenter;
+
+/**
+ * Receives share progress, errors, cancellation and completion from the share presenter.
+ */
+public interface ViewCallback {
+    boolean isLoading();
+
+    void onItemChanged(int size);
+
+    void hide();
+
+    void onFinish();
+
+    void onPositionChanged(int position);
+
+    void onRangeChanged(int progress, int max);
+}

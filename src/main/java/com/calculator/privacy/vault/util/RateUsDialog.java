@@ -1,0 +1,104 @@
+package com.calculator.privacy.vault.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calculator.privacy.vault.R;
+
+public final class RateUsDialog {
+    static AlertDialog dialog;
+
+    public static void showRateUsDialog(final Context context, int whichGuide) {
+        if (context == null) return;
+        dialog = (new AlertDialog.Builder(context)).create();
+        if (dialog == null) return;
+
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.dimAmount = 0.45f;
+        window.setAttributes(layoutParams);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setContentView(R.layout.rate_us);
+
+        TextView title = (TextView) window.findViewById(R.id.rate_us_dialog_title);
+        TextView body = (TextView) window.findViewById(R.id.rate_us_dialog_body);
+
+        AppPreferences appPreferences;
+        switch (whichGuide) {
+            case 2:
+                body.setText(context.getString(R.string.rate_us_dialog_calculator_theme_guide_body));
+                appPreferences = AppPreferences.getInstance();
+                if (appPreferences.editor != null) {
+                    appPreferences.editor.putBoolean("isCalculatorThemeGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.editor.commit();
+                }
+                break;
+            case 3:
+                body.setText(context.getString(R.string.rate_us_dialog_fake_vault_guide_body));
+                appPreferences = AppPreferences.getInstance();
+                if (appPreferences.editor != null) {
+                    appPreferences.editor.putBoolean("isFakeVaultGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.editor.commit();
+                }
+                break;
+            case 4:
+                body.setText(context.getString(R.string.rate_us_dialog_break_in_alert_guide_body));
+                appPreferences = AppPreferences.getInstance();
+                if (appPreferences.editor != null) {
+                    appPreferences.editor.putBoolean("isBreakInAlertGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.editor.commit();
+                }
+                break;
+            default:
+                body.setText(context.getString(R.string.rate_us_dialog_general_guide_body));
+                AppPreferences.getInstance().setGeneralGuidedRateUsDialogPoppedUp();
+                break;
+        }
+
+        int popUpTimes = AppPreferences.getInstance().getRateUsDialogPoppedUpTimes();
+        AppPreferences countPreferences = AppPreferences.getInstance();
+        if (countPreferences.editor != null) {
+            countPreferences.editor.putInt("RateUsDialogPoppedUpTimes", popUpTimes + 1);
+            countPreferences.editor.commit();
+        }
+
+        Button See_details_ok_sure = (Button) window.findViewById(R.id.rate_us_dialog_ok_sure);
+        See_details_ok_sure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialog != null) {
+                    dialog.cancel();
+                    dialog = null;
+                    UrlOpener.openRatingPage(context);
+                    AppPreferences clickPreferences = AppPreferences.getInstance();
+                    if (clickPreferences.editor != null) {
+                        clickPreferences.editor.putBoolean("isRateUsDialogClicked", true);
+                        clickPreferences.editor.commit();
+                    }
+                }
+            }
+        });
+
+        Button See_details_no_thanks = (Button) window.findViewById(R.id.rate_us_dialog_no_thanks);
+        See_details_no_thanks.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialog != null) {
+                    dialog.cancel();
+                    dialog = null;
+                }
+            }
+        });
+    }
+}

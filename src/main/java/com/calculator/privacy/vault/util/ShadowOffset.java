@@ -1,0 +1,12 @@
+package com.calculator.privacy.vault.util;
+
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
+
+/**
+ * Package-private fields with no methods; they start at null and 0.
+ */
+public final class ShadowOffset {
+    HideFileBean shadowStyle;
+    int offsetX;
+    int offsetY;
+}

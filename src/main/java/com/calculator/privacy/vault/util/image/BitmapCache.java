@@ -1,0 +1,215 @@
+package com.calculator.privacy.vault.util.image;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.StatFs;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Single shared cache holding an in-memory cache and two disk caches, "Cache" and "http", under
+ * the app's files dir.
+ */
+public final class BitmapCache {
+    private static BitmapCache instance;
+    private static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
+    private boolean initializing = true;
+    private boolean diskInitializing = true;
+    private final Object initLock = new Object();
+    DiskCache diskCache;
+    private DiskCache fallbackDiskCache;
+    BitmapCacheConfig config;
+    androidx.c.e<String, BitmapDrawable> memoryCache;
+
+    final Object diskLock = new Object();
+
+    public static final class BitmapCacheConfig {
+        public File diskCacheDir;
+        public File httpCacheDir;
+        public int maxMemorySize = 5120;
+        public int maxDiskSize = 10 * 1024 * 1024;
+        public Bitmap.CompressFormat compressFormat = BitmapCache.compressFormat;
+        public int quality = 100;
+        public boolean memoryEnabled = true;
+        public boolean diskEnabled = true;
+
+        public BitmapCacheConfig(Context context, String str) {
+            this.diskCacheDir = BitmapCache.getDiskCacheDir(context, str);
+            this.httpCacheDir = BitmapCache.getDiskCacheDir(context, "http");
+        }
+    }
+
+    @TargetApi(19)
+    public static int getBitmapSize(BitmapDrawable value) {
+        Bitmap bitmap = value.getBitmap();
+        // From API 19, the allocation size counts the whole buffer, which can exceed row bytes
+        // times height for a reused bitmap.
+        return Build.VERSION.SDK_INT >= 19 ? bitmap.getAllocationByteCount() : bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    @TargetApi(9)
+    private static long getUsableSpace(File file) {
+        if (BuildCompat.supportsUsableSpace()) {
+            return file.getUsableSpace();
+        }
+        StatFs statFs = new StatFs(file.getPath());
+        // The cast to long comes before the multiply so large volumes do not overflow int.
+        return (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
+    }
+
+    public static BitmapCache getInstance() {
+        if (instance == null) {
+            BitmapCacheConfig cacheParams = new BitmapCacheConfig(CalculatorApplication.getInstance(), "Cache");
+            // The memory limit is a quarter of the max heap in KiB, e.g. a 256 MiB heap gives
+            // 65536.
+            cacheParams.maxMemorySize = Math.round((((float) Runtime.getRuntime().maxMemory()) * 0.25f) / 1024.0f);
+            instance = new BitmapCache(cacheParams);
+        }
+        return instance;
+    }
+
+    public static File getDiskCacheDir(Context context, String str) {
+        return new File(context.getFilesDir().getAbsolutePath() + File.separator + str);
+    }
+
+    private BitmapCache(BitmapCacheConfig bitmapCacheConfig) {
+        this.config = bitmapCacheConfig;
+        if (this.config.memoryEnabled) {
+            this.memoryCache = new androidx.c.e(this.config.maxMemorySize) {
+                @Override
+                public final int b(Object obj) {
+                    // Entry size is in whole KiB to match maxMemorySize, never below 1; e.g. a
+                    // 500-byte bitmap counts as 1.
+                    int bitmapSize = BitmapCache.getBitmapSize((BitmapDrawable) obj) / 1024;
+                    return bitmapSize == 0 ? 1 : bitmapSize;
+                }
+            };
+        }
+        // initializing is cleared and waiters notified even when the disk cache is disabled or
+        // fails to open, so readers never block on a null cache.
+        synchronized (this.diskLock) {
+            if (this.diskCache == null || this.diskCache.writer == null) {
+                File file = this.config.diskCacheDir;
+                if (this.config.diskEnabled && file != null) {
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    // The disk cache is only opened when enough free space is available.
+                    if (getUsableSpace(file) > ((long) this.config.maxDiskSize)) {
+                        try {
+                            this.diskCache = DiskCache.open(file, (long) this.config.maxDiskSize);
+                        } catch (IOException e) {
+                            // On open failure diskCache stays null and disk reads return null.
+                            this.config.diskCacheDir = null;
+                        }
+                    }
+                }
+            }
+            this.initializing = false;
+            this.diskLock.notifyAll();
+        }
+        File file2 = this.config.httpCacheDir;
+        if (!file2.exists()) {
+            file2.mkdirs();
+        }
+        synchronized (this.initLock) {
+            // 20971520 is 20 MiB; the http cache opens only when more than that is free, else
+            // fallbackDiskCache stays null.
+            if (getUsableSpace(file2) > ((long) 20971520)) {
+                try {
+                    this.fallbackDiskCache = DiskCache.open(file2, (long) 20971520);
+                } catch (IOException e2) {
+                    this.fallbackDiskCache = null;
+                }
+            }
+            this.diskInitializing = false;
+            this.initLock.notifyAll();
+        }
+    }
+
+    /**
+     * Returns the MD5 of the key as 32 lowercase hex chars, or the decimal hashCode if MD5 is
+     * unavailable. getBytes uses the platform default charset.
+     */
+    public static String hashKey(String str) {
+        String str2;
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            instance.update(str.getBytes());
+            byte[] digest = instance.digest();
+            StringBuilder stringBuilder = new StringBuilder();
+            for (byte b : digest) {
+                String toHexString = Integer.toHexString(b & 255);
+                // Pads single-digit bytes so each takes two chars, e.g. 0x0a becomes "0a".
+                if (toHexString.length() == 1) {
+                    stringBuilder.append('0');
+                }
+                stringBuilder.append(toHexString);
+            }
+            str2 = stringBuilder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            str2 = String.valueOf(str.hashCode());
+        }
+        return str2;
+    }
+
+    /**
+     * Returns null on a miss, an IO error or when there is no disk cache. The whole read runs
+     * under diskLock.
+     */
+    public final Bitmap getBitmapFromDiskCache(String str) {
+        String key = hashKey(str);
+        synchronized (this.diskLock) {
+            // Wait until the disk cache has been initialised.
+            while (this.initializing) {
+                try {
+                    this.diskLock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+            Bitmap bitmap = null;
+            if (this.diskCache != null) {
+                InputStream inputStream = null;
+                try {
+                    DiskCache.Snapshot snapshot = this.diskCache.get(key);
+                    if (snapshot != null) {
+                        inputStream = snapshot.streams[0];
+                        if (inputStream != null) {
+                            FileDescriptor fd = ((FileInputStream) inputStream).getFD();
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // The first pass reads only the bounds, which pick the sample size for
+                            // the real decode.
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFileDescriptor(fd, null, options);
+                            options.inSampleSize = InSampleSize.calculateInSampleSize(options);
+                            options.inJustDecodeBounds = false;
+                            bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                        }
+                    }
+                } catch (IOException e) {
+                } finally {
+                    // The stream is closed whether or not decoding succeeded.
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+            return bitmap;
+        }
+    }
+}

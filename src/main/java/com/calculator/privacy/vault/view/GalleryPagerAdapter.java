@@ -1,0 +1,556 @@
+package com.calculator.privacy.vault.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapFactory.Options;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.collection.LruCache;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calculator.privacy.vault.CalculatorApplication;
+import com.calculator.privacy.vault.R;
+import com.calculator.privacy.vault.model.hidefile.LocalFile;
+import com.calculator.privacy.vault.user.ripple.adapter.ObjectAnimator;
+import com.calculator.privacy.vault.util.circularprogressbar.CircularProgressbar;
+import com.calculator.privacy.vault.util.image.FileThumbnailAction;
+import com.calculator.privacy.vault.util.image.ImageLoader;
+import com.calculator.privacy.vault.util.image.ThumbnailDecoder;
+import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
+import com.calculator.privacy.vault.view.gallery.photo.PhotoViewInfo;
+import com.calculator.privacy.vault.view.gallery.photo.callback.PhotoViewCallback;
+import com.calculator.privacy.vault.view.gallery.video.SystemFileUniversalMediaController;
+import com.calculator.privacy.vault.view.gallery.video.SystemFileUniversalVideoView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Pager adapter for a list of LocalFile items that can be videos, GIFs or photos. Each page's root
+ * view gets itemId(file) as its view id, so later loads can find the page with pager.findViewById.
+ * If that page has been removed, the result is dropped.
+ */
+public final class GalleryPagerAdapter extends PagerAdapter {
+  /**
+   * Filled once, on the first decode, from the default display. The values are shared by every
+   * adapter instance.
+   */
+  public static int screenWidth;
+  public static int screenHeight;
+  ArrayList<LocalFile> items = new ArrayList();
+  /**
+   * Five worker threads decode and check files. Their results always come back through the
+   * handler.
+   */
+  private ExecutorService executor = Executors.newFixedThreadPool(5);
+  
+  private final int typeOne = 1;
+  private final int typeTwo = 2;
+  private final int typeThree = 3;
+  private final int typeFour = 4;
+  private final int typeFive = 5;
+  
+  SystemFileUniversalVideoView videoView = null;
+  /**
+   * Bound to the looper of the thread that constructs the adapter, so view updates run on that
+   * thread. Message 1 only formats progress text. Message 2 starts the video passed in obj.
+   * Message 3 shows the image for position arg1.
+   */
+  Handler handler = new Handler() {
+    @Override
+    public final void handleMessage(Message paramAnonymousMessage) {
+      switch (paramAnonymousMessage.what) {
+        case 1:
+          new StringBuilder(" handleMessage() displayPhoto progress = ").append(paramAnonymousMessage.arg1).append("max ").append(paramAnonymousMessage.arg2);
+          break;
+        case 2:
+          if ((paramAnonymousMessage.obj instanceof LocalFile)) {
+
+            Object localObject = GalleryPagerAdapter.this;
+            LocalFile localLocalFile = (LocalFile)paramAnonymousMessage.obj;
+            View localObject2 = ((GalleryPagerAdapter)localObject).pager.findViewById(GalleryPagerAdapter.itemId(localLocalFile));
+            if (localObject2 == null) {
+              new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(localLocalFile));
+              return;
+            }
+            SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)((View)localObject2).findViewById(R.id.system_video_view);
+            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)((View)localObject2).findViewById(R.id.video_controller);
+            ((View)localObject2).findViewById(R.id.system_video_play).setVisibility(8);
+            new StringBuilder("displayVideo path = ").append(localLocalFile.getFile().getPath());
+            ((View)localObject2).findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
+            localSystemFileUniversalVideoView.setVideoPath(localLocalFile.getFile().getPath());
+            localSystemFileUniversalVideoView.requestFocus();
+            localSystemFileUniversalVideoView.startPlayback();
+            localSystemFileUniversalMediaController.show();
+            ((GalleryPagerAdapter)localObject).videoView = localSystemFileUniversalVideoView;
+          }
+          break;
+        case 3: {
+          // Results for any position other than the current page are dropped here.
+          if (paramAnonymousMessage.arg1 == SystemFileFragment.currentPosition) {
+            new StringBuilder(" handleMessage() displayPhoto position = ").append(paramAnonymousMessage.arg1).append("id ").append(paramAnonymousMessage.obj.toString());
+            LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
+            if (GalleryPagerAdapter.isGif(localLocalFile)) {
+              GalleryPagerAdapter.this.displayPicture(localLocalFile);
+              return;
+            }
+            // obj is either the decimal id String (cache hit) or a boxed Integer (other paths).
+            // toString yields the same digits in both cases, so it matches the cache key.
+            GalleryPagerAdapter.this.showCachedPhoto(paramAnonymousMessage.obj.toString());
+            return;
+          }
+          new StringBuilder(" handleMessage() not displayPhoto because  position = ").append(paramAnonymousMessage.arg1).append(" But mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+          return;
+        }
+        default:
+          break;
+      }
+    }
+  };
+  private ImageLoader imageLoader = new ImageLoader();
+  private SystemFileFragment host;
+  private SystemAlbumDetailActivity activity;
+  private int initialPosition;
+  ViewPager pager;
+  LruCache<String, Bitmap> memoryCache;
+  private View.OnKeyListener keyListener = new View.OnKeyListener() {
+    @Override
+    public final boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+      // Key code 4 is BACK and action 1 is UP. The down event is consumed without effect, so only
+      // the release dismisses the photo.
+      if (paramAnonymousInt == 4) {
+        if (paramAnonymousKeyEvent.getAction() != 1) {
+          return true;
+        }
+        GalleryPagerAdapter.this.dismissPhoto(paramAnonymousView);
+        return true;
+      }
+      return false;
+    }
+  };
+  private OnClickListener clickListener = new OnClickListener() {
+    @Override
+    public final void onClick(View paramAnonymousView) {
+      GalleryPagerAdapter.this.callback.onItemClick(true);
+    }
+  };
+  public PhotoViewCallback callback;
+  
+  public GalleryPagerAdapter(ViewPager paramViewPager, PhotoViewCallback paramPhotoViewCallback, int paramInt, SystemFileFragment paramAlbumDetailFragment, SystemAlbumDetailActivity paramAlbumDetailActivity) {
+    this.pager = paramViewPager;
+    this.callback = paramPhotoViewCallback;
+    this.initialPosition = paramInt;
+    this.host = paramAlbumDetailFragment;
+    this.activity = paramAlbumDetailActivity;
+
+    // The cache gets a third of the heap limit, counted in bytes because sizeOf returns byte
+    // counts. With a 268435456-byte heap that is 89478485 bytes.
+    int allMemory = (int)Runtime.getRuntime().maxMemory();
+    int mCacheSize = allMemory / 3;
+    new StringBuilder("maxMemory = ").append(allMemory).append(" mCacheSize = ").append(mCacheSize);
+    this.memoryCache = new LruCache(mCacheSize) {
+      // Cache entries are weighed by their bitmap's byte size
+      @Override
+      public final int b(Object paramAnonymousObject) {
+        Bitmap paramAnonymousBitmap = (Bitmap)paramAnonymousObject;
+        // Example: a 1080x1920 ARGB_8888 bitmap has 4320 row bytes and weighs 4320 * 1920 =
+        // 8294400.
+        return paramAnonymousBitmap.getRowBytes() * paramAnonymousBitmap.getHeight();
+      }
+    };
+  }
+
+  private static InputStream openStream(File paramFile) throws FileNotFoundException { return new FileInputStream(paramFile); }
+  
+  public static boolean isGif(LocalFile paramLocalFile) { return paramLocalFile.isGif(); }
+  
+  /**
+   * The absolute value of the path's hash serves both as the page view id and, in decimal form, as
+   * the memory-cache key. Two paths with equal hashes share one id. For Integer.MIN_VALUE the
+   * result stays negative.
+   */
+  public static int itemId(LocalFile paramLocalFile) { return Math.abs(paramLocalFile.path.hashCode()); }
+
+  /**
+   * Decodes a file scaled toward screen size. It returns null when the bounds can't be read or
+   * when any exception occurs.
+   */
+  public static Bitmap decodeSampledBitmap(String paramString) {
+    File mSourceFile = new File(paramString);
+    new StringBuilder("getPhotoBitmap file size() = ").append(mSourceFile.length());
+    try {
+      // First pass only reads the image bounds to choose a sample size for the screen
+      InputStream localInputStream = openStream(new File(paramString));
+      Options localObject = new Options();
+      ((Options)localObject).inSampleSize = 1;
+      ((Options)localObject).inJustDecodeBounds = true;
+      // With inJustDecodeBounds set, no pixels are decoded. Only outWidth and outHeight are
+      // filled, and they are -1 when the image can't be read.
+      BitmapFactory.decodeStream(localInputStream, null, (Options)localObject);
+      // The bounds pass consumes the stream, so the real decode opens a new one.
+      localInputStream.close();
+
+      int orientation = 0;
+
+      if (screenWidth == 0) {
+        WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService("window");
+        Display display = localWindowManager.getDefaultDisplay();
+
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+      }
+      if ((((Options)localObject).outHeight != -1) && (((Options)localObject).outHeight != -1)) {
+        InputStream localInputStream1 = openStream(new File(paramString));
+        // The integer ratios take the larger of the two. Example: 4000x3000 on a 1080x1920 screen
+        // gives 4000/1080 = 3 and 3000/1920 = 1, so the sample is 3. An image smaller than the
+        // screen gives 0, which leaves inSampleSize at 1. BitmapFactory may round the sample down
+        // to a power of two.
+        long extraTransfer = ((Options)localObject).outWidth / screenWidth;
+        long extraData = ((Options)localObject).outHeight / screenHeight;
+        orientation = (int)(extraTransfer > extraData ? extraTransfer : extraData);
+        new StringBuilder("getImageFromFile hscale =").append(extraData).append(" wscale =").append(extraTransfer);
+        // The sample is capped at 15 regardless of how large the image is.
+        if (orientation > 15) {
+          orientation = 15;
+        }
+        ((Options)localObject).inJustDecodeBounds = false;
+        ((Options)localObject).inPreferredConfig = Bitmap.Config.ARGB_8888;
+        ((Options)localObject).inDither = false;
+        if (orientation != 0) {
+          ((Options)localObject).inSampleSize = orientation;
+        }
+        Bitmap localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
+        localInputStream1.close();
+        return localObject1;
+      }
+      new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());
+      return null;
+
+    } catch (Exception localException) {
+      localException.printStackTrace();
+    }
+    return null;
+  }
+  
+  /**
+   * A 300 ms accelerating fade from opaque to transparent. The view is set to GONE (8) when it
+   * ends.
+   */
+  private void fadeOutView(final View paramView) {
+    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+    localAlphaAnimation.setDuration(300L);
+    localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
+    localAlphaAnimation.setAnimationListener(new AnimationListener() {
+      @Override
+      public final void onAnimationEnd(Animation paramAnonymousAnimation) {
+        paramView.setVisibility(8);
+      }
+      
+      @Override
+      public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+      
+      @Override
+      public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+    });
+  }
+  
+  @Override
+  public final int getCount() { return this.items.size(); }
+  
+  public final Bitmap getCachedBitmap(String paramString) { return this.memoryCache.get(paramString); }
+
+  @Override
+  public final Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
+    new StringBuilder("instantiateItem position = ").append(paramInt).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+    final LocalFile localLocalFile = (LocalFile)this.items.get(paramInt);
+    if (localLocalFile.isVideo) {
+      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_video_layout, null);
+      ((View)localObject1).setId(itemId(localLocalFile));
+      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)((View)localObject1).findViewById(R.id.system_video_view);
+      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)((View)localObject1).findViewById(R.id.system_video_controller);
+      // For videos, the host is notified only when the page is both the initial and the current
+      // one.
+      if ((paramInt == this.initialPosition) && (paramInt == SystemFileFragment.currentPosition)) {
+        this.host.onInitialItemShown();
+      }
+      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.system_video_thumb_view);
+      Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(localLocalFile.path);
+      if (thumbBitmap != null) {
+        thumbView.setImageBitmap(thumbBitmap);
+      }
+      videoView.setMediaController(controller);
+      controller.setOnTouchCancelListener(this.callback);
+      final ImageView playButton = (ImageView)((View)localObject1).findViewById(R.id.system_video_play);
+      final RelativeLayout layout = (RelativeLayout)((View)localObject1).findViewById(R.id.system_video_layout);
+      // The player layout stays hidden until the play button is pressed.
+      layout.setVisibility(8);
+
+      View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View paramAnonymousView) {
+          File videoFile = localLocalFile.getFile();
+          // A file already on disk plays at once. Otherwise playback is started through handler
+          // message 2.
+          if (videoFile.exists()) {
+            new StringBuilder("videoFile has local cache path ").append(videoFile.getPath());
+            layout.setVisibility(View.VISIBLE);
+            playButton.setVisibility(8);
+
+            videoView.setVideoPath(videoFile.getPath());
+            videoView.requestFocus();
+            videoView.startPlayback();
+            GalleryPagerAdapter.this.videoView = videoView;
+          } else {
+            Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
+            localMessage.what = 2;
+            localMessage.obj = localLocalFile;
+            GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+          }
+          GalleryPagerAdapter.this.callback.onVideoClick();
+        }
+      };
+
+      thumbView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public final void onClick(View paramAnonymousView) {
+          boolean isPlaying = false;
+          // The videoView field holds the last video started on any page. A thumbnail tap is
+          // forwarded only while that video is playing.
+          if (GalleryPagerAdapter.this.videoView != null) {
+            isPlaying = GalleryPagerAdapter.this.videoView.isVideoPlaying();
+          }
+          if (isPlaying) {
+            GalleryPagerAdapter.this.callback.onVideoClick();
+          }
+        }
+      });
+      playButton.setOnClickListener(listener);
+      videoView.setTag("video");
+      paramViewGroup.addView((View)localObject1);
+      return localObject1;
+    }
+
+    if (localLocalFile.isGif()) {
+      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gif_layout, null);
+      GifView gifView = (GifView)((View)localObject1).findViewById(R.id.photo_view);
+      CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
+      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.thumb_view);
+      thumbView.setBackgroundResource(R.color.black);
+      this.imageLoader.load(new FileThumbnailAction(thumbView, localLocalFile));
+      ((View)localObject1).setId(itemId(localLocalFile));
+      paramViewGroup.addView((View)localObject1, -1, -1);
+      gifView.setTag("image");
+      gifView.setOnClickListener(new OnClickListener() {
+        @Override
+        public final void onClick(View paramAnonymousView) {
+          GalleryPagerAdapter.this.callback.onItemClick(true);
+        }
+      });
+      progressbar.setVisibility(View.VISIBLE);
+      // The GIF is not decoded here. PreloadRunnable checks the file and posts message 3, and the
+      // handler then calls displayPicture.
+      this.executor.submit(new PreloadRunnable(this, paramInt));
+      if (paramInt == this.initialPosition) {
+        // Resetting to -1 makes the initial-page callback fire only once.
+        this.initialPosition = -1;
+        this.host.onInitialItemShown();
+      }
+      return localObject1;
+    }
+
+    Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.photo_layout, null);
+    AnimatorPhotoView photoView = (AnimatorPhotoView)((View)localObject1).findViewById(R.id.photo_view);
+
+    CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
+    ((View)localObject1).setId(itemId(localLocalFile));
+    photoView.setTag("image");
+    ((View)localObject1).setTag("animatorimage");
+    this.imageLoader.load(new FileThumbnailAction(photoView, localLocalFile));
+    photoView.setEnabled(true);
+    photoView.setFocusableInTouchMode(true);
+    photoView.requestFocus();
+    photoView.setOnKeyListener(this.keyListener);
+    photoView.setOnClickListener(this.clickListener);
+    photoView.reset();
+    // The initial page animates in from the position info the activity supplies. Its full decode
+    // is deferred by 600 ms.
+    if (paramInt == this.initialPosition) {
+      PhotoViewInfo info = this.activity.getPhotoInfo(this.initialPosition);
+      photoView.animateIn(info);
+      this.initialPosition = -1;
+      this.host.onInitialItemShown();
+      this.handler.postDelayed(new Runnable() {
+        @Override
+        public final void run() {
+          GalleryPagerAdapter.this.loadImage(paramInt);
+        }
+      }, 600);
+    } else {
+      loadImage(paramInt);
+    }
+    photoView.setEnabled(true);
+    paramViewGroup.addView((View)localObject1, -1, -1);
+    return localObject1;
+  }
+  
+  /**
+   * Runs on the executor. A cache hit posts message 3 at once. Otherwise, if the file exists, it
+   * is decoded, cached and posted. When the file is missing, nothing is posted and the page keeps
+   * its spinner.
+   */
+  public final void loadImage(final int paramInt) {
+    this.executor.submit(new Runnable() {
+      @Override
+      public final void run() {
+        LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramInt);
+        String str = "" + itemId(localLocalFile);
+        if (GalleryPagerAdapter.this.memoryCache.get(str) != null) {
+          new StringBuilder("loadImage() position ").append(paramInt).append(" has Lru cache! id = ").append(str);
+          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
+          localMessage.what = 3;
+          localMessage.arg1 = paramInt;
+          localMessage.obj = str;
+          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+          return;
+        }
+        File imageFile = localLocalFile.getFile();
+        if (imageFile.exists()) {
+          new StringBuilder("loadImage() position ").append(paramInt).append(" has sdcard cache! id = ").append(str);
+          GalleryPagerAdapter localGalleryPagerAdapter = GalleryPagerAdapter.this;
+          Bitmap key = decodeSampledBitmap(imageFile.getPath());
+          new StringBuilder("addBitmapToMemoryCache key = ").append(str).append(" bitmap size = ").append(key);
+          // Another worker may have cached this key meanwhile. A null decode is never stored.
+          if (localGalleryPagerAdapter.getCachedBitmap(str) == null && key != null) {
+            localGalleryPagerAdapter.memoryCache.put(str, key);
+          }
+          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
+          localMessage.what = 3;
+          localMessage.obj = itemId(localLocalFile);
+          localMessage.arg1 = paramInt;
+          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+        }
+      }
+    });
+  }
+  
+  /**
+   * Hides the page's spinner, syncs the activity, then animates the view out toward the current
+   * position and calls onAnimationFinished. paramView is cast to AnimatorPhotoView.
+   */
+  public final void dismissPhoto(View paramView) {
+    if (paramView != null) {
+      ViewParent parentView = paramView.getParent();
+      if ((parentView != null) && ((parentView instanceof RelativeLayout))) {
+        View loadView = ((RelativeLayout)parentView).findViewById(R.id.loading_view);
+        // 0 is VISIBLE and 8 is GONE.
+        if ((loadView != null) && (loadView.getVisibility() == 0)) {
+          loadView.setVisibility(8);
+        }
+      }
+    }
+
+    this.activity.updateImportButton();
+    this.activity.updateSelectState();
+    this.activity.scrollToPosition(SystemFileFragment.currentPosition);
+
+    fadeOutView(paramView);
+    PhotoViewInfo photoViewInfo = this.activity.getPhotoInfo(SystemFileFragment.currentPosition);
+    ((AnimatorPhotoView)paramView).animateOut(photoViewInfo, new Runnable() {
+      @Override
+      public final void run() {
+        GalleryPagerAdapter.this.onAnimationFinished();
+      }
+    });
+  }
+  
+  @Override
+  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) { paramViewGroup.removeView((View)paramObject); }
+  
+  @Override
+  public final boolean isViewFromObject(View paramView, Object paramObject) { return paramView == paramObject; }
+  
+  // -2: every page is treated as changed and recreated
+  @Override
+  public final int b() { return -2; }
+
+  /**
+   * Runs on the handler's thread. It does nothing if the page's view is no longer in the pager.
+   * Once the GIF starts, the thumbnail fades out over 200 ms and the spinner and error views
+   * become INVISIBLE.
+   */
+  public final void displayPicture(LocalFile paramLocalFile) {
+    View itemView = this.pager.findViewById(itemId(paramLocalFile));
+    if (itemView == null) {
+      new StringBuilder("childView is null when displayPicture id = ").append(itemId(paramLocalFile));
+      return;
+    }
+    final View itemView2 = itemView;
+    GifView gifView = (GifView)itemView.findViewById(R.id.photo_view);
+    gifView.setStartListener(new Callback() {
+      @Override
+      public final void onCallback() {
+        new ObjectAnimator();
+
+        ObjectAnimator.ofFloat(itemView2.findViewById(R.id.thumb_view), "alpha", new float[] { 1.0F, 0.0F }).setDuration(200L).start();
+        itemView2.findViewById(R.id.loading_view).setVisibility(4);
+        itemView2.findViewById(R.id.load_error).setVisibility(4);
+      }
+    });
+    gifView.loadGif(paramLocalFile.path);
+  }
+
+  /**
+   * paramString is the decimal itemId and is parsed back into the page view id. A non-numeric
+   * string makes parseInt throw. If the page or the cached bitmap is gone, nothing changes.
+   */
+  public final void showCachedPhoto(String paramString) {
+    Bitmap key = getCachedBitmap(paramString);
+    int paramLocalFile = Integer.parseInt(paramString);
+    View itemView = this.pager.findViewById(paramLocalFile);
+    if (itemView == null) {
+      return;
+    }
+    if (key == null) {
+      return;
+    }
+    AnimatorPhotoView photoView = (AnimatorPhotoView)itemView.findViewById(R.id.photo_view);
+    photoView.setImageBitmap(key);
+    photoView.setOnKeyListener(this.keyListener);
+    // 4 is INVISIBLE, which keeps the views' layout space.
+    itemView.findViewById(R.id.loading_view).setVisibility(4);
+    itemView.findViewById(R.id.load_error).setVisibility(4);
+  }
+  
+  public final void onAnimationFinished() {
+    // Skipped once the host fragment is no longer active.
+    if (!this.host.isActive()) {
+      return;
+    }
+    this.activity.scrollToPosition(SystemFileFragment.currentPosition);
+    androidx.f.a.i localA = this.host.transitionCallback;
+    if (localA != null) {
+      localA.b();
+    }
+  }
+}
