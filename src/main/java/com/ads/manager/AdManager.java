@@ -9,15 +9,10 @@ import android.content.pm.PackageManager;
 import com.ads.util.LogUtils;
 import com.ads.util.StringUtils;
 import com.ads.sdk.InitGuard;
-import com.google.android.gms.d.c;
-import com.google.android.gms.d.h;
-import com.google.android.gms.internal.ads.djv;
-import com.google.android.gms.internal.e.dt;
-import com.google.android.gms.internal.e.du;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.j;
-import com.google.firebase.remoteconfig.k;
-import com.google.firebase.remoteconfig.m;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -171,22 +166,15 @@ public class AdManager {
 
         RemoteConfig.ensureInitialized();
         final FirebaseRemoteConfig frc = FirebaseRemoteConfig.getInstance();
-        du fetchHandler = frc.f;
-        // Developer mode and the minimum fetch interval come from the stored settings.
-        boolean developerMode = frc.h.c.getBoolean("is_developer_mode_enabled", false);
-        long minimumFetchInterval = fetchHandler.e.c.getLong("minimum_fetch_interval_in_seconds", du.a);
-        h fetch = fetchHandler.d.b().b(fetchHandler.b, new dt(fetchHandler, developerMode, minimumFetchInterval));
-        fetch.a(frc.b, new k(frc));
 
         // The completion handler reports 0 on success and -1 on failure to RemoteConfig.callback;
         // the updated flag is only logged.
-        fetch.a(m.a)
-                .a(frc.b, new j(frc))
-                .a(new c<Boolean>(){
+        frc.fetchAndActivate()
+                .addOnCompleteListener(new OnCompleteListener<Boolean>(){
                     @Override
-                    public void a(h<Boolean> task) {
-                        if (task.b()) {
-                            boolean updated = task.d();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             LogUtils.log(ContentValues.TAG, "fatchGlobalConfig Config params updated: " + updated, 0);
 
                             if (RemoteConfig.callback != null) {
@@ -258,7 +246,7 @@ public class AdManager {
                 Context c = this.context;
                 String id =  AdManager.appId;
 
-                djv.a().a(c, id);
+                MobileAds.initialize(c, id);
             }
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,6 +1,5 @@
 package com.ads.manager;
 
-import com.google.android.gms.internal.e.dy;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -23,15 +22,7 @@ final class RemoteConfig {
      */
     static String fetchConfig() {
         RemoteConfig.ensureInitialized();
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        String key = configKey;
-        dy handler = config.g;
-        String str = dy.a(handler.d, key, "String");
-        if (str != null) {
-            return str;
-        }
-        String defaultStr = dy.a(handler.e, key, "String");
-        return defaultStr != null ? defaultStr : "";
+        return FirebaseRemoteConfig.getInstance().getString(configKey);
     }
 
     private static boolean initialized = false;
@@ -56,7 +47,7 @@ final class RemoteConfig {
         }
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a()
+                .setDeveloperModeEnabled(false)
                 .build();
         FirebaseRemoteConfig.getInstance().setConfigSettings(configSettings);
 

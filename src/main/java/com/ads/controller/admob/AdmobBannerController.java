@@ -51,7 +51,7 @@ public final class AdmobBannerController extends AdController {
             // size.
             switch (sizeMode) {
                 case 1:
-                    adView.setAdSize(AdSize.g);
+                    adView.setAdSize(AdSize.SMART_BANNER);
                     break;
                 case 2:
                     AdSize size = new AdSize(assignWidth, assignHeight);
@@ -59,7 +59,7 @@ public final class AdmobBannerController extends AdController {
                     break;
                 case 0:
                 default:
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
                     break;
             }
             adView.setAdUnitId(getUnitId());
@@ -67,7 +67,7 @@ public final class AdmobBannerController extends AdController {
                 // Puts the view into this.container, replacing its children, so a container must
                 // have been passed to some load call before this runs.
                 @Override
-                public final void a() {
+                public final void onAdLoaded() {
                     loadedTime = new Date();
                     showCount = 0;
                     failCount = 0;
@@ -80,7 +80,7 @@ public final class AdmobBannerController extends AdController {
                 }
 
                 @Override
-                public final void a(int errorCode) {
+                public final void onAdFailedToLoad(int errorCode) {
                     loaded = false;
                     LogUtils.log("AdLog", "AdverAdmobBannerController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
@@ -96,7 +96,7 @@ public final class AdmobBannerController extends AdController {
                 }
 
                 @Override
-                public final void b() {
+                public final void onAdOpened() {
                     LogUtils.log("AdLog", "onAdOpened event received", 0);
 
                     // This single event reports both notifyOpened and notifyClosed, in that order.
@@ -105,19 +105,19 @@ public final class AdmobBannerController extends AdController {
                 }
 
                 @Override
-                public final void c() {
+                public final void onAdLeftApplication() {
                     LogUtils.log("AdLog", "onAdLeftApplication event received", 0);
                 }
 
                 @Override
-                public final void d() {
+                public final void onAdClosed() {
                     notifyDismissed();
 
                     hasShowsLeft();
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }

@@ -44,7 +44,7 @@ public final class AdmobInterstitialController extends AdController {
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public final void a() {
+                public final void onAdLoaded() {
                     LogUtils.log("AdLog", "AdverAdmobInterstitialController onAdLoaded event received", 0);
                     // Resetting the counters restarts both cache windows from this load.
                     loadedTime = new Date();
@@ -55,7 +55,7 @@ public final class AdmobInterstitialController extends AdController {
                 }
 
                 @Override
-                public final void a(int errorCode) {
+                public final void onAdFailedToLoad(int errorCode) {
                     LogUtils.log("AdLog", "AdverAdmobInterstitialController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
                     int convert = AdController.convertErrorCode(errorCode);
@@ -70,35 +70,35 @@ public final class AdmobInterstitialController extends AdController {
                 }
 
                 @Override
-                public final void e() {
+                public final void onAdClicked() {
                     LogUtils.log("AdLog", "onAdClicked event received", 0);
-                    // This event and c() both report through notifyClosed.
+                    // This event and onAdLeftApplication both report through notifyClosed.
                     notifyClosed();
                 }
 
                 // After notifyDismissed, hasShowsLeft requests a reload once the show limit is
                 // reached.
                 @Override
-                public final void d() {
+                public final void onAdClosed() {
                     notifyDismissed();
 
                     hasShowsLeft();
                 }
 
                 @Override
-                public final void c() {
+                public final void onAdLeftApplication() {
                     LogUtils.log("AdLog", "onAdLeftApplication event received", 0);
                     notifyClosed();
                 }
 
                 @Override
-                public final void b() {
+                public final void onAdOpened() {
                     notifyOpened();
                 }
             });
         }
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -114,7 +114,7 @@ public final class AdmobInterstitialController extends AdController {
             // dismissed.
             showCount++;
 
-            interstitialAd.a.c();
+            interstitialAd.show();
             return true;
         }
 
@@ -134,7 +134,7 @@ public final class AdmobInterstitialController extends AdController {
                 return false;
             }
 
-            return interstitialAd.a.a();
+            return interstitialAd.isLoaded();
         }
 
         return false;

@@ -1,7 +1,6 @@
 package com.ads.controller.admob;
 
 import android.app.Activity;
-import android.os.RemoteException;
 import android.view.ViewGroup;
 
 import com.ads.util.LogUtils;
@@ -12,12 +11,6 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.google.android.gms.internal.ads.dgy;
-import com.google.android.gms.internal.ads.djs;
-import com.google.android.gms.internal.ads.pm;
-import com.google.android.gms.internal.ads.po;
-import com.google.android.gms.internal.ads.pp;
-import com.google.android.gms.internal.ads.vg;
 
 import java.util.Date;
 
@@ -51,7 +44,7 @@ public final class AdmobRewardedController extends AdController {
 
         RewardedAdLoadCallback listener = new RewardedAdLoadCallback() {
             @Override
-            public final void a() {
+            public final void onRewardedAdLoaded() {
                 loadedTime = new Date();
                 showCount = 0;
                 failCount = 0;
@@ -61,7 +54,7 @@ public final class AdmobRewardedController extends AdController {
 
 
             @Override
-            public final void a(int errorCode) {
+            public final void onRewardedAdFailedToLoad(int errorCode) {
                 LogUtils.log("AdLog", "AdverAdmobRewardedVideoController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
                 int convert = AdController.convertErrorCode(errorCode);
@@ -76,17 +69,8 @@ public final class AdmobRewardedController extends AdController {
             }
         };
 
-        // Loads the ad through the SDK's internal remote interface
-        AdRequest adRequest = new AdRequest.Builder().a();
-        pm internalAd = rewardedAd.a;
-        djs requestData = adRequest.a;
-        try {
-            // A RemoteException is only logged; the load callback then reports nothing and
-            // finishLoad is not called.
-            internalAd.a.a(dgy.a(internalAd.b, requestData), new pp(listener));
-        } catch (RemoteException e) {
-            vg.e("#007 Could not call remote method.", e);
-        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        rewardedAd.loadAd(adRequest, listener);
     }
 
     @Override
@@ -102,7 +86,7 @@ public final class AdmobRewardedController extends AdController {
 
             RewardedAdCallback listener = new RewardedAdCallback() {
                 @Override
-                public final void a() {
+                public final void onRewardedAdOpened() {
                     notifyOpened();
                 }
 
@@ -110,7 +94,7 @@ public final class AdmobRewardedController extends AdController {
                 // The result goes out through finishShow, then the show limit may request a
                 // reload.
                 @Override
-                public final void a(int errorCode) {
+                public final void onRewardedAdFailedToShow(int errorCode) {
                     int result = -1;
                     switch (errorCode) {
                         case 0:
@@ -136,33 +120,23 @@ public final class AdmobRewardedController extends AdController {
 
                 // The listener gets code 0 here; reward type and amount are not passed on.
                 @Override
-                public final void a(RewardItem reward) {
-                    String type = reward.a();
-                    int amount = reward.b();
+                public final void onUserEarnedReward(RewardItem reward) {
+                    String type = reward.getType();
+                    int amount = reward.getAmount();
                     finishShow(0);
                 }
 
                 // After notifyDismissed, hasShowsLeft requests a reload once the show limit is
                 // reached.
                 @Override
-                public final void b() {
+                public final void onRewardedAdClosed() {
                     notifyDismissed();
 
                     hasShowsLeft();
                 }
             };
 
-            // Registers the callback and shows the ad through the SDK's internal remote interface
-            pm internalAd = rewardedAd.a;
-            try {
-                // The callback is registered before the show call so events raised while showing
-                // reach it.
-                internalAd.a.a(new po(listener));
-                internalAd.a.a(com.google.android.gms.b.b.a(context));
-            } catch (RemoteException e) {
-                vg.e("#007 Could not call remote method.", e);
-            }
-            // Returns true even when a RemoteException was caught above.
+            rewardedAd.show(context, listener);
             return true;
         }
 
@@ -182,7 +156,7 @@ public final class AdmobRewardedController extends AdController {
                 return false;
             }
 
-            return rewardedAd.a.a();
+            return rewardedAd.isLoaded();
         }
 
         return false;

@@ -42,7 +42,7 @@ public final class AlbumDeleter implements CloudDeleteListener {
                     }
                 }
                 String selection = "accountName=? and albumId in (" + builder.toString() + ")";
-                hiddenDb.db.delete("hideFile", selection, new String[]{accountName});
+                hiddenDb.database.delete("hideFile", selection, new String[]{accountName});
                 hiddenDb.deleteAlbums(accountName, entries);
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override

@@ -56,7 +56,7 @@ public final class AlbumMover implements ItemExporter {
                     values.put("changeAlbumTime", Long.valueOf(time));
                     String[] args = {albumHideFileBean.uuid};
                     // Rows are matched by uuid, one update per file.
-                    database.db.update("hideFile", values, "uuid=?", args);
+                    database.database.update("hideFile", values, "uuid=?", args);
                 }
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override public final void run() {

@@ -32,7 +32,7 @@ public final class AlbumRenamer implements Verifier {
                     values.put("albumName", albumName);
                     // Matches on both accountName and albumId, so an id from another account
                     // changes nothing. onSuccess is posted even when no row matches.
-                    hiddenDb.db.update("album", values, "accountName=? and albumId=?",
+                    hiddenDb.database.update("album", values, "accountName=? and albumId=?",
                             new String[]{accountName, albumId});
                     CalculatorApplication.getInstance().handler.post(new Runnable() {
                         @Override

@@ -14,13 +14,13 @@ public final class AsyncVerifier implements Verifier {
     public final void verify(String oldName, String newName, RenameCallback callback) {
         new Thread(() -> {
                 String user = AppPreferences.getInstance().getUserName();
-                // If newName is already an album, nothing is moved and onSuccess runs. Otherwise
-                // media is moved first and onFailure follows.
+                // If newName is already an album, nothing is moved and onFailure runs. Otherwise
+                // media is moved first and onSuccess follows.
                 if (VaultFiles.containsAlbumName(user, newName)) {
-                    CalculatorApplication.getInstance().handler.post(new VerifyPassedRunnable(this, callback));
+                    CalculatorApplication.getInstance().handler.post(new VerifyFailedRunnable(this, callback));
                 } else {
                     VaultFiles.moveMediaToAlbum(oldName, user, newName);
-                    CalculatorApplication.getInstance().handler.post(new VerifyFailedRunnable(this, callback));
+                    CalculatorApplication.getInstance().handler.post(new VerifyPassedRunnable(this, callback));
                 }
         }).start();
     }

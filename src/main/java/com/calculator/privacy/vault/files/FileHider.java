@@ -55,7 +55,7 @@ public final class FileHider implements AccessRequester {
                         values.put("changeAlbumTime", Long.valueOf(time));
                         // The row is written before the copy starts, using the same uuid and time
                         // that importMedia receives.
-                        database.db.insert("hideFile", null, values);
+                        database.database.insert("hideFile", null, values);
                         if (VaultFiles.importMedia(localFile.path, localFile.isVideo, filesDir.getParent(), uuid, time, true, lock, listener)) {
                             // The original is deleted only once importMedia has returned true.
                             if (file.exists()) {

@@ -91,7 +91,7 @@ public final class FileShareExporter implements DialogPresenter {
                     reportProgress(progress, items.size(), listener);
                 }
                 // With no URIs the intent is null, but onFinished is still called with the status.
-                final Intent intent = shareUris.size() > 0 ? ShareUtils.createChooser(title, shareUris) : null;
+                final Intent intent = shareUris.size() > 0 ? ShareUtils.createShareImageIntent(title, shareUris) : null;
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override
                     public void run() {

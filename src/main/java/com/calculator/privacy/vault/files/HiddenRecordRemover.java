@@ -32,7 +32,7 @@ public final class HiddenRecordRemover implements SelectionCallback {
                     }
                 }
                 String selection = "uuid in (" + builder.toString() + ")";
-                hiddenDb.db.delete("hideFile", selection, null);
+                hiddenDb.database.delete("hideFile", selection, null);
                 VaultFiles.deleteMediaItems(files);
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override

@@ -16,13 +16,13 @@ public final class PasswordChecker implements ResultListener {
             @Override
             public void run() {
                 String accountName = AppPreferences.getInstance().getUserName();
-                // A name already in use posts onFailure and creates nothing. Otherwise the folder
-                // is created before onSuccess is posted, so the callback can rely on it.
+                // A name already in use posts onSuccess and creates nothing. Otherwise the folder
+                // is created before onFailure is posted, so the callback can rely on it.
                 if (VaultFiles.containsAlbumName(accountName, folderName)) {
                     CalculatorApplication.getInstance().handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure();
+                            callback.onSuccess();
                         }
                     });
                 } else {
@@ -30,7 +30,7 @@ public final class PasswordChecker implements ResultListener {
                     CalculatorApplication.getInstance().handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess();
+                            callback.onFailure();
                         }
                     });
                 }

@@ -5,7 +5,7 @@ import com.calculator.privacy.vault.model.hidefile.HideFileEntry;
 import java.util.ArrayList;
 
 /**
- * Unsorted lists arrive through onRemoved and sorted lists through onAdded.
+ * Unsorted and sorted lists both arrive through onRemoved.
  */
 public interface AlbumCallback {
     void onRemoved(ArrayList<HideFileEntry> list);

@@ -10,7 +10,7 @@ import com.calculator.privacy.vault.util.SettingsChecker;
 import java.util.ArrayList;
 
 /**
- * Fetches album file lists. Plain results go to onRemoved and sorted results go to onAdded.
+ * Fetches album file lists. Plain and sorted results both go to onRemoved.
  */
 public final class AlbumPresenter implements FileListListener {
 
@@ -36,6 +36,6 @@ public final class AlbumPresenter implements FileListListener {
 
     @Override
     public void onSortedFilesLoaded(ArrayList<HideFileEntry> list) {
-        listener.onAdded(list);
+        listener.onRemoved(list);
     }
 }

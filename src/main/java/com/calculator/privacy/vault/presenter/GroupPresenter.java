@@ -1,9 +1,9 @@
 package com.calculator.privacy.vault.presenter;
 
-import com.calculator.privacy.vault.files.AlbumBatchDeleter;
+import com.calculator.privacy.vault.files.CloudFileDeleter;
 import com.calculator.privacy.vault.files.DeleteProgressListener;
 import com.calculator.privacy.vault.files.Deleter;
-import com.calculator.privacy.vault.files.FileBatchDeleter;
+import com.calculator.privacy.vault.files.LocalFileDeleter;
 import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 import com.calculator.privacy.vault.util.SettingsChecker;
 
@@ -20,14 +20,14 @@ public final class GroupPresenter implements DeleteProgressListener {
 
     public GroupPresenter(AdapterCallback adapterCallback) {
         this.listener = adapterCallback;
-        this.model = SettingsChecker.isCheckPassed() ? new AlbumBatchDeleter() : new FileBatchDeleter();
+        this.model = SettingsChecker.isCheckPassed() ? new CloudFileDeleter() : new LocalFileDeleter();
     }
 
     /**
-     * The adapter answers emptiness, not the deleter.
+     * The adapter answers cancellation, not the deleter.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isCancelled() {
         return listener.isEmpty();
     }
 

@@ -69,7 +69,7 @@ public final class SessionPresenter implements ShareListener {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isCancelled() {
         return listener.isActive();
     }
 

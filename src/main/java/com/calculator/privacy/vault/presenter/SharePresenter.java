@@ -60,10 +60,10 @@ public final class SharePresenter implements ProgressListener {
     }
 
     /**
-     * The loading state is always answered by the view.
+     * Cancellation is always answered by the view.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isCancelled() {
         return listener.isLoading();
     }
 }

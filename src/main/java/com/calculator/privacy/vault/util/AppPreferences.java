@@ -343,6 +343,29 @@ public final class AppPreferences {
         }
     }
 
+    public final boolean isClickFingerSetting(String snapshot) {
+        if (mPrefs != null) {
+            return mPrefs.getBoolean(snapshot + "_isClickFingerSetting", false);
+        }
+        return false;
+    }
+
+    /**
+     * A global flag: true until updateFirstStart is called once.
+     */
+    public final boolean isFirstStart() {
+        if (mPrefs != null) {
+            return mPrefs.getBoolean("isFirstStart", true);
+        }
+        return true;
+    }
+
+    public final void updateFirstStart() {
+        if (mEditor != null) {
+            mEditor.putBoolean("isFirstStart", false).commit();
+        }
+    }
+
     public final String getShareCodeFromDeepLink() {
         if (mPrefs != null) {
             return mPrefs.getString("ShareCodeFromDeepLink", "");

@@ -48,20 +48,20 @@ public final class HiddenFileDatabase {
 
         entry.accountName = accountName;
         entry.albumId = albumId;
-        entry.createTime = createTime;
-        entry.albumName = albumName;
-        entry.serverVersion = serverVersion;
-        entry.localVersion = localVersion;
-        entry.netImageCount = netImageCount;
-        entry.netVideoCount = netVideoCount;
-        entry.sortNumber = sortNumber;
+        entry.changeTime = createTime;
+        entry.originalName = albumName;
+        entry.size = serverVersion;
+        entry.lastModified = localVersion;
+        entry.height = netImageCount;
+        entry.width = netVideoCount;
+        entry.duration = sortNumber;
 
         ShadowOffset counts = queryFileCounts(accountName, albumId);
         // Local counts are copied only when at least one local file still exists on disk;
         // otherwise the entry keeps its default counts.
         if (counts.offsetX + counts.offsetY > 0) {
-            entry.localImageCount = counts.offsetX;
-            entry.localVideoCount = counts.offsetY;
+            entry.top = counts.offsetX;
+            entry.left = counts.offsetY;
         }
         HideFileBean localCover = counts.shadowStyle;
         HideFileBean cloudCover = queryFirstCloudFile(accountName, albumId);
@@ -77,7 +77,7 @@ public final class HiddenFileDatabase {
         else if (localCover != null) {
             // Ties go to the cloud file: if both have changeAlbumTime 1000, the cloud file becomes
             // the cover.
-            if (localCover.changeAlbumTime <= cloudCover.changeAlbumTime) {
+            if (localCover.changeTime <= cloudCover.changeTime) {
                 cover = cloudCover;
             } else {
                 cover = localCover;
@@ -85,12 +85,12 @@ public final class HiddenFileDatabase {
         }
 
         if (cover != null) {
-            entry.coverFile = cover;
+            entry.hideFileBean = cover;
         } else {
             // The stored thumbnailId is used only when neither a local nor a cloud file is
             // available as cover.
             if (!TextUtils.isEmpty(thumbnailId)) {
-                entry.thumbnailId = thumbnailId;
+                entry.md5 = thumbnailId;
             }
         }
 
@@ -119,7 +119,7 @@ public final class HiddenFileDatabase {
         while (cursor.moveToNext()) {
             HideFileBean file = toHiddenFile(accountName, cursor);
             // skip local-only entries whose file is gone
-            if (TextUtils.isEmpty(file.fileId) && !file.getFile().exists()) {
+            if (TextUtils.isEmpty(file.fileId) && !new File(file.path).exists()) {
                 continue;
             }
             result.add(file);
@@ -133,17 +133,17 @@ public final class HiddenFileDatabase {
         file.accountName = accountName;
         file.albumId = cursor.getString(cursor.getColumnIndexOrThrow("albumId"));
         file.uuid = cursor.getString(cursor.getColumnIndexOrThrow("uuid"));
-        file.fileName = cursor.getString(cursor.getColumnIndexOrThrow("fileName"));
+        file.originalName = cursor.getString(cursor.getColumnIndexOrThrow("fileName"));
         // Only type 2 is a video; every other stored type is treated as an image.
         file.isVideo = cursor.getInt(cursor.getColumnIndexOrThrow("type")) == 2;
         file.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
-        file.changeAlbumTime = cursor.getLong(cursor.getColumnIndexOrThrow("changeAlbumTime"));
+        file.changeTime = cursor.getLong(cursor.getColumnIndexOrThrow("changeAlbumTime"));
         file.md5 = cursor.getString(cursor.getColumnIndexOrThrow("md5"));
         file.fileId = cursor.getString(cursor.getColumnIndexOrThrow("fileId"));
-        file.thumbnailId = cursor.getString(cursor.getColumnIndexOrThrow("thumbnailId"));
+        file.thumbnailFileId = cursor.getString(cursor.getColumnIndexOrThrow("thumbnailId"));
 
         // Runs after the bean's fields are filled, since the whole bean is passed in.
-        file.thumbnailPath = VaultFiles.getThumbnailFile(file).getAbsolutePath();
+        file.path = VaultFiles.getMediaFile(file).getAbsolutePath();
         file.rotationAngle = cursor.getInt(cursor.getColumnIndexOrThrow("rotationAngle"));
         return file;
     }
@@ -173,7 +173,7 @@ public final class HiddenFileDatabase {
 
             while (cursor.moveToNext()) {
                 HideFileBean file = toHiddenFile(accountName, cursor);
-                File media = file.getFile();
+                File media = new File(file.path);
                 if (media == null || !media.exists()) {
                     continue;
                 }
@@ -319,7 +319,7 @@ public final class HiddenFileDatabase {
 
             while (cursor.moveToNext()) {
                 HideFileBean file = toHiddenFile(accountName, cursor);
-                if (TextUtils.isEmpty(file.fileId) && file.getFile().exists()) {
+                if (TextUtils.isEmpty(file.fileId) && new File(file.path).exists()) {
                     size = size + file.size;
                 }
             }

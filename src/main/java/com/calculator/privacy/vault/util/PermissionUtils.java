@@ -25,15 +25,15 @@ public final class PermissionUtils {
 
     public static void requestCameraPermission(final Activity activity) {
         final AppPreferences appPreferences = AppPreferences.getInstance();
-        final boolean shouldShowCameraPermissionDialog = (appPreferences.preferences != null
-                ? !appPreferences.preferences.getBoolean("isFirstRequestCameraPermission", true) : false)
+        final boolean shouldShowCameraPermissionDialog = (appPreferences.mPrefs != null
+                ? !appPreferences.mPrefs.getBoolean("isFirstRequestCameraPermission", true) : false)
                 && ContextCompat.checkSelfPermission(CalculatorApplication.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
 
         if (shouldShowCameraPermissionDialog) {
             permissionDialog = new BaseDialog(activity).setTitle(R.string.request_permission_dialog_title)
                     .setMessage(R.string.request_camera_permission_dialog_content)
-                    .setButton(2, R.string.ok, new CameraRequestListener(activity))
+                    .setPositiveButton(2, R.string.ok, new CameraRequestListener(activity))
                     .setNegativeButton(R.string.cancel, new CameraCancelListener(activity))
                     .setCancelable(false)
                     .create();
@@ -42,23 +42,23 @@ public final class PermissionUtils {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 301);
         }
         final AppPreferences updatedPreferences = AppPreferences.getInstance();
-        if (updatedPreferences.editor != null) {
-            updatedPreferences.editor.putBoolean("isFirstRequestCameraPermission", false);
-            updatedPreferences.editor.commit();
+        if (updatedPreferences.mEditor != null) {
+            updatedPreferences.mEditor.putBoolean("isFirstRequestCameraPermission", false);
+            updatedPreferences.mEditor.commit();
         }
     }
 
     public static void requestStoragePermission(final Activity activity, final int requestCode) {
         final AppPreferences appPreferences = AppPreferences.getInstance();
-        final boolean shouldShowStoragePermissionDialog = !((appPreferences.preferences != null
-                ? appPreferences.preferences.getBoolean("isFirstRequestStoragePermission", true) : true)
+        final boolean shouldShowStoragePermissionDialog = !((appPreferences.mPrefs != null
+                ? appPreferences.mPrefs.getBoolean("isFirstRequestStoragePermission", true) : true)
                 || ContextCompat.checkSelfPermission(CalculatorApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         if (shouldShowStoragePermissionDialog) {
             permissionDialog = new BaseDialog(activity).setTitle(R.string.request_permission_dialog_title)
                     .setMessage(R.string.request_storage_permission_dialog_content)
-                    .setButton(2, R.string.ok, new StorageRequestListener(activity, requestCode))
+                    .setPositiveButton(2, R.string.ok, new StorageRequestListener(activity, requestCode))
                     .setNegativeButton(R.string.cancel, new DismissListener(activity))
                     .setCancelable(false)
                     .create();
@@ -67,9 +67,9 @@ public final class PermissionUtils {
             ActivityCompat.requestPermissions(activity, storagePermissions.toArray(new String[storagePermissions.size()]), requestCode);
         }
         final AppPreferences updatedPreferences = AppPreferences.getInstance();
-        if (updatedPreferences.editor != null) {
-            updatedPreferences.editor.putBoolean("isFirstRequestStoragePermission", false);
-            updatedPreferences.editor.commit();
+        if (updatedPreferences.mEditor != null) {
+            updatedPreferences.mEditor.putBoolean("isFirstRequestStoragePermission", false);
+            updatedPreferences.mEditor.commit();
         }
     }
 
@@ -114,7 +114,7 @@ public final class PermissionUtils {
                     intent.setClassName("com.miui.securitycenter",
                             "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
                     intent.putExtra("extra_pkgname", activity.getPackageName());
-                    activity.startActivity(intent);
+                    activity.startActivityForResult(intent, requestCode);
                     return;
                 } catch (Exception ex) {
                 }
@@ -133,7 +133,6 @@ public final class PermissionUtils {
                 || android.text.TextUtils.equals(brand.toLowerCase(), "honor")) {
             try {
                 Intent intent = new Intent();
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName("com.huawei.systemmanager",
                         "com.huawei.permissionmanager.ui.MainActivity"));
                 activity.startActivityForResult(intent, requestCode);

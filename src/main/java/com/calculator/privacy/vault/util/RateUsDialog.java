@@ -39,25 +39,25 @@ public final class RateUsDialog {
             case 2:
                 body.setText(context.getString(R.string.rate_us_dialog_calculator_theme_guide_body));
                 appPreferences = AppPreferences.getInstance();
-                if (appPreferences.editor != null) {
-                    appPreferences.editor.putBoolean("isCalculatorThemeGuidedRateUsDialogPoppedUp", true);
-                    appPreferences.editor.commit();
+                if (appPreferences.mEditor != null) {
+                    appPreferences.mEditor.putBoolean("isCalculatorThemeGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.mEditor.commit();
                 }
                 break;
             case 3:
                 body.setText(context.getString(R.string.rate_us_dialog_fake_vault_guide_body));
                 appPreferences = AppPreferences.getInstance();
-                if (appPreferences.editor != null) {
-                    appPreferences.editor.putBoolean("isFakeVaultGuidedRateUsDialogPoppedUp", true);
-                    appPreferences.editor.commit();
+                if (appPreferences.mEditor != null) {
+                    appPreferences.mEditor.putBoolean("isFakeVaultGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.mEditor.commit();
                 }
                 break;
             case 4:
                 body.setText(context.getString(R.string.rate_us_dialog_break_in_alert_guide_body));
                 appPreferences = AppPreferences.getInstance();
-                if (appPreferences.editor != null) {
-                    appPreferences.editor.putBoolean("isBreakInAlertGuidedRateUsDialogPoppedUp", true);
-                    appPreferences.editor.commit();
+                if (appPreferences.mEditor != null) {
+                    appPreferences.mEditor.putBoolean("isBreakInAlertGuidedRateUsDialogPoppedUp", true);
+                    appPreferences.mEditor.commit();
                 }
                 break;
             default:
@@ -68,9 +68,9 @@ public final class RateUsDialog {
 
         int popUpTimes = AppPreferences.getInstance().getRateUsDialogPoppedUpTimes();
         AppPreferences countPreferences = AppPreferences.getInstance();
-        if (countPreferences.editor != null) {
-            countPreferences.editor.putInt("RateUsDialogPoppedUpTimes", popUpTimes + 1);
-            countPreferences.editor.commit();
+        if (countPreferences.mEditor != null) {
+            countPreferences.mEditor.putInt("RateUsDialogPoppedUpTimes", popUpTimes + 1);
+            countPreferences.mEditor.commit();
         }
 
         Button See_details_ok_sure = (Button) window.findViewById(R.id.rate_us_dialog_ok_sure);
@@ -82,9 +82,9 @@ public final class RateUsDialog {
                     dialog = null;
                     UrlOpener.openRatingPage(context);
                     AppPreferences clickPreferences = AppPreferences.getInstance();
-                    if (clickPreferences.editor != null) {
-                        clickPreferences.editor.putBoolean("isRateUsDialogClicked", true);
-                        clickPreferences.editor.commit();
+                    if (clickPreferences.mEditor != null) {
+                        clickPreferences.mEditor.putBoolean("isRateUsDialogClicked", true);
+                        clickPreferences.mEditor.commit();
                     }
                 }
             }

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.calculator.privacy.vault.R;
-import com.calculator.privacy.vault.ResourceIds;
 
 /**
  * FrameLayout that draws a rounded shadow as its own background bitmap.
@@ -29,9 +28,8 @@ public class ShadowLayout extends FrameLayout {
     public ShadowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0 to 4 below must follow the attribute order in
-        // ResourceIds.styleable.ShadowLayout.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ShadowLayout, 0, 0);
+        // Indices 0 to 4 below must follow the attribute order in R.styleable.ShadowLayout.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowLayout, 0, 0);
 
         if (a != null) {
             try {

@@ -24,12 +24,7 @@ public final class ShareWarningDialogs {
                             String title, String message) {
         BaseDialog dialog = new BaseDialog(activity);
 
-        dialog.title = title;
-        // titleView is updated only if it already exists; the title field keeps the value either
-        // way.
-        if (dialog.titleView != null) {
-            dialog.titleView.setTitle(title);
-        }
+        dialog.setTitle(title);
         dialog.setMessage(message);
 
         String btnText = activity.getString(R.string.share_album_warning_dialog_btn);
@@ -80,8 +75,7 @@ public final class ShareWarningDialogs {
                     }
                 }
             };
-            dialog.negativeButtonText = cancelText;
-            dialog.negativeButtonListener = cancelListener;
+            dialog.setNegativeButton(cancelText, cancelListener);
         }
         // Back and outside touches do not close it; only the buttons can.
         dialog.setCancelable(false);

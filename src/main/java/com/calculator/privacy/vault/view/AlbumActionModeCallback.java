@@ -43,7 +43,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
         activity.isSelecting = false;
         activity.adapter.setSelectMode(activity.isSelecting);
         activity.adapter.clearSelection();
-        activity.fab.show(null);
+        activity.fab.show();
         activity.updateRipple();
     }
 
@@ -67,7 +67,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                             activity.adapter.getItemCount());
         }
         // The FAB stays hidden while the mode is open; onDestroyActionMode shows it again.
-        activity.fab.hide(null);
+        activity.fab.hide();
         return true;
     }
 
@@ -82,7 +82,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                 } else {
                     AlbumAdapter albumAdapter = activity.adapter;
                     if (albumAdapter.albums != null) {
-                        albumAdapter.prepareSelectAll(albumAdapter.albums);
+                        albumAdapter.retainSelected(albumAdapter.albums);
                         if (albumAdapter.selectedAlbums.size() != albumAdapter.albums.size()) {
                             albumAdapter.selectedAlbums.clear();
                             albumAdapter.selectedAlbums.addAll(albumAdapter.albums);
@@ -127,7 +127,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                     ScanPresenter albumRenamer = activity.albumRenamer;
                                     String albumId = album.albumId;
                                     String newName = activity.inputDialog.getText();
-                                    albumRenamer.model.renameAlbum(albumId, newName, albumRenamer);
+                                    albumRenamer.model.verify(albumId, newName, albumRenamer);
                                 }
                             })
                             .setNegativeButton(new View.OnClickListener() {
@@ -141,13 +141,13 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                 }
                 break;
             // onItemRemoved opens the progress dialog and resets the cancel flag. It must run
-            // before saveAlbums, because the saver polls that flag.
+            // before deleteAlbums, because the saver polls that flag.
             case R.id.action_save:
                 if (activity.adapter.selectedAlbums.size() != 0) {
                     GroupPresenter albumSaver = activity.albumSaver;
                     ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
-                    albumSaver.callback.onItemRemoved(selectedAlbums.size());
-                    albumSaver.model.saveAlbums(selectedAlbums, albumSaver);
+                    albumSaver.listener.onItemRemoved(selectedAlbums.size());
+                    albumSaver.model.deleteAlbums(selectedAlbums, albumSaver);
                     return true;
                 }
                 break;
@@ -177,7 +177,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                         }
                                         CopyPresenter copyPresenter = activity.copyPresenter;
                                         ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
-                                        copyPresenter.model.deleteAlbums(selectedAlbums, copyPresenter);
+                                        copyPresenter.view.onCloudDelete(selectedAlbums, copyPresenter);
                                     }
                                 })
                                 .setNegativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {

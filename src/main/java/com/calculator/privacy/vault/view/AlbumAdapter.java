@@ -49,18 +49,18 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Returns the position itself, so the value follows the slot rather than the album.
         return position;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.album_item_view, parent, false);
         return new AlbumViewHolder(view);
     }
@@ -69,7 +69,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onItemDismiss(int position) {
         // Removes the album only from the in-memory list; no database row is touched here.
         albums.remove(position);
-        a.b(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -116,14 +116,14 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String albumName = albums.get(toPosition).originalName;
         ContentValues values = new ContentValues();
         values.put("sortNumber", newSortNumber);
-        database.db.update("album", values, "accountName=? AND albumName=?", new String[]{userName, albumName});
+        database.database.update("album", values, "accountName=? AND albumName=?", new String[]{userName, albumName});
 
         // Runs only after both the list and the database hold the new order.
-        a.a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The album is read before the holder type check, so the position must be in range for any
         // holder.
         HideFileEntry album = albums.get(position);
@@ -168,7 +168,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 retainSelected(this.albums);
             }
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -227,7 +227,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         selectedAlbums.clear();
-        a.b();
+        notifyDataSetChanged();
     }
 
     public static interface OnAlbumClickListener {
@@ -250,15 +250,15 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nameView = v.findViewById(R.id.name);
             countView = v.findViewById(R.id.file_count);
             markView = v.findViewById(R.id.mark);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             // Toggles selection and the mark directly, without rebinding. The listener is told
             // even outside select mode.
-            final int index = d();
+            final int index = getAdapterPosition();
             HideFileEntry album = albums.get(index);
             if (getSelectMode()) {
                 if (isSelected(album)) {
@@ -270,7 +270,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
             if (listener != null) {
-                listener.onItemClick(d());
+                listener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -278,10 +278,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public boolean onLongClick(View v) {
             // The listener runs first. If it switches select mode on, the album is not added here.
             if (listener != null) {
-                listener.onItemLongClick(d());
+                listener.onItemLongClick(getAdapterPosition());
             }
             if (!getSelectMode()) {
-                final int index = d();
+                final int index = getAdapterPosition();
                 HideFileEntry album = albums.get(index);
                 selectedAlbums.add(album);
                 markView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ import com.calculator.privacy.vault.presenter.LifecycleCallback;
 import com.calculator.privacy.vault.presenter.LoadCallback;
 import com.calculator.privacy.vault.presenter.ScanPresenter;
 import com.calculator.privacy.vault.presenter.VaultPresenter;
-import com.calculator.privacy.vault.record.LoginRecordManager;
+import com.calculator.privacy.vault.intrusion.LoginRecordManager;
 import com.calculator.privacy.vault.util.AppPreferences;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
 import com.calculator.privacy.vault.util.RateUsDialog;
@@ -338,7 +338,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
         // all depend on it for this activity instance.
         isDrawerEnabled = AppPreferences.getInstance().isRealPin(AppPreferences.getInstance().getUserName());
         // initialize operation callback
-        albumCreator = new VaultPresenter(albumCreateListener);
+        albumCreator = new VaultPresenter(albumCreateListener, (byte) 0);
         albumLoader = new AlbumPresenter(albumsCallback);
         copyPresenter = new CopyPresenter(selectionOpListener);
         albumRenamer = new ScanPresenter(renameListener);
@@ -361,7 +361,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
 
         // Both drawer events refresh the red points and the navigation icon, so alerts seen in the
         // drawer update the toolbar.
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -386,11 +386,11 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.loading_date_progress_color);
 
-        // Empty handler: a pull shows the spinner until a load reaches onRemoved, or until onStop
-        // turns it off.
+        // A pull reloads the albums; the spinner stops when the list arrives in onRemoved.
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                albumLoader.start();
             }
         };
         refreshLayout.setOnRefreshListener(onRefreshListener);
@@ -469,7 +469,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                 }
             }
         };
-        adapter.onAlbumClickListener = listener;
+        adapter.listener = listener;
 
         // Add spacing between grid items
         albumList.addItemDecoration(new GridSpacingDecoration());
@@ -507,8 +507,8 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                         rippleBackground.stop();
                         AppPreferences preferences = AppPreferences.getInstance();
                         String userName = AppPreferences.getInstance().getUserName();
-                        if (preferences.editor != null) {
-                            preferences.editor.putBoolean(userName + "_isShowSharedTips", false).commit();
+                        if (preferences.mEditor != null) {
+                            preferences.mEditor.putBoolean(userName + "_isShowSharedTips", false).commit();
                         }
                     }
                 }
@@ -600,7 +600,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
             public void onClick(View v) {
                 warningDialog = new BaseDialog(AlbumMainActivity.this);
                 View customView = View.inflate(AlbumMainActivity.this,R.layout.warning_dialog,null);
-                warningDialog.setCustomView(customView);
+                warningDialog.setView(customView);
                 warningDialog.setPositiveButton(getString(R.string.warning_dialog_btn), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -610,15 +610,15 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                         AppPreferences preferences = AppPreferences.getInstance();
                         String userName = AppPreferences.getInstance().getUserName();
                         showCount++;
-                        if (preferences.editor != null) {
-                            preferences.editor.putInt(userName + "_showWarningIconCount", showCount).commit();
+                        if (preferences.mEditor != null) {
+                            preferences.mEditor.putInt(userName + "_showWarningIconCount", showCount).commit();
                         }
 
                         preferences = AppPreferences.getInstance();
                         userName = AppPreferences.getInstance().getUserName();
                         long showTime = System.currentTimeMillis();
-                        if (preferences.editor != null) {
-                            preferences.editor.putLong(userName + "_showWarningIconTime", showTime).commit();
+                        if (preferences.mEditor != null) {
+                            preferences.mEditor.putLong(userName + "_showWarningIconTime", showTime).commit();
                         }
 
 
@@ -674,14 +674,14 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
         // stored 9 becomes 10, which makes the general rate dialog eligible on this entry; a
         // stored 10 becomes 11 and the counter never changes again.
         AppPreferences preferences = AppPreferences.getInstance();
-        int enterTime = preferences.sharedPreferences != null
-                ? preferences.sharedPreferences.getInt("EnterAlbumMainActivityTimes", 0) : 0;
+        int enterTime = preferences.mPrefs != null
+                ? preferences.mPrefs.getInt("EnterAlbumMainActivityTimes", 0) : 0;
         if (enterTime <= 10) {
             enterTime++;
             AppPreferences enterPreferences = AppPreferences.getInstance();
-            if (enterPreferences.editor != null) {
-                enterPreferences.editor.putInt("EnterAlbumMainActivityTimes", enterTime);
-                enterPreferences.editor.commit();
+            if (enterPreferences.mEditor != null) {
+                enterPreferences.mEditor.putInt("EnterAlbumMainActivityTimes", enterTime);
+                enterPreferences.mEditor.commit();
             }
         }
         // RateUsDialog
@@ -689,16 +689,16 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                 && AppPreferences.getInstance().getRateUsDialogPoppedUpTimes() < 3) {
             AppPreferences rateUsPreferences = AppPreferences.getInstance();
             if (!AppPreferences.getInstance().isRealPin(AppPreferences.getInstance().getUserName()) &&
-                    (rateUsPreferences.sharedPreferences == null
-                            || !rateUsPreferences.sharedPreferences.getBoolean("isFakeVaultGuidedRateUsDialogPoppedUp", false))) {
+                    (rateUsPreferences.mPrefs == null
+                            || !rateUsPreferences.mPrefs.getBoolean("isFakeVaultGuidedRateUsDialogPoppedUp", false))) {
                 RateUsDialog.showRateUsDialog(this, 3);
             } else if (AppPreferences.getInstance().isUseCalculateTheme(AppPreferences.getInstance().getUserName()) &&
-                    (rateUsPreferences.sharedPreferences == null
-                            || !rateUsPreferences.sharedPreferences.getBoolean("isCalculatorThemeGuidedRateUsDialogPoppedUp", false))) {
+                    (rateUsPreferences.mPrefs == null
+                            || !rateUsPreferences.mPrefs.getBoolean("isCalculatorThemeGuidedRateUsDialogPoppedUp", false))) {
                 RateUsDialog.showRateUsDialog(this, 2);
             } else if (enterTime == 10 &&
-                    (rateUsPreferences.sharedPreferences == null
-                            || !rateUsPreferences.sharedPreferences.getBoolean("isGeneralGuidedRateUsDialogPoppedUp", false))) {
+                    (rateUsPreferences.mPrefs == null
+                            || !rateUsPreferences.mPrefs.getBoolean("isGeneralGuidedRateUsDialogPoppedUp", false))) {
                 RateUsDialog.showRateUsDialog(this, 1);
             }
         }
@@ -720,10 +720,10 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
         } else {
             AppPreferences preferences = AppPreferences.getInstance();
             // The stored count defaults to 1 before the increment, so the first quit stores 2.
-            long quitAppNumber = (preferences.sharedPreferences != null
-                    ? preferences.sharedPreferences.getLong(preferences.getUserName() + "_quitAppNumber", 1L) : 1L) + 1L;
-            if (preferences.editor != null) {
-                preferences.editor.putLong(preferences.getUserName() + "_quitAppNumber", quitAppNumber).commit();
+            long quitAppNumber = (preferences.mPrefs != null
+                    ? preferences.mPrefs.getLong(preferences.getUserName() + "_quitAppNumber", 1L) : 1L) + 1L;
+            if (preferences.mEditor != null) {
+                preferences.mEditor.putLong(preferences.getUserName() + "_quitAppNumber", quitAppNumber).commit();
             }
             super.onBackPressed();
         }
@@ -770,11 +770,11 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
 
         String userName = AppPreferences.getInstance().getUserName();
         AppPreferences timePreferences = AppPreferences.getInstance();
-        long showTime = timePreferences.sharedPreferences != null
-                ? timePreferences.sharedPreferences.getLong(userName + "_showWarningIconTime", 0L) : 0L;
+        long showTime = timePreferences.mPrefs != null
+                ? timePreferences.mPrefs.getLong(userName + "_showWarningIconTime", 0L) : 0L;
         AppPreferences showPreferences = AppPreferences.getInstance();
-        boolean isShow = showPreferences.sharedPreferences != null
-                && showPreferences.sharedPreferences.getBoolean(userName + "_isShowWarningIcon", false);
+        boolean isShow = showPreferences.mPrefs != null
+                && showPreferences.mPrefs.getBoolean(userName + "_isShowWarningIcon", false);
 
         // Show the warning icon at most twice, once a day, and only while local files exist
         if (isShow && AppPreferences.getInstance().getShowWarningIconCount(userName) < 2

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.calculator.privacy.vault.R;
-import com.calculator.privacy.vault.model.hidefile.HideFile;
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 import com.calculator.privacy.vault.presenter.AdapterCallback;
 import com.calculator.privacy.vault.view.dialog.BaseDialog;
 import com.calculator.privacy.vault.view.dialog.HorizontalProgressDialog;
@@ -83,7 +83,7 @@ final class AlbumSaveCallback implements AdapterCallback {
      * count. Other codes only close the dialog.
      */
     @Override
-    public void onItemsInserted(final ArrayList<HideFile> list, final int result) {
+    public void onItemsInserted(final ArrayList<HideFileBean> list, final int result) {
         activity.isSaving = false;
         activity.progressDialog.setProgress(list.size());
         // Wait one second before closing the progress dialog

@@ -47,7 +47,7 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.system_file_list_item, parent, false));
     }
 
@@ -103,7 +103,7 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.mark) {
-                LocalFile item = items.get(d());
+                LocalFile item = items.get(getAdapterPosition());
                 if (isSelected(item)) {
                     selectedItems.remove(item);
 
@@ -121,7 +121,7 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Runs after any toggle, so the listener sees the updated selectedItems.
             if (listener != null) {
-                listener.onItemAction(view, d());
+                listener.onItemAction(view, getAdapterPosition());
             }
         }
     }
@@ -149,7 +149,7 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (selectedItems.size() != items.size()) {
                 selectedItems.clear();
                 selectedItems.addAll(items);
-                a.b();
+                notifyDataSetChanged();
             }
         }
     }

@@ -102,8 +102,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onRefresh() {
             saving = false;
             dismissDialogs();
-            Snackbar.a(findViewById(R.id.main_content),
-                    getString(R.string.fl_save_to_phone_cancel)).c();
+            Snackbar.make(findViewById(R.id.main_content),
+                    getString(R.string.fl_save_to_phone_cancel), Snackbar.LENGTH_SHORT).show();
         }
 
         public final void onItemRemoved(int count) {
@@ -111,12 +111,12 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             saving = true;
             final String string = getString(R.string.fl_saving_to_phone, 0, count);
             progressDialog = new HorizontalProgressDialog(FileListActivity.this);
-            progressDialog.setMessage(string);
+            progressDialog.setRemindText(string);
             progressDialog.setMax(count);
             progressDialog.setProgress(0);
             progressDialog.setCancelable(false);
             // The dialog ignores Back; only Cancel closes it, and doing so sets saveCancelled.
-            progressDialog.setCancelButton(getString(R.string.cancel),
+            progressDialog.setNegativeButton(getString(R.string.cancel),
                     new OnClickListener() {
                         public final void onClick(View view) {
                             saveCancelled = true;
@@ -152,8 +152,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                                 return;
                             }
                             dismissDialogs();
-                            Snackbar.a(findViewById(R.id.main_content),
-                                    getString(R.string.fl_save_to_phone_success, savingTotal)).c();
+                            Snackbar.make(findViewById(R.id.main_content),
+                                    getString(R.string.fl_save_to_phone_success, savingTotal), Snackbar.LENGTH_SHORT).show();
                         }
                     }, 1000L);
         }
@@ -177,14 +177,14 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             // Outside multi-select a click opens the gallery at that position; inside it, a click
             // toggles the selection.
             if (actionMode == null) {
-                SettingsChecker.checkCurrentAlbum();
+                SettingsChecker.isCheckPassed();
                 FileListActivity activity = FileListActivity.this;
                 Bundle bundle = new Bundle();
                 bundle.putInt("start_position", position);
                 bundle.putString("album_name", activity.albumName);
                 bundle.putString("album_id", activity.albumId);
                 activity.viewPagerFragment = GalleryFragment.newInstance(bundle);
-                activity.e().a().b(activity.viewPagerFragment, "ViewPagerFragment").a().c();
+                activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, activity.viewPagerFragment, "ViewPagerFragment").addToBackStack(null).commit();
                 return;
             }
             adapter.toggleSelection(position);
@@ -203,7 +203,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     };
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            fab.b(null, true);
+            fab.hide();
             mode.getMenuInflater().inflate(R.menu.file_list_menu, menu);
             if (multiSelectActionBar == null) {
                 multiSelectActionBar = LayoutInflater.from(FileListActivity.this).inflate(R.layout.album_list_multi_select_actionbar, null);
@@ -235,11 +235,11 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                     mode.finish();
                     break;
                 case R.id.menu_move:
-                    movePresenter.loadAlbums();
+                    movePresenter.start();
                     break;
                 case R.id.menu_delete:
                     if (deleteDialog == null) {
-                        deleteDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.file_delete_confirm_title).setMessage(R.string.file_delete_confirm_message).setButton(3, R.string.delete_confirm_delete_btn, new OnClickListener() {
+                        deleteDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.file_delete_confirm_title).setMessage(R.string.file_delete_confirm_message).setPositiveButton(3, R.string.delete_confirm_delete_btn, new OnClickListener() {
                             public final void onClick(View view) {
                                 deleteDialog.dismiss();
                                 // Copied before mode.finish() for the same reason as saving.
@@ -251,7 +251,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                                 // fresh dialog; a dialog closed with Cancel is reused.
                                 deleteDialog = null;
                             }
-                        }).setCancelButton(R.string.delete_confirm_cancel_btn, new OnClickListener() {
+                        }).setNegativeButton(R.string.delete_confirm_cancel_btn, new OnClickListener() {
                             public final void onClick(View view) {
                                 deleteDialog.dismiss();
                             }
@@ -279,7 +279,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onDestroyActionMode(ActionMode mode) {
             adapter.clearSelection();
             actionMode = null;
-            fab.a(null, true);
+            fab.show();
         }
     };
     private GalleryFragment viewPagerFragment;
@@ -299,7 +299,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             sharing = false;
             dismissDialogs();
             if (FileListActivity.this.shareUnsupportedDialog == null) {
-                shareUnsupportedDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.fl_share_no_support_title).setMessage(R.string.fl_share_no_support_message).setButton(1, R.string.fl_share_no_support_btn, new OnClickListener() {
+                shareUnsupportedDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.fl_share_no_support_title).setMessage(R.string.fl_share_no_support_message).setPositiveButton(1, R.string.fl_share_no_support_btn, new OnClickListener() {
                     public final void onClick(View view) {
                         shareUnsupportedDialog.dismiss();
                     }
@@ -313,11 +313,11 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             sharing = true;
             String string = FileListActivity.this.getString(R.string.fl_sharing, 0, total);
             progressDialog = new HorizontalProgressDialog(FileListActivity.this);
-            progressDialog.setMessage(string);
+            progressDialog.setRemindText(string);
             progressDialog.setMax(total);
             progressDialog.setProgress(0);
             progressDialog.setCancelable(false);
-            progressDialog.setCancelButton(FileListActivity.this.getString(R.string.cancel), new OnClickListener() {
+            progressDialog.setNegativeButton(FileListActivity.this.getString(R.string.cancel), new OnClickListener() {
                 public final void onClick(View view) {
                     shareCancelled = true;
                     progressDialog.dismiss();
@@ -480,8 +480,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             params.width = -1;
             importProgress.setLayoutParams(params);
             importSuccessView.setVisibility(8);
-            Snackbar.a(findViewById(R.id.main_content),
-                    getString(R.string.fl_import_file_cancel)).c();
+            Snackbar.make(findViewById(R.id.main_content),
+                    getString(R.string.fl_import_file_cancel), Snackbar.LENGTH_SHORT).show();
         }
 
         public final void onPositionChanged(int status) {
@@ -531,8 +531,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onComplete() {
             dismissDialogs();
             loadAlbum();
-            Snackbar.a(findViewById(R.id.main_content),
-                    getString(R.string.fl_delete_success, deletedCount)).c();
+            Snackbar.make(findViewById(R.id.main_content),
+                    getString(R.string.fl_delete_success, deletedCount), Snackbar.LENGTH_SHORT).show();
         }
 
         // Each progress call opens a loading dialog and keeps the latest amount, which the success
@@ -547,7 +547,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onAdded(final ArrayList<HideFileEntry> entryList) {
             // A single entry gets a snackbar instead of the move sheet.
             if (entryList.size() == 1) {
-                SnackbarHelper.makeAlertSnackbar(findViewById(R.id.main_content)).c();
+                SnackbarHelper.makeAlertSnackbar(findViewById(R.id.main_content)).show();
             } else {
                 showMoveAlbumSheet(entryList);
             }
@@ -555,7 +555,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         public final void onRemoved(final ArrayList<HideFileEntry> entryList) {
             if (entryList.size() == 1) {
-                SnackbarHelper.makeAlertSnackbar(findViewById(R.id.main_content)).c();
+                SnackbarHelper.makeAlertSnackbar(findViewById(R.id.main_content)).show();
             } else {
                 showMoveAlbumSheet(entryList);
             }
@@ -573,8 +573,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                 public final void run() {
                     dismissDialogs();
                     loadAlbum();
-                    Snackbar.a(findViewById(R.id.main_content),
-                            getString(R.string.fl_move_success)).c();
+                    Snackbar.make(findViewById(R.id.main_content),
+                            getString(R.string.fl_move_success), Snackbar.LENGTH_SHORT).show();
                 }
             }, 300);
         }
@@ -588,9 +588,9 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     }
 
     public static PhotoViewInfo getPhotoInfo(int position) {
-        View watchedView = recyclerView.getLayoutManager().a(position);
-        int firstVisiblePosition = gridLayoutManager.k();
-        int lastVisiblePosition = gridLayoutManager.l();
+        View watchedView = recyclerView.getLayoutManager().findViewByPosition(position);
+        int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
         new StringBuilder("firstVisiblePosition = ").append(firstVisiblePosition).append(" lastVisiblePosition = ").append(lastVisiblePosition).append(" Position = ").append(position).append(" watchView = ").append(watchedView);
         // Null when the item at this position has no laid-out view, e.g. when it is scrolled off
         // screen.
@@ -606,8 +606,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
     private void showShareWarningDialog(String message) {
         ShareWarningDialog dialog = new ShareWarningDialog(this);
-        dialog.setMessageText(message);
-        dialog.setConfirmButton(getString(R.string.from_share_warning_dialog_btn_text), new OnClickListener() {
+        dialog.setRemindText(message);
+        dialog.setPositiveButton(getString(R.string.from_share_warning_dialog_btn_text), new OnClickListener() {
             public final void onClick(View view) {
                 if (shareWarningDialog != null) {
                     shareWarningDialog.dismiss();
@@ -626,7 +626,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         HorizontalProgressDialog progress = progressDialog;
         if (progress != null) {
             progress.setProgress(total);
-            progress.setMessage(msg);
+            progress.setRemindText(msg);
         }
     }
 
@@ -636,9 +636,9 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     public final void showInfoDialog(String msg) {
         BaseDialog baseDialog = knowDialog;
         if (baseDialog != null) {
-            baseDialog.setMessageText(msg);
+            baseDialog.setMessage(msg);
         } else {
-            knowDialog = new BaseDialog(this).setMessageText(msg).setButton(1, R.string.know, new OnClickListener() {
+            knowDialog = new BaseDialog(this).setMessage(msg).setPositiveButton(1, R.string.know, new OnClickListener() {
                 public final void onClick(View view) {
                     knowDialog.dismiss();
                 }
@@ -673,7 +673,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
     public final void showLoadingDialog(String title) {
         loadingDialog = new WaitingDialog(this);
-        loadingDialog.setMessage(title);
+        loadingDialog.setRemindText(title);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -710,9 +710,9 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             }
         };
         albumList.setAdapter(adapter);
-        albumList.setLayoutManager(new LinearLayoutManager());
+        albumList.setLayoutManager(new LinearLayoutManager(this));
         dialog.setContentView(contentView);
-        BottomSheetBehavior mBehavior = BottomSheetBehavior.a((View) contentView.getParent());
+        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
         // 0 is MeasureSpec.UNSPECIFIED on both axes, giving the content its natural height.
         contentView.measure(0, 0);
         Display display = getWindowManager().getDefaultDisplay();
@@ -723,13 +723,13 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         if (maxHeight >= height) {
             maxHeight = height;
         }
-        mBehavior.b(maxHeight);
+        mBehavior.setPeekHeight(maxHeight);
         dialog.show();
     }
 
     public final void scrollToPosition(int position) {
-        int firstVisiblePosition = gridLayoutManager.k();
-        int lastVisiblePosition = gridLayoutManager.l();
+        int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
         Display display = getWindowManager().getDefaultDisplay();
         int spanCount;
         int itemSize;
@@ -758,7 +758,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                 }
                 return;
             }
-            firstView = gridLayoutManager.a(firstVisiblePosition);
+            firstView = gridLayoutManager.findViewByPosition(firstVisiblePosition);
             // Negative when the target is above the first visible item; integer division truncates
             // toward zero, e.g. (22 - 30) / 3 = -2.
             rows = (position - firstVisiblePosition) / spanCount;
@@ -775,7 +775,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                 }
                 return;
             }
-            firstView = gridLayoutManager.a(firstVisiblePosition);
+            firstView = gridLayoutManager.findViewByPosition(firstVisiblePosition);
             rows = (position - firstVisiblePosition) / spanCount;
         }
         // Adds one more row upward, so the example above becomes -3 rows.
@@ -810,7 +810,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     }
 
     public final void loadAlbum() {
-        importTask.loadItems(albumId);
+        importTask.search(albumId);
     }
 
     public final void updateActionMode() {
@@ -987,9 +987,9 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         // notifyDataSetChanged.
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
-        gridLayoutManager = new GridLayoutManager(3);
+        gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.b(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
         firstImportRemind = findViewById(R.id.first_import_remind);

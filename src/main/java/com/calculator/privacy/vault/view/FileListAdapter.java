@@ -50,17 +50,17 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context is taken from the parent here, and binding relies on it.
         context = parent.getContext();
 
@@ -69,7 +69,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
         FileViewHolder holder = (FileViewHolder) holder2;
         HideFileBean bean = items.get(position);
         if (bean.isVideo) {
@@ -134,12 +134,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     public void setItems(ArrayList<HideFileBean> list) {
         items.clear();
         items.addAll(list);
-        a.b();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedItems.clear();
-        a.b();
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -149,7 +149,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         } else {
             selectedItems.add(item);
         }
-        b(position);
+        notifyItemChanged(position);
     }
 
     public static interface OnFileClickListener {
@@ -194,7 +194,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     view.findViewById(R.id.image);
-                    listener.onItemClick(e());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
 
@@ -202,7 +202,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.onItemLongClick(e());
+                    listener.onItemLongClick(getAdapterPosition());
                     return true;
                 }
             });

@@ -34,8 +34,6 @@ import com.calculator.privacy.vault.view.dialog.WaitingDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -124,7 +122,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
         // paths that resolve into this app's own data directory are dropped, so a share can only
         // import files from outside it.
         if (!TextUtils.isEmpty(realPath) && isOutsideAppData(realPath)) {
-            boolean isVideo = isVideoFile(realPath);
+            boolean isVideo = isVideoFile((Uri) bundle.getParcelable(Intent.EXTRA_STREAM));
 
             LocalFile fileEntry = new LocalFile();
             fileEntry.path = realPath;
@@ -165,7 +163,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
             warnDialog.icon.setVisibility(View.VISIBLE);
         }
 
-        warnDialog.setButton(getString(R.string.from_share_warning_dialog_btn_text), v -> {
+        warnDialog.setPositiveButton(getString(R.string.from_share_warning_dialog_btn_text), v -> {
             if (errorDialog != null) {
                 errorDialog.dismiss();
                 finish();
@@ -177,24 +175,15 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
     }
 
     /**
-     * looks up android.media.MediaFile by reflection. Any failure, such as a missing class or
-     * method, is logged and the file is reported as not a video. A null file type is passed on as
-     * -1.
+     * decides from the MIME type the share gives: the ContentResolver's type of the stream, or
+     * the intent's type when the resolver has none (e.g. a file uri).
      */
-    private static boolean isVideoFile(String str) {
-        boolean videoFile = false;
-        try {
-            Class<?> clazz = Class.forName("android.media.MediaFile");
-            Field field = Class.forName("android.media.MediaFile$MediaFileType").getField("fileType");
-            Method method = clazz.getMethod("getFileType", String.class);
-            Method method2 = clazz.getMethod("isVideoFileType", Integer.TYPE);
-            // both methods are static, so the receiver argument passed to invoke is ignored.
-            Object invoke = method.invoke(clazz, str);
-            videoFile = ((Boolean) method2.invoke(clazz, invoke == null ? -1 : field.getInt(invoke))).booleanValue();
-        } catch (Exception e) {
-            e.printStackTrace();
+    private boolean isVideoFile(Uri uri) {
+        String type = getContentResolver().getType(uri);
+        if (type == null) {
+            type = getIntent().getType();
         }
-        return videoFile;
+        return type != null && type.startsWith("video/");
     }
 
     /**
@@ -235,7 +224,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
                     }
                 }
                 if (!TextUtils.isEmpty(path) && isOutsideAppData(path)) {
-                    boolean isVideo = isVideoFile(path);
+                    boolean isVideo = isVideoFile(uri);
                     LocalFile fileEntry = new LocalFile();
                     fileEntry.path = path;
                     fileEntry.isVideo = isVideo;
@@ -258,7 +247,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
         if (!isFinishing()) {
             loadingDialog = new WaitingDialog(this);
             loadingDialog.setRemindText(getString(R.string.from_share_loading_text));
-            loadingDialog.setButton(getString(R.string.cancel), v -> {
+            loadingDialog.setPositiveButton(getString(R.string.cancel), v -> {
                 // cancel the waiting dialog
                 loadingDialog.dismiss();
                 // finish activity
@@ -292,7 +281,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
             progress_dialog.setCancelable(false);
             // cancelling only hides the dialog and raises the flag that isLoading() returns; the
             // activity stays open.
-            progress_dialog.setButton(getString(R.string.cancel), v -> {
+            progress_dialog.setPositiveButton(getString(R.string.cancel), v -> {
                 progress_dialog.dismiss();
                 cancelRequested = true;
             });

@@ -1,5 +1,6 @@
 package com.calculator.privacy.vault.view;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -21,22 +22,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.collection.LruCache;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calculator.privacy.vault.CalculatorApplication;
 import com.calculator.privacy.vault.R;
 import com.calculator.privacy.vault.model.hidefile.LocalFile;
-import com.calculator.privacy.vault.user.ripple.adapter.ObjectAnimator;
 import com.calculator.privacy.vault.util.circularprogressbar.CircularProgressbar;
 import com.calculator.privacy.vault.util.image.FileThumbnailAction;
 import com.calculator.privacy.vault.util.image.ImageLoader;
 import com.calculator.privacy.vault.util.image.ThumbnailDecoder;
 import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
 import com.calculator.privacy.vault.view.gallery.photo.PhotoViewInfo;
-import com.calculator.privacy.vault.view.gallery.photo.callback.PhotoViewCallback;
+import com.calculator.privacy.vault.view.gallery.photo.listener.PhotoViewCallback;
 import com.calculator.privacy.vault.view.gallery.video.SystemFileUniversalMediaController;
 import com.calculator.privacy.vault.view.gallery.video.SystemFileUniversalVideoView;
+import com.calculator.privacy.vault.view.gallery.video.UniversalMediaController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +97,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
               return;
             }
             SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)((View)localObject2).findViewById(R.id.system_video_view);
-            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)((View)localObject2).findViewById(R.id.video_controller);
+            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)((View)localObject2).findViewById(R.id.system_video_controller);
             ((View)localObject2).findViewById(R.id.system_video_play).setVisibility(8);
             new StringBuilder("displayVideo path = ").append(localLocalFile.getFile().getPath());
             ((View)localObject2).findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
@@ -152,7 +154,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   private OnClickListener clickListener = new OnClickListener() {
     @Override
     public final void onClick(View paramAnonymousView) {
-      GalleryPagerAdapter.this.callback.onItemClick(true);
+      GalleryPagerAdapter.this.callback.onSingleTap();
     }
   };
   public PhotoViewCallback callback;
@@ -172,7 +174,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     this.memoryCache = new LruCache(mCacheSize) {
       // Cache entries are weighed by their bitmap's byte size
       @Override
-      public final int b(Object paramAnonymousObject) {
+      protected final int sizeOf(Object paramAnonymousKey, Object paramAnonymousObject) {
         Bitmap paramAnonymousBitmap = (Bitmap)paramAnonymousObject;
         // Example: a 1080x1920 ARGB_8888 bitmap has 4320 row bytes and weighs 4320 * 1920 =
         // 8294400.
@@ -280,6 +282,49 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   public final Bitmap getCachedBitmap(String paramString) { return this.memoryCache.get(paramString); }
 
+  /**
+   * Pauses the video last started here and returns where it stood, or -1 when none is playing.
+   */
+  public final int pauseVideo() {
+    int position = -1;
+    if (this.videoView != null && this.videoView.isVideoPlaying()) {
+      UniversalMediaController controller = this.videoView.getMediaController();
+      if (controller.player.isPlaying()) {
+        controller.player.pause();
+        controller.updatePausePlay();
+        controller.show();
+        position = controller.player.getCurrentPosition();
+      } else if (controller.pausedPosition > 0) {
+        position = controller.pausedPosition;
+      }
+    }
+    return position;
+  }
+
+  /**
+   * Resumes that video at the given position; without one, its controller is hidden 2000 ms later.
+   */
+  public final void resumeVideo(int paramInt) {
+    if (this.videoView != null) {
+      if (paramInt > 0) {
+        UniversalMediaController controller = this.videoView.getMediaController();
+        controller.player.start();
+        controller.player.seekTo(paramInt);
+        controller.updatePausePlay();
+        controller.show();
+      } else {
+        this.handler.postDelayed(new VideoControllerRunnable(this), 2000L);
+      }
+    }
+  }
+
+  public final void changeData(ArrayList<LocalFile> paramArrayList) {
+    if (paramArrayList != null) {
+      this.items = paramArrayList;
+      notifyDataSetChanged();
+    }
+  }
+
   @Override
   public final Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
     new StringBuilder("instantiateItem position = ").append(paramInt).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
@@ -327,7 +372,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
             localMessage.obj = localLocalFile;
             GalleryPagerAdapter.this.handler.sendMessage(localMessage);
           }
-          GalleryPagerAdapter.this.callback.onVideoClick();
+          GalleryPagerAdapter.this.callback.onSingleTap();
         }
       };
 
@@ -341,7 +386,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
             isPlaying = GalleryPagerAdapter.this.videoView.isVideoPlaying();
           }
           if (isPlaying) {
-            GalleryPagerAdapter.this.callback.onVideoClick();
+            GalleryPagerAdapter.this.callback.onSingleTap();
           }
         }
       });
@@ -364,7 +409,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       gifView.setOnClickListener(new OnClickListener() {
         @Override
         public final void onClick(View paramAnonymousView) {
-          GalleryPagerAdapter.this.callback.onItemClick(true);
+          GalleryPagerAdapter.this.callback.onSingleTap();
         }
       });
       progressbar.setVisibility(View.VISIBLE);
@@ -492,7 +537,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   // -2: every page is treated as changed and recreated
   @Override
-  public final int b() { return -2; }
+  public final int getItemPosition(Object paramObject) { return -2; }
 
   /**
    * Runs on the handler's thread. It does nothing if the page's view is no longer in the pager.
@@ -544,13 +589,13 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   public final void onAnimationFinished() {
     // Skipped once the host fragment is no longer active.
-    if (!this.host.isActive()) {
+    if (!this.host.isAdded()) {
       return;
     }
     this.activity.scrollToPosition(SystemFileFragment.currentPosition);
-    androidx.f.a.i localA = this.host.transitionCallback;
+    FragmentManager localA = this.host.getFragmentManager();
     if (localA != null) {
-      localA.b();
+      localA.popBackStack();
     }
   }
 }

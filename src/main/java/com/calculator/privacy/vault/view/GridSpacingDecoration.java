@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Requires the RecyclerView to use a GridLayoutManager.
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int childPos = RecyclerView.d(view);
+        int childPos = parent.getChildAdapterPosition(view);
 
         // Items without a position get no offsets.
         if (childPos == RecyclerView.NO_POSITION) {
             return;
         }
 
-        int columnCount = layoutManager.b;
-        int index = layoutManager.g.a(childPos, columnCount);
+        int columnCount = layoutManager.getSpanCount();
+        int index = layoutManager.getSpanSizeLookup().getSpanIndex(childPos, columnCount);
 
 
         boolean lastColumn = false;

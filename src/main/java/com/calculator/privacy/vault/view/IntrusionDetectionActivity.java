@@ -152,7 +152,7 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
         recordAdapter = new IntrusionRecordAdapter(this, recordsLoader);
         recordList = this.findViewById(R.id.record_list);
         recordList.setAdapter(recordAdapter);
-        recordList.setLayoutManager(new LinearLayoutManager());
+        recordList.setLayoutManager(new LinearLayoutManager(this));
 
         recordAdapter.listener = new IntrusionRecordAdapter.OnRecordClickListener() {
             @Override
@@ -188,6 +188,7 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
                     // the sample record is added before the reward check, so it is added even if
                     // the ad is not completed.
                     recordStore.addRecord("-1", true);
+                    settingsManager.disableShotSample(settingsManager.getUserName());
                 }
 
                 // detection has to be unlocked by the reward ad first
@@ -205,12 +206,12 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
                                     updateSwitchState(true);
                                     settingsManager.setOpenDetection(userName, true);
                                     // set isOpenDetectionAllowed = true
-                                    if (settingsManager.editor != null) {
+                                    if (settingsManager.mEditor != null) {
                                         // the key is per user, for example
                                         // "u1_isOpenDetectionAllowed". Once it is stored, later
                                         // openings skip the ad. With a null editor the flag is not
                                         // stored and the ad is required again.
-                                        settingsManager.editor.putBoolean(
+                                        settingsManager.mEditor.putBoolean(
                                                 userName + "_isOpenDetectionAllowed", true).commit();
                                     }
                                 } else {
@@ -234,8 +235,8 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
                     updateSwitchState(true);
                     settingsManager.setOpenDetection(userName, true);
                     // set isOpenDetectionAllowed = true
-                    if (settingsManager.editor != null) {
-                        settingsManager.editor.putBoolean(
+                    if (settingsManager.mEditor != null) {
+                        settingsManager.mEditor.putBoolean(
                                 userName + "_isOpenDetectionAllowed", true).commit();
                     }
                 }
@@ -304,10 +305,10 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
         super.onResume();
 
         AppPreferences appPreferences = AppPreferences.getInstance();
-        SharedPreferences preferences = appPreferences.preferences;
+        SharedPreferences preferences = appPreferences.mPrefs;
         // a null preferences object counts as "not returning", and the method does nothing.
         boolean reviewFlag = preferences != null
-                ? appPreferences.preferences.getBoolean("isReturnFromTrueSnapshotDetail", false)
+                ? appPreferences.mPrefs.getBoolean("isReturnFromTrueSnapshotDetail", false)
                 : false;
 
         if (!reviewFlag) {
@@ -322,8 +323,8 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
         if (!AppPreferences.getInstance().isRateUsDialogClicked()
                 && AppPreferences.getInstance().getRateUsDialogPoppedUpTimes() < 3) {
             AppPreferences current = AppPreferences.getInstance();
-            if (current.preferences == null
-                    || !current.preferences.getBoolean("isBreakInAlertGuidedRateUsDialogPoppedUp", false)) {
+            if (current.mPrefs == null
+                    || !current.mPrefs.getBoolean("isBreakInAlertGuidedRateUsDialogPoppedUp", false)) {
                 RateUsDialog.showRateUsDialog(activityContext, 4);
             }
         }

@@ -27,18 +27,18 @@ public final class IntrusionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return records.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key returned on creation is the page view itself.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LoginRecord record = records.get(position);
         // Inflated without a parent; the view is added to the container below and removed again
         // when the page is dropped.
@@ -76,12 +76,12 @@ public final class IntrusionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getItemPosition(Object object) {
         // POSITION_NONE for every page makes the pager rebuild all pages when the data change.
         return POSITION_NONE;
     }

@@ -46,19 +46,19 @@ public final class IntrusionRecordAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return records.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.instrusion_record_item, parent, false);
         RecordViewHolder holder = new RecordViewHolder(view);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LoginRecord record = records.get(position);
         if (holder instanceof RecordViewHolder) {
             RecordViewHolder recordHolder = (RecordViewHolder) holder;
@@ -97,7 +97,7 @@ public final class IntrusionRecordAdapter extends RecyclerView.Adapter<RecyclerV
      */
     public void setRecords(List<LoginRecord> records) {
         this.records = records;
-        a.b();
+        notifyDataSetChanged();
     }
 
     public static interface OnRecordClickListener {
@@ -116,14 +116,14 @@ public final class IntrusionRecordAdapter extends RecyclerView.Adapter<RecyclerV
             photoView = v.findViewById(R.id.record_photo);
             timeView = v.findViewById(R.id.record_time);
             pinCodeView = v.findViewById(R.id.record_pin_code);
-            a.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             // The listener is optional; clicks are dropped without it.
             if (listener != null) {
-                listener.onItemClick(d());
+                listener.onItemClick(getAdapterPosition());
             }
 
         }

@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calculator.privacy.vault.R;
-import com.calculator.privacy.vault.db.LoginRecord;
-import com.calculator.privacy.vault.db.LoginRecordManager;
+import com.calculator.privacy.vault.intrusion.LoginRecord;
+import com.calculator.privacy.vault.intrusion.LoginRecordManager;
 import com.calculator.privacy.vault.util.AppPreferences;
 import com.calculator.privacy.vault.view.dialog.BaseDialog;
 
@@ -80,17 +80,17 @@ public class LoginRecordDetailActivity extends BaseLockActivity {
             }
             // The shown override stores its int argument in currentPosition, which is the index
             // the delete dialog acts on.
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int arg0) {
+                public void onPageScrolled(int arg0, float offset, int offsetPixels) {
                 }
 
                 @Override
-                public void c(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
 
                 @Override
-                public void c_(int arg0) {
+                public void onPageSelected(int arg0) {
                     currentPosition = arg0;
                 }
             });
@@ -112,12 +112,12 @@ public class LoginRecordDetailActivity extends BaseLockActivity {
             // Built once and reused. Its callbacks read currentPosition when clicked, not when the
             // dialog is built.
             if (deleteDialog == null) {
-                deleteDialog = new BaseDialog(LoginRecordDetailActivity.this).title(R.string.delete_login_record_title)
-                        .message(R.string.delete_login_record_message)
-                        .button(3, R.string.delete_confirm_delete_btn, new View.OnClickListener() {
+                deleteDialog = new BaseDialog(LoginRecordDetailActivity.this).setTitle(R.string.delete_login_record_title)
+                        .setMessage(R.string.delete_login_record_message)
+                        .setPositiveButton(3, R.string.delete_confirm_delete_btn, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deleteDialog.dismissDialog();
+                                deleteDialog.dismiss();
 
                                 LoginRecord loginRecord = records.get(currentPosition);
                                 LoginRecordManager manager = LoginRecordManager.getInstance();
@@ -148,7 +148,7 @@ public class LoginRecordDetailActivity extends BaseLockActivity {
                                 records.remove(currentPosition);
 
 
-                                recordAdapter.c();
+                                recordAdapter.notifyDataSetChanged();
 
                                 // Closes rather than show a pager with no pages.
                                 if (records.size() == 0) {
@@ -157,16 +157,16 @@ public class LoginRecordDetailActivity extends BaseLockActivity {
 
                             }
                         })
-                        .negativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {
+                        .setNegativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deleteDialog.dismissDialog();
+                                deleteDialog.dismiss();
                             }
                         });
             }
 
-            deleteDialog.cancelable(true);
-            deleteDialog.showDialog();
+            deleteDialog.setCancelable(true);
+            deleteDialog.show();
         }
     };
 

@@ -29,19 +29,19 @@ public final class MoveAlbumAdapter  extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albumNames.length;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.move_album_item, parent, false);
         AlbumNameViewHolder holder = new AlbumNameViewHolder(view);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlbumNameViewHolder) {
             AlbumNameViewHolder nameHolder = (AlbumNameViewHolder) holder;
             nameHolder.nameView.setText(albumNames[position]);
@@ -62,13 +62,13 @@ public final class MoveAlbumAdapter  extends RecyclerView.Adapter<RecyclerView.V
         public AlbumNameViewHolder(View v) {
             super(v);
             nameView = (TextView) v.findViewById(R.id.album_name);
-            a.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onAlbumSelected(d());
+                listener.onAlbumSelected(getAdapterPosition());
             }
         }
     }

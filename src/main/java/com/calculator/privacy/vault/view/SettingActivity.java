@@ -53,62 +53,62 @@ public class SettingActivity extends BaseLockActivity implements View.OnClickLis
                     // Sliding on does not enable fingerprint until the user confirms; cancel turns
                     // the switch back off. With cancelable(false), only a button can close this
                     // dialog.
-                    dialog = new BaseDialog(SettingActivity.this).title(R.string.open_finger_print_dialog_title)
-                            .message(R.string.open_finger_print_dialog_message)
-                            .negativeButton(R.string.open_finger_print_dialog_cancel, new View.OnClickListener() {
+                    dialog = new BaseDialog(SettingActivity.this).setTitle(R.string.open_finger_print_dialog_title)
+                            .setMessage(R.string.open_finger_print_dialog_message)
+                            .setNegativeButton(R.string.open_finger_print_dialog_cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     fingerPrintSwitch.setState(false);
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                 }
                             })
-                            .button(1, R.string.open_finger_print_dialog_ok, new View.OnClickListener() {
+                            .setPositiveButton(1, R.string.open_finger_print_dialog_ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                     // The preference is written before the enrolment check below.
-                                    // That check turns only the switch off, not the stored value.
-                                    AppPreferences.getInstance().setFingerprintEnabled(AppPreferences.getInstance().getUserName(), true);
+                                    // That check turns the switch off, whose onClose clears it again.
+                                    AppPreferences.getInstance().setPrintFingerOpen(AppPreferences.getInstance().getUserName(), true);
                                     new StringBuilder("hasFingerprints = ").append(FingerprintSupport.hasFingerprints());
                                     if (!FingerprintSupport.hasFingerprints()){
                                         fingerPrintSwitch.setState(false);
                                         // dialog now points to the second dialog; the first was
                                         // dismissed above, so the field always holds the one on
                                         // screen.
-                                        dialog = new BaseDialog(SettingActivity.this).title(R.string.open_system_finger_print_dialog_title)
-                                                .message(R.string.open_system_finger_print_dialog_message)
-                                                .negativeButton(R.string.open_system_finger_print_dialog_cancel, new View.OnClickListener() {
+                                        dialog = new BaseDialog(SettingActivity.this).setTitle(R.string.open_system_finger_print_dialog_title)
+                                                .setMessage(R.string.open_system_finger_print_dialog_message)
+                                                .setNegativeButton(R.string.open_system_finger_print_dialog_cancel, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                     }
                                                 })
-                                                .button(1, R.string.open_system_finger_print_dialog_ok, new View.OnClickListener() {
+                                                .setPositiveButton(1, R.string.open_system_finger_print_dialog_ok, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
                                                         // ACTION_SETTINGS opens the top-level system
                                                         // settings, not a fingerprint screen.
                                                         Intent intent =new Intent(Settings.ACTION_SETTINGS);
                                                         startActivity(intent);
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                     }
                                                 });
-                                        dialog.showDialog();
+                                        dialog.show();
                                     }
                                 }
-                            }).cancelable(false);
-                    dialog.showDialog();
+                            }).setCancelable(false);
+                    dialog.show();
                     // Marked seen as soon as the confirm dialog opens, so the red point goes away
                     // even if the user then cancels.
-                    AppPreferences.getInstance().markFingerprintSettingSeen(AppPreferences.getInstance().getUserName());
+                    AppPreferences.getInstance().setClickFingerSetting(AppPreferences.getInstance().getUserName());
                     fingerPrintRedPoint.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onClose() {
                     // Turning the switch off also counts as having seen the setting.
-                    AppPreferences.getInstance().markFingerprintSettingSeen(AppPreferences.getInstance().getUserName());
-                    AppPreferences.getInstance().setFingerprintEnabled(AppPreferences.getInstance().getUserName(), false);
+                    AppPreferences.getInstance().setClickFingerSetting(AppPreferences.getInstance().getUserName());
+                    AppPreferences.getInstance().setPrintFingerOpen(AppPreferences.getInstance().getUserName(), false);
                     fingerPrintRedPoint.setVisibility(View.GONE);
                 }
             });
@@ -139,29 +139,21 @@ public class SettingActivity extends BaseLockActivity implements View.OnClickLis
         randomPinSwitch = (SlideSwitch) findViewById(R.id.random_pin_switch);
         randomPinRedPoint = (ImageView) findViewById(R.id.random_pin_red_point);
         // The random-PIN red point shows only while this per-user flag is true.
-        boolean hasNewVersion = AppPreferences.getInstance().shouldShowRandomPinRedPoint(AppPreferences.getInstance().getUserName());
+        boolean hasNewVersion = AppPreferences.getInstance().isShowRemindRandomPinSetting(AppPreferences.getInstance().getUserName());
         if (hasNewVersion){
             randomPinRedPoint.setVisibility(View.VISIBLE);
         }else{
             randomPinRedPoint.setVisibility(View.GONE);
         }
-        boolean needToShow = AppPreferences.getInstance().isRandomPinEnabled(AppPreferences.getInstance().getUserName());
+        boolean needToShow = AppPreferences.getInstance().isRandomPinSettingOpen(AppPreferences.getInstance().getUserName());
         randomPinSwitch.setState(needToShow);
         randomPinSwitch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void onOpen() {
-                // Turning random PIN on also marks it seen, clears the per-user
-                // "_isRemindRandomPinSetting" key, and then opens PinCodeActivity with
+                // Turning random PIN on also marks it seen, and then opens PinCodeActivity with
                 // isSetRandomPin.
-                AppPreferences.getInstance().setRandomPinEnabled(AppPreferences.getInstance().getUserName(), true);
-                AppPreferences.getInstance().markRandomPinSettingSeen(AppPreferences.getInstance().getUserName());
-                AppPreferences preferences = AppPreferences.getInstance();
-                String userName = AppPreferences.getInstance().getUserName();
-                // If the editor is null, the reminder key is left as it is. commit() writes
-                // synchronously.
-                if (preferences.editor != null) {
-                    preferences.editor.putBoolean(userName + "_isRemindRandomPinSetting", false).commit();
-                }
+                AppPreferences.getInstance().setRandomPinSettingOpen(AppPreferences.getInstance().getUserName(), true);
+                AppPreferences.getInstance().disableRemindRandomPinSetting(AppPreferences.getInstance().getUserName());
                 randomPinRedPoint.setVisibility(View.GONE);
                 Intent intent = new Intent(SettingActivity.this,PinCodeActivity.class);
                 intent.putExtra("isSetRandomPin",true);
@@ -171,8 +163,8 @@ public class SettingActivity extends BaseLockActivity implements View.OnClickLis
             @Override
             public void onClose() {
                 // Turning it off only stores the flag; no PIN screen opens.
-                AppPreferences.getInstance().setRandomPinEnabled(AppPreferences.getInstance().getUserName(), false);
-                AppPreferences.getInstance().markRandomPinSettingSeen(AppPreferences.getInstance().getUserName());
+                AppPreferences.getInstance().setRandomPinSettingOpen(AppPreferences.getInstance().getUserName(), false);
+                AppPreferences.getInstance().disableRemindRandomPinSetting(AppPreferences.getInstance().getUserName());
                 randomPinRedPoint.setVisibility(View.GONE);
             }
         });

@@ -15,14 +15,14 @@ public final class SnackbarHelper {
      * @return snackbar
      */
     public static Snackbar makeAlertSnackbar(View view){
-        Snackbar snackbar = Snackbar.a(view, R.string.fl_no_album_move_remind);
+        Snackbar snackbar = Snackbar.make(view, R.string.fl_no_album_move_remind, Snackbar.LENGTH_SHORT);
         int color = CalculatorApplication.getInstance().getResources().getColor(R.color.snack_alert_background_color);
-        View view1 = snackbar == null ? null : snackbar.b();
+        View view1 = snackbar == null ? null : snackbar.getView();
         if (view1 != null) {
             view1.setBackgroundColor(color);
         }
         int messageColor = CalculatorApplication.getInstance().getResources().getColor(R.color.snack_alert_message_color);
-        ((TextView)(snackbar.b().findViewById(R.id.snackbar_text))).setTextColor(messageColor);
+        ((TextView)(snackbar.getView().findViewById(R.id.snackbar_text))).setTextColor(messageColor);
         return snackbar;
     }
 

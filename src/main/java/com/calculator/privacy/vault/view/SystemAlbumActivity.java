@@ -37,7 +37,7 @@ public class SystemAlbumActivity extends BaseLockActivity implements GroupCallba
         setContentView(R.layout.system_album_main);
         toolbar = (Toolbar) findViewById(R.id.title);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.action_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,15 +47,15 @@ public class SystemAlbumActivity extends BaseLockActivity implements GroupCallba
             }
         });
         presenter = new GroupingPresenter(this);
-        presenter.model.queryAlbums(null, presenter);
+        presenter.model.loadAlbums(null, presenter);
         noContentLayout = (LinearLayout) findViewById(R.id.system_album_no_content);
         recyclerView = (RecyclerView) findViewById(R.id.system_album);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AlbumAdapter2(this);
         recyclerView.setAdapter(adapter);
         // albums is set only in onGroupsLoaded. The key goes under album_name_key and the name
         // under album_id_key, the extra names the detail screen reads.
-        adapter.itemClickListener = new AlbumAdapter2.OnItemClickListener() {
+        adapter.listener = new AlbumAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(SystemAlbumActivity.this, SystemAlbumDetailActivity.class);
@@ -86,7 +86,7 @@ public class SystemAlbumActivity extends BaseLockActivity implements GroupCallba
             noContentLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.albums = albums;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }else {
             recyclerView.setVisibility(View.GONE);
             noContentLayout.setVisibility(View.VISIBLE);

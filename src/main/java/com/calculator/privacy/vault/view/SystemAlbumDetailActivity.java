@@ -49,7 +49,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.system_album_detail);
         toolbar = (Toolbar) findViewById(R.id.title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.action_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,11 +69,11 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
             finish();
         }
         recyclerView = (RecyclerView) findViewById(R.id.system_album_detail);
-        layoutManager = new GridLayoutManager(3);
+        layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.b(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         adapter = new FileAdapter(this);
-        adapter.actionListener = new FileAdapter.OnFileActionListener() {
+        adapter.listener = new FileAdapter.OnFileActionListener() {
             @Override
             public void onItemAction(View view, int position) {
                 // A tap on the mark view only changes the selection. Any other tap adds
@@ -86,13 +86,13 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                     bundle.putInt("start_position",position);
                     bundle.putString("album_id",albumId);
                     viewPagerFragment = SystemFileFragment.newInstance(bundle);
-                    e().a().b(viewPagerFragment,"ViewPagerFragment").a().c();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, viewPagerFragment,"ViewPagerFragment").addToBackStack(null).commit();
                 }
             }
         };
         recyclerView.setAdapter(adapter);
         presenter = new LoadPresenter(this);
-        presenter.model.queryFiles(albumId,presenter);
+        presenter.model.loadAlbums(albumId,presenter);
         // Runs before the list loads, so both counts are 0: the title shows the album name, the
         // select text is hidden and import is disabled.
         updateSelectState();
@@ -106,7 +106,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                 if (allFiles.size() == adapter.selectedItems.size()){
                     if (adapter.selectedItems.size() != 0) {
                         adapter.selectedItems.clear();
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
                 }else{
                     adapter.refreshSelection();
@@ -121,7 +121,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                 SettingsChecker.isCheckPassed();
                 // The selection is handed over through a static setter before result 233, which
                 // closes the album list too.
-                FileListActivity.setImportFiles(adapter.selectedItems);
+                FileListActivity.setPendingImportItems(adapter.selectedItems);
                 setResult(233);
                 finish();
             }
@@ -142,14 +142,28 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
         return adapter.selectedItems.contains(localFile);
     }
 
+    public void markSelected(LocalFile localFile) {
+        adapter.selectedItems.add(localFile);
+        adapter.notifyDataSetChanged();
+        updateSelectState();
+        updateImportButton();
+    }
+
+    public void unmarkSelected(LocalFile localFile) {
+        adapter.selectedItems.remove(localFile);
+        adapter.notifyDataSetChanged();
+        updateSelectState();
+        updateImportButton();
+    }
+
     /**
      * Row height is estimated as width/3 + 1 in portrait (width/4 + 1 in landscape). For example,
      * width 1080 gives 361 px, and height 1920 gives 1920/361 + 1 = 6 rows, so visibleMaxPosition
      * = first + 17.
      */
     public void scrollToPosition(int position) {
-        int firstVisiblePosition = layoutManager.k();
-        int lastVisiblePosition = layoutManager.l();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         Display display = getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
@@ -174,7 +188,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                 }
                 return;
             } else {
-                backView = layoutManager.a(firstVisiblePosition);
+                backView = layoutManager.findViewByPosition(firstVisiblePosition);
                 // Negative offset. With first 12 and position 4: -8/3 truncates to -2, minus 1
                 // gives -3 rows.
                 offset = (position - firstVisiblePosition) / 3 - 1;
@@ -190,7 +204,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                 }
                 return;
             } else {
-                backView = layoutManager.a(firstVisiblePosition);
+                backView = layoutManager.findViewByPosition(firstVisiblePosition);
                 offset = (position - firstVisiblePosition) / 4 - 1;
             }
         }
@@ -204,12 +218,12 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
      * that.
      */
     public PhotoViewInfo getPhotoInfo(int position) {
-        final View watchedView = recyclerView.getLayoutManager().a(position);
-        int firstVisiblePosition = layoutManager.k();
-        int lastVisiblePosition = layoutManager.l();
+        final View watchedView = recyclerView.getLayoutManager().findViewByPosition(position);
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         new StringBuilder("firstVisiblePosition = ").append(firstVisiblePosition).append(" lastVisiblePosition = ").append(lastVisiblePosition).append(" Position = ").append(position).append(" watchView = ").append(watchedView);
         if (watchedView != null) {
-            return ((AnimatorPhotoView) watchedView.findViewById(R.id.image)).getInfo();
+            return ((AnimatorPhotoView) watchedView.findViewById(R.id.file)).getInfo();
         } else {
             return null;
         }
@@ -225,8 +239,8 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
         // The loaded list replaces allFiles and becomes the adapter's list, one shared instance.
         // The selection is not cleared.
         allFiles = localFiles;
-        adapter.files = allFiles;
-        adapter.a.b();
+        adapter.items = allFiles;
+        adapter.notifyDataSetChanged();
     }
 
     /**

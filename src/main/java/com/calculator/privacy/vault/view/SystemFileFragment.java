@@ -6,10 +6,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calculator.privacy.vault.R;
@@ -17,14 +19,14 @@ import com.calculator.privacy.vault.model.hidefile.LocalFile;
 import com.calculator.privacy.vault.util.SettingsChecker;
 import com.calculator.privacy.vault.view.gallery.GalleryViewPager;
 import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
-import com.calculator.privacy.vault.view.gallery.photo.PhotoTouchHandler.PhotoViewCallback;
+import com.calculator.privacy.vault.view.gallery.photo.listener.PhotoViewCallback;
 
 import java.util.ArrayList;
 
 /**
  * a pager over the files of a system album, letting the user mark files for import
  */
-public final class SystemFileFragment extends androidx.f.a.d implements PhotoViewCallback {
+public final class SystemFileFragment extends Fragment implements PhotoViewCallback {
 
     /**
      * Static, so every instance shares these and they outlive the fragment. Each view setup with
@@ -74,27 +76,27 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
 
     public static SystemFileFragment newInstance(Bundle extras) {
         SystemFileFragment fragment = new SystemFileFragment();
-        fragment.e(extras);
+        fragment.setArguments(extras);
 
         return fragment;
     }
 
     @Override
-    public void onTap() {
+    public void onSingleTap() {
         toggleBars();
     }
 
     @Override
-    public View a(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.system_file_fragment, null);
         return root;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        activity = (SystemAlbumDetailActivity)j();
+        activity = (SystemAlbumDetailActivity)getActivity();
 
         topPart = view.findViewById(R.id.system_top_part);
 
@@ -111,9 +113,9 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
         updateImportButton();
 
         // 监听viewpager的页面切换
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c_(int newPosition) {
+            public void onPageSelected(int newPosition) {
                 currentPosition = newPosition;
                 // newPosition indexes pagerAdapter.items, the same list the mark and back handlers
                 // read through currentPosition.
@@ -142,17 +144,17 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
                 }}
 
             @Override
-            public void a(int i) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        Bundle extras = q_2;
+        Bundle extras = getArguments();
         if (extras != null) {
             // start_position defaults to 0 and sets both statics.
             initialPosition = currentPosition = extras.getInt("start_position", 0);
@@ -162,7 +164,7 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
             albumId = extras.getString("album_id");
             // Without an album_id the pager gets no items and no current item is set.
             if (!TextUtils.isEmpty(albumId)) {
-                items = ((SystemAlbumDetailActivity)j()).allFiles;
+                items = ((SystemAlbumDetailActivity)getActivity()).allFiles;
                 pagerAdapter.changeData(items);
                 viewPager.setCurrentItem(currentPosition, false);
             }
@@ -229,8 +231,8 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
             public void onClick(View view) {
                 // Hands the adapter's selectedItems to FileListActivity and closes with result
                 // code 233, which the caller must match.
-                SettingsChecker.checkCheckPassed();
-                FileListActivity.setImportFiles(activity.adapter.selectedItems);
+                SettingsChecker.isCheckPassed();
+                FileListActivity.setPendingImportItems(activity.adapter.selectedItems);
                 activity.setResult(233);
                 activity.finish();
             }
@@ -271,12 +273,12 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
         }
     }
 
-    public void showDetail() {
+    public void onInitialItemShown() {
         // 延迟显示隐藏的组件
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                viewPager.setBackgroundColor(k().getColor(R.color.black));
+                viewPager.setBackgroundColor(getResources().getColor(R.color.black));
                 topPart.setVisibility(View.VISIBLE);
                 bottomPart.setVisibility(View.VISIBLE);
             }
@@ -284,15 +286,15 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (pagerAdapter != null) {
             pagerAdapter.resumeVideo(pausedPosition);
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShown) {
+    public void setBarsVisible(boolean isShown) {
         // Toggles only on a real change, so repeated calls with the same value leave the bars
         // alone.
         if (barsVisible != isShown) {
@@ -301,8 +303,8 @@ public final class SystemFileFragment extends androidx.f.a.d implements PhotoVie
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (pagerAdapter != null) {
             int position = pagerAdapter.pauseVideo();
             // A reported position of 0 does not overwrite an earlier paused position.

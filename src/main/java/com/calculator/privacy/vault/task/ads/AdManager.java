@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import com.ads.util.LogUtils;
 import com.ads.manager.Placement;
-import com.ads.manager.PlacementListener;
+import com.ads.manager.PlacementStateListener;
 import com.calculator.privacy.vault.R;
 import com.calculator.privacy.vault.view.dialog.BaseDialog;
 
 /**
  * Wraps one placement looked up by id. It registers itself as that placement's listener, so
- * reward, shown and resume events land here.
+ * ready, reward and finished events land here.
  */
-public final class AdManager implements PlacementListener {
+public final class AdManager implements PlacementStateListener {
     public AdProgressListener listener;
     public boolean rewarded;
     Activity host;
@@ -40,8 +40,8 @@ public final class AdManager implements PlacementListener {
         this.context = context;
         this.placeId = id;
         this.container = vg;
-        com.ads.manager.AdverManager.getInstance(context).init(false);
-        com.ads.manager.AdverManager am = com.ads.manager.AdverManager.getInstance(null);
+        com.ads.manager.AdManager.getInstance(context).init(false);
+        com.ads.manager.AdManager am = com.ads.manager.AdManager.getInstance(null);
 
         Placement pb = null;
         // placeBlock stays null when there is no config or the id is unknown. show, load and
@@ -121,7 +121,7 @@ public final class AdManager implements PlacementListener {
             return;
         }
         final BaseDialog dialog = new BaseDialog(activity);
-        dialog.setTitle(titleId).setMessage(messageId).addButton(1, okBtnTextResId, new View.OnClickListener() {
+        dialog.setTitle(titleId).setMessage(messageId).setPositiveButton(1, okBtnTextResId, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (okListener != null) {
@@ -131,7 +131,7 @@ public final class AdManager implements PlacementListener {
             }
         }).setCancelable(false);
         if (dismissListener != null) {
-            dialog.dismissListener = dismissListener;
+            dialog.onDismissListener = dismissListener;
         }
         dialog.show();
     }
@@ -142,6 +142,7 @@ public final class AdManager implements PlacementListener {
      */
     public final int show(final Activity activity, boolean noNet) {
         if (this.placeBlock != null) {
+            this.host = activity;
             this.rewarded = false;
             // With noNet set, a guide dialog comes first. Closing it reports (-1, 1), and its OK
             // button re-checks connectivity.
@@ -216,8 +217,8 @@ public final class AdManager implements PlacementListener {
     }
 
     @Override
-    public final void onResume() {
-        // A stored pending activity is loaded once on resume and then cleared.
+    public final void onReady() {
+        // A stored pending activity is loaded once when the placement is ready, then cleared.
         if (this.pendingActivity != null) {
             load(this.pendingActivity);
             this.pendingActivity = null;
@@ -242,7 +243,7 @@ public final class AdManager implements PlacementListener {
     }
 
     @Override
-    public final void onAdShown() {
+    public final void onFinished() {
         if (this.listener != null) {
             this.listener.onProgress(0, 0);
         }

@@ -24,8 +24,8 @@ import com.calculator.privacy.vault.fingerprint.FingerprintSupport;
 import com.calculator.privacy.vault.model.account.AccountInfo;
 import com.calculator.privacy.vault.model.account.Credentials;
 import com.calculator.privacy.vault.presenter.SessionPresenter;
-import com.calculator.privacy.vault.record.LoginRecordManager;
-import com.calculator.privacy.vault.record.PreviewSurface;
+import com.calculator.privacy.vault.intrusion.LoginRecordManager;
+import com.calculator.privacy.vault.intrusion.PreviewSurface;
 import com.calculator.privacy.vault.task.ads.AdManager;
 import com.calculator.privacy.vault.user.presenter.PinPresenter;
 import com.calculator.privacy.vault.user.presenter.PinPresenterImpl;
@@ -120,8 +120,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         public final void onSucceeded() {
             AppPreferences appPreferences = AppPreferences.getInstance();
             String userName = AppPreferences.getInstance().getUserName();
-            if (appPreferences.editor != null) {
-                appPreferences.editor.putBoolean(userName + "_isSuccessEnterByFingerprint", true).commit();
+            if (appPreferences.mEditor != null) {
+                appPreferences.mEditor.putBoolean(userName + "_isSuccessEnterByFingerprint", true).commit();
             }
             AppPreferences.getInstance().setLogin();
             AppPreferences.getInstance().clearReLogin();
@@ -240,11 +240,11 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     public final void showError(String username) {
         AppPreferences.getInstance().setLogin();
         AppPreferences appPreferences = AppPreferences.getInstance();
-        if (appPreferences.editor != null) {
-            appPreferences.editor.putString("userName", username).commit();
+        if (appPreferences.mEditor != null) {
+            appPreferences.mEditor.putString("userName", username).commit();
         }
-        if (appPreferences.editor != null) {
-            appPreferences.editor.putBoolean("isFirstImport", false).commit();
+        if (appPreferences.mEditor != null) {
+            appPreferences.mEditor.putBoolean("isFirstImport", false).commit();
         }
         AppPreferences.getInstance().clearReLogin();
         AppPreferences.getInstance().setPinSet(username);
@@ -420,10 +420,10 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         // Read the lock state of the current user.
         String id = AppPreferences.getInstance().getUserName();
         AppPreferences appPreferences = AppPreferences.getInstance();
-        pinSet = appPreferences.preferences != null
-                ? appPreferences.preferences.getBoolean(id + "_isSetPin", false) : false;
-        reLogin = appPreferences.preferences != null
-                ? appPreferences.preferences.getBoolean("isReLogin", false) : false;
+        pinSet = appPreferences.mPrefs != null
+                ? appPreferences.mPrefs.getBoolean(id + "_isSetPin", false) : false;
+        reLogin = appPreferences.mPrefs != null
+                ? appPreferences.mPrefs.getBoolean("isReLogin", false) : false;
         changingPin = getIntent().getBooleanExtra(
                 "isChangePin", false);
         randomPinSet = getIntent().getBooleanExtra(
@@ -432,8 +432,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         // pin is fake album or not
         shamPinSet = AppPreferences.getInstance().isFakeAlbumOpen(id);
         shamPinOff = AppPreferences.getInstance().isShamPinSet(id);
-        resettingShamPin = appPreferences.preferences != null
-                ? appPreferences.preferences.getBoolean(id + "_isResetShamPin", false) : false;
+        resettingShamPin = appPreferences.mPrefs != null
+                ? appPreferences.mPrefs.getBoolean(id + "_isResetShamPin", false) : false;
         fingerprintRemindText = (TextView) findViewById(R.id.fingerprint_remind_text);
         if (changingPin) {
             pinInput.setHint(R.string.please_enter_old_pin);
@@ -451,8 +451,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 logoIcon.setImageResource(R.mipmap.logopinicon);
             }
             String userName = AppPreferences.getInstance().getUserName();
-            if (appPreferences.editor != null) {
-                appPreferences.editor.putBoolean(userName + "_isShowWarningIcon", true).commit();
+            if (appPreferences.mEditor != null) {
+                appPreferences.mEditor.putBoolean(userName + "_isShowWarningIcon", true).commit();
             }
         } else {
             pinInput.setHint(this.getString(R.string.set_pin_code_hint));
@@ -629,7 +629,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             if (fingerprintHelper == null) {
                 fingerprintHelper = new FingerprintAuthenticator(fingerprintCallback);
             }
-            if (fingerprintHelper != null) {
+            if (fingerprintWaiting && !randomPinSet && FingerprintSupport.isFingerprintAvailable()) {
                 fingerprintHelper.startListening();
             }
         } else {
@@ -656,7 +656,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             if (fingerprintHelper == null) {
                 fingerprintHelper = new FingerprintAuthenticator(fingerprintCallback);
             }
-            if (fingerprintHelper != null) {
+            if (fingerprintWaiting && !randomPinSet && FingerprintSupport.isFingerprintAvailable()) {
                 fingerprintHelper.startListening();
             }
         } else {
@@ -808,7 +808,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
 
     @Override
     public void onStart() {
-        if (fingerprintWaiting && FingerprintSupport.isFingerprintAvailable()) {
+        if (fingerprintWaiting && !randomPinSet && FingerprintSupport.isFingerprintAvailable()) {
             if (fingerprintHelper == null) {
                 fingerprintHelper = new FingerprintAuthenticator(fingerprintCallback);
             }

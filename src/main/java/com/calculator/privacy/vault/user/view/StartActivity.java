@@ -57,8 +57,7 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sign_up:
-                // With permission already held, this path skips the database and store setup done
-                // in the result callbacks.
+                // With permission already held, CalculatorApplication opened the database at start.
                 if (PermissionUtils.hasStoragePermission()) {
                     signUpButton.setEnabled(false);
                     startActivity(new Intent(StartActivity.this, PinCodeActivity.class));

@@ -8,13 +8,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.StatFs;
 
+import androidx.collection.LruCache;
+
 import com.calculator.privacy.vault.CalculatorApplication;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -31,7 +35,7 @@ public final class BitmapCache {
     DiskCache diskCache;
     private DiskCache fallbackDiskCache;
     BitmapCacheConfig config;
-    androidx.c.e<String, BitmapDrawable> memoryCache;
+    LruCache<String, BitmapDrawable> memoryCache;
 
     final Object diskLock = new Object();
 
@@ -87,12 +91,12 @@ public final class BitmapCache {
     private BitmapCache(BitmapCacheConfig bitmapCacheConfig) {
         this.config = bitmapCacheConfig;
         if (this.config.memoryEnabled) {
-            this.memoryCache = new androidx.c.e(this.config.maxMemorySize) {
+            this.memoryCache = new LruCache<String, BitmapDrawable>(this.config.maxMemorySize) {
                 @Override
-                public final int b(Object obj) {
+                protected final int sizeOf(String key, BitmapDrawable value) {
                     // Entry size is in whole KiB to match maxMemorySize, never below 1; e.g. a
                     // 500-byte bitmap counts as 1.
-                    int bitmapSize = BitmapCache.getBitmapSize((BitmapDrawable) obj) / 1024;
+                    int bitmapSize = BitmapCache.getBitmapSize(value) / 1024;
                     return bitmapSize == 0 ? 1 : bitmapSize;
                 }
             };
@@ -100,7 +104,7 @@ public final class BitmapCache {
         // initializing is cleared and waiters notified even when the disk cache is disabled or
         // fails to open, so readers never block on a null cache.
         synchronized (this.diskLock) {
-            if (this.diskCache == null || this.diskCache.writer == null) {
+            if (this.diskCache == null || this.diskCache.isClosed()) {
                 File file = this.config.diskCacheDir;
                 if (this.config.diskEnabled && file != null) {
                     if (!file.exists()) {
@@ -169,7 +173,7 @@ public final class BitmapCache {
      * Returns null on a miss, an IO error or when there is no disk cache. The whole read runs
      * under diskLock.
      */
-    public final Bitmap getBitmapFromDiskCache(String str) {
+    public final Bitmap getBitmap(String str) {
         String key = hashKey(str);
         synchronized (this.diskLock) {
             // Wait until the disk cache has been initialised.
@@ -210,6 +214,40 @@ public final class BitmapCache {
                 }
             }
             return bitmap;
+        }
+    }
+
+    /**
+     * Keeps the drawable in the memory cache and writes its bitmap, compressed as the config says,
+     * to the disk cache. An IO error leaves the disk as it was.
+     */
+    public final void putBitmap(String str, BitmapDrawable value) {
+        if (this.memoryCache != null) {
+            this.memoryCache.put(str, value);
+        }
+        String key = hashKey(str);
+        synchronized (this.diskLock) {
+            if (this.diskCache != null) {
+                OutputStream out = null;
+                try {
+                    DiskLruCache.Editor editor = this.diskCache.edit(key);
+                    if (editor != null) {
+                        out = editor.newOutputStream(0);
+                        value.getBitmap().compress(this.config.compressFormat, this.config.quality, out);
+                        out.close();
+                        out = null;
+                        editor.commit();
+                    }
+                } catch (IOException e) {
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.calculator.privacy.vault.R;
-import com.calculator.privacy.vault.manager.LoginRecordManager;
+import com.calculator.privacy.vault.intrusion.LoginRecordManager;
 
 /**
  * The path serves as both the cache key and the view tag.

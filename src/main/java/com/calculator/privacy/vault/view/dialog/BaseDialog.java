@@ -22,11 +22,10 @@ import android.widget.TextView;
 import com.calculator.privacy.vault.R;
 
 /**
- * Collects settings in fields and builds the dialog on the first show(). Only setTitle and
- * disableCancelOnTouchOutside also update a dialog that already exists; other fields changed after
- * the first show() are never applied.
+ * Collects settings in fields and builds the dialog on the first show(). The title, message,
+ * custom view and cancel settings also update a dialog that already exists.
  */
-public class DialogBuilder {
+public class BaseDialog {
     boolean cancelableOnTouchOutside;    //是否支持点外部消失
     View customContent;
     DialogViewHolder controller;
@@ -51,11 +50,12 @@ public class DialogBuilder {
     View.OnClickListener positiveListener;
     View.OnClickListener negativeListener;
     int buttonStyle = 1;
-    DialogInterface.OnDismissListener onDismissListener;
+    public DialogInterface.OnDismissListener onDismissListener;
     boolean keepScreenOn = false;
+    boolean cancelable = true;
     boolean showDesc;
 
-    public DialogBuilder(Context context) {
+    public BaseDialog(Context context) {
         cancelableOnTouchOutside = true;
         this.context = context;
     }
@@ -64,12 +64,75 @@ public class DialogBuilder {
      * Before show() this only records the resource. After show() it also updates the title view
      * right away.
      */
-    public final DialogBuilder setTitle(int titleRes) {
+    public final BaseDialog setTitle(int titleRes) {
         this.titleRes = titleRes;
         if (controller != null) {
             controller.setTitleText(titleRes);
         }
         return this;
+    }
+
+    public final BaseDialog setTitle(CharSequence title) {
+        titleText = title;
+        if (controller != null && controller.titleView != null) {
+            controller.titleView.setText(title);
+            controller.titleView.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    public final BaseDialog setMessage(int messageRes) {
+        return setMessage(context.getText(messageRes));
+    }
+
+    /**
+     * Also updates the message of a dialog that is already shown.
+     */
+    public final BaseDialog setMessage(CharSequence message) {
+        messageText = message;
+        if (controller != null && controller.messageView != null) {
+            controller.messageView.setText(message);
+        }
+        return this;
+    }
+
+    /**
+     * The progress and warning dialogs override this to show the text in their own label.
+     */
+    public BaseDialog setRemindText(CharSequence remindText) {
+        return setMessage(remindText);
+    }
+
+    public final BaseDialog setView(View view) {
+        contentView = view;
+        if (controller != null) {
+            controller.setCustomView(view);
+        }
+        return this;
+    }
+
+    public final BaseDialog setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        if (controller != null) {
+            dialog.setCancelable(cancelable);
+        }
+        return this;
+    }
+
+    /**
+     * Nothing to build ahead of show(); kept for builder chains.
+     */
+    public final BaseDialog create() {
+        return this;
+    }
+
+    /**
+     * Safe before the first show().
+     */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -218,6 +281,8 @@ public class DialogBuilder {
                             cLayoutRes, contentRoot);
                 }
                 dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+                // setCanceledOnTouchOutside(true) makes the dialog cancelable, so this comes last.
+                dialog.setCancelable(cancelable);
                 if (onDismissListener != null) {
                     dialog.setOnDismissListener(onDismissListener);
                 }
@@ -275,7 +340,7 @@ public class DialogBuilder {
         }
     }
 
-    public final DialogBuilder setPositiveButton(int resid, View.OnClickListener listener) {
+    public final BaseDialog setPositiveButton(int resid, View.OnClickListener listener) {
         positiveTextRes = resid;
         positiveListener = listener;
         // Resets the style to normal (1), so a warning or recommend style must be set after this
@@ -284,7 +349,34 @@ public class DialogBuilder {
         return this;
     }
 
-    public final DialogBuilder setNegativeButton(View.OnClickListener onClickListener) {
+    /**
+     * style 1 normal, 2 recommend, 3 warning colours.
+     */
+    public final BaseDialog setPositiveButton(int style, int resid, View.OnClickListener listener) {
+        setPositiveButton(resid, listener);
+        buttonStyle = style;
+        return this;
+    }
+
+    public final BaseDialog setPositiveButton(String text, View.OnClickListener listener) {
+        positiveText = text;
+        positiveListener = listener;
+        return this;
+    }
+
+    public final BaseDialog setNegativeButton(int resid, View.OnClickListener listener) {
+        negativeTextRes = resid;
+        negativeListener = listener;
+        return this;
+    }
+
+    public final BaseDialog setNegativeButton(String text, View.OnClickListener listener) {
+        negativeText = text;
+        negativeListener = listener;
+        return this;
+    }
+
+    public final BaseDialog setNegativeButton(View.OnClickListener onClickListener) {
         // The label is always the cancel string; only the listener varies.
         negativeTextRes = R.string.album_create_dialog_cancel;
         negativeListener = onClickListener;
@@ -309,10 +401,11 @@ public class DialogBuilder {
      *
      * @return this
      */
-    public final DialogBuilder disableCancelOnTouchOutside() {
-        cancelableOnTouchOutside = false;
+    public final BaseDialog setCancelableOnTouchOutside(boolean cancelableOnTouchOutside) {
+        this.cancelableOnTouchOutside = cancelableOnTouchOutside;
         if (controller != null) {
             dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+            dialog.setCancelable(cancelable);
         }
         return this;
     }

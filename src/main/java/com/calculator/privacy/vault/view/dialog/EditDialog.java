@@ -16,7 +16,7 @@ import com.calculator.privacy.vault.util.AppPreferences;
 /**
  * Text-input dialog built on the custom contentView path. Tapping outside never dismisses it.
  */
-public final class EditDialog extends DialogBuilder {
+public final class EditDialog extends BaseDialog {
     private View waitingLayout;
     private TextView waitingRemind;
     private View contentView2;
@@ -74,10 +74,10 @@ public final class EditDialog extends DialogBuilder {
         if (controller != null) {
             controller.setCustomView(contentView);
         }
-        disableCancelOnTouchOutside();
+        setCancelableOnTouchOutside(false);
     }
 
-    @Override // com.calculator.privacy.vault.view.dialog.DialogBuilder
+    @Override // com.calculator.privacy.vault.view.dialog.BaseDialog
     public final void show() {
         // The buttons exist only after super.show(), so their initial enabled state is set here.
         super.show();
@@ -111,7 +111,7 @@ public final class EditDialog extends DialogBuilder {
         editText.requestFocus();
         positiveButton.setEnabled(true);
         negativeButton.setEnabled(true);
-        disableCancelOnTouchOutside();
+        setCancelableOnTouchOutside(false);
     }
 
     /**

@@ -39,8 +39,10 @@ public final class ShareWarningDialog extends  BaseDialog {
     /**
      * Updates the label directly, before or after show().
      */
-    public final void setRemindText(String remindText) {
+    @Override // com.calculator.privacy.vault.view.dialog.BaseDialog
+    public final BaseDialog setRemindText(CharSequence remindText) {
         this.remindText.setText(remindText);
+        return this;
     }
 
 }

@@ -38,7 +38,9 @@ public final class WaitingDialog extends BaseDialog {
     /**
      * Writes straight to the label, so this works before or after show().
      */
-    public final void setRemindText(String remindText) {
+    @Override // com.calculator.privacy.vault.view.dialog.BaseDialog
+    public final BaseDialog setRemindText(CharSequence remindText) {
         waitingRemind.setText(remindText);
+        return this;
     }
 }

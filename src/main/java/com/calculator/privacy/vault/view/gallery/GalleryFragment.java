@@ -13,12 +13,13 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.h.q;
-import androidx.f.a.d;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -62,7 +63,7 @@ import java.util.Iterator;
 /**
  * 大图单图显示
  */
-public class GalleryFragment extends d implements PhotoViewCallback {
+public class GalleryFragment extends Fragment implements PhotoViewCallback {
     private static final String TAG;
     /**
      * Static, so the current page index is shared by all instances and outlives a single fragment.
@@ -171,7 +172,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                     if (fileSharer == null) {
                         fileSharer = new SessionPresenter(shareListener);
                     }
-                    fileSharer.loadItems(i(), "Share Pic", list);
+                    fileSharer.loadItems(getContext(), "Share Pic", list);
                 }
             }
         };
@@ -188,13 +189,13 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                 // A new share starts with the cancel flag cleared and a fresh progress dialog at 0
                 // of max.
                 isShareCancelled = false;
-                String sharingInfo = a(R.string.fl_sharing, 0, max);
-                progressDialog = new HorizontalProgressDialog(j());
+                String sharingInfo = getString(R.string.fl_sharing, 0, max);
+                progressDialog = new HorizontalProgressDialog(getActivity());
                 progressDialog.setRemindText(sharingInfo);
                 progressDialog.setMax(max);
                 progressDialog.setProgress(0);
                 progressDialog.setCancelable(false);
-                progressDialog.setCancelButton(a(R.string.cancel), new View.OnClickListener() {
+                progressDialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         isShareCancelled = true;
@@ -206,7 +207,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
             @Override
             public final void onRangeUpdate(int progress, int max) {
-                updateProgress(progress, a(R.string.fl_sharing, progress, max));
+                updateProgress(progress, getString(R.string.fl_sharing, progress, max));
                 StringBuilder builder = new StringBuilder("total = ");
                 builder.append(max).append(" progress = ").append(progress);
             }
@@ -224,15 +225,12 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                             case 0:
                                 dismissDialogs();
                                 if (intent != null) {
-                                    if (GalleryFragment.this.C == null) {
-                                        throw new IllegalStateException("Fragment " + GalleryFragment.this + " not attached to Activity");
-                                    }
-                                    GalleryFragment.this.C.a(GalleryFragment.this, intent, -1);
+                                    startActivity(intent);
                                     break;
                                 }
                                 break;
                             case 2:
-                                showMessageDialog(a(R.string.fl_share_fail_local_error));
+                                showMessageDialog(getString(R.string.fl_share_fail_local_error));
                                 break;
 
                             default:
@@ -267,13 +265,13 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                 // fragment goes away.
                 isSaveCancelled = false;
                 isSaving = true;
-                String savingInfo = a(R.string.gallery_saving, 0, count);
-                progressDialog = new HorizontalProgressDialog(i());
+                String savingInfo = getString(R.string.gallery_saving, 0, count);
+                progressDialog = new HorizontalProgressDialog(getContext());
                 progressDialog.setRemindText(savingInfo);
                 progressDialog.setMax(count);
                 progressDialog.setProgress(0);
                 progressDialog.setCancelable(false);
-                progressDialog.setCancelButton(a(R.string.cancel), new View.OnClickListener() {
+                progressDialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         isSaveCancelled = true;
@@ -285,7 +283,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
             @Override
             public final void onItemRangeChanged(int progress, int max) {
-                updateProgress(progress, a(R.string.gallery_saving, progress, max));
+                updateProgress(progress, getString(R.string.gallery_saving, progress, max));
             }
 
             @Override
@@ -305,12 +303,12 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                         switch (errorCode) {
                             case 0:
                                 dismissDialogs();
-                                Snackbar.a(bootLayout,
-                                        a(R.string.fl_save_to_phone_success, count)).c();
+                                Snackbar.make(bootLayout,
+                                        getString(R.string.fl_save_to_phone_success, count), Snackbar.LENGTH_SHORT).show();
                                 break;
                             case 2:
                                 dismissDialogs();
-                                showMessageDialog(a(R.string.fl_save_to_phone_local_error, count));
+                                showMessageDialog(getString(R.string.fl_save_to_phone_local_error, count));
                                 break;
 
                             default:
@@ -402,7 +400,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                         // index in files. Clearing the viewed set restarts the count used to place
                         // an ad.
                         files.remove(midAdPosition);
-                        galleryAdapter.c();
+                        galleryAdapter.notifyDataSetChanged();
                         midAdPosition = -1;
                         if (viewedPositions != null) {
                             viewedPositions.clear();
@@ -421,7 +419,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             public final void run() {
                 // If this check fails, the runnable returns without rescheduling itself, which
                 // ends the chain.
-                if (!q.D(viewPager)) {
+                if (!ViewCompat.isAttachedToWindow(viewPager)) {
                     return;
                 }
                 // On the last page auto-play stops: the bars are toggled back and keep-screen-on
@@ -441,11 +439,11 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             @Override
             public final void onComplete() {
                 dismissDialogs();
-                Snackbar.a(bootLayout, a(R.string.fl_delete_success, 1)).c();
+                Snackbar.make(bootLayout, getString(R.string.fl_delete_success, 1), Snackbar.LENGTH_SHORT).show();
                 galleryAdapter.items.remove(currentPosition);
-                galleryAdapter.c();
+                galleryAdapter.notifyDataSetChanged();
                 updateTitle(currentPosition);
-                ((FileListActivity) j()).removeItem(currentPosition);
+                ((FileListActivity) getActivity()).removeItem(currentPosition);
                 // Deleting the last item leaves nothing to show, so the adapter's refreshAfterLoad
                 // is called.
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
@@ -455,17 +453,17 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
             @Override
             public final void onProgress(int progress) {
-                showLoadingDialog(a(R.string.fl_deleting));
+                showLoadingDialog(getString(R.string.fl_deleting));
             }
         };
         deleteClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (deleteDialog == null) {
-                    deleteDialog = new BaseDialog(j())
+                    deleteDialog = new BaseDialog(getActivity())
                             .setTitle(R.string.file_delete_confirm_title)
                             .setMessage(R.string.file_delete_confirm_message)
-                            .setButton(3, R.string.delete_confirm_delete_btn, new View.OnClickListener() {
+                            .setPositiveButton(3, R.string.delete_confirm_delete_btn, new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     deleteDialog.dismiss();
@@ -475,7 +473,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                                     fileDeleter.loadItems(list);
                                 }
                             })
-                            .setButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {
+                            .setNegativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     deleteDialog.dismiss();
@@ -499,7 +497,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                 int[] all = new int[2];
                 anchor.getLocationInWindow(all);
                 int y = all[1];
-                menuView = View.inflate(i(), R.layout.gallery_menu_pop, null);
+                menuView = View.inflate(getContext(), R.layout.gallery_menu_pop, null);
                 menuPopup = new PopupWindow(menuView, -2, -2, true);
                 menuView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -554,8 +552,8 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                             menuPopup = null;
                         }
 
-                        final BaseDialog detailDialog = new BaseDialog(j());
-                        LayoutInflater inflater = LayoutInflater.from(j());
+                        final BaseDialog detailDialog = new BaseDialog(getActivity());
+                        LayoutInflater inflater = LayoutInflater.from(getActivity());
                         View v = inflater.inflate(R.layout.file_detail_dialog, null);
                         final HideFileBean findFile = files.get(currentPosition);
                         v.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -567,10 +565,10 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                         ((TextView) v.findViewById(R.id.detail_title)).setText(albumName);
 
                         ((TextView) v.findViewById(R.id.detail_name)).setText(
-                                a(R.string.gallery_file_name, findFile.originalName));
+                                getString(R.string.gallery_file_name, findFile.originalName));
 
                         ((TextView) v.findViewById(R.id.detail_time)).setText(
-                                a(R.string.gallery_file_time,
+                                getString(R.string.gallery_file_time,
                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(findFile.changeTime)));
 
                         TextView textView = (TextView) v.findViewById(R.id.detail_size);
@@ -597,9 +595,9 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                                 value = df.format(((double) temp) / 1024.0) + context.getResources().getString(R.string.smartcalculator_kb);
                             }
                         }
-                        textView.setText(a(R.string.gallery_file_size, value));
+                        textView.setText(getString(R.string.gallery_file_size, value));
 
-                        detailDialog.setContentView(v);
+                        detailDialog.setView(v);
                         detailDialog.setCancelable(true);
                         detailDialog.show();
                     }
@@ -612,7 +610,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             public final void onAdded(ArrayList<HideFileEntry> files) {
                 // With a single album an alert snackbar is shown instead of the picker.
                 if (files.size() == 1) {
-                    SnackbarHelper.makeAlertSnackbar(bootLayout).c();
+                    SnackbarHelper.makeAlertSnackbar(bootLayout).show();
                 } else {
                     showMoveAlbumDialog(files);
                 }
@@ -621,7 +619,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             @Override
             public final void onRemoved(ArrayList<HideFileEntry> files) {
                 if (files.size() == 1) {
-                    SnackbarHelper.makeAlertSnackbar(bootLayout).c();
+                    SnackbarHelper.makeAlertSnackbar(bootLayout).show();
                 } else {
                     showMoveAlbumDialog(files);
                 }
@@ -630,7 +628,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         moveListener = new PrepareCallback() {
             @Override
             public final void onPrepare() {
-                showLoadingDialog(a(R.string.fl_moving));
+                showLoadingDialog(getString(R.string.fl_moving));
             }
 
             // Mirrors the delete path: the moved file leaves this album's list at the same index
@@ -639,13 +637,13 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             public final void onRelease() {
                 dismissDialogs();
                 galleryAdapter.items.remove(currentPosition);
-                galleryAdapter.c();
+                galleryAdapter.notifyDataSetChanged();
                 updateTitle(currentPosition);
-                ((FileListActivity) j()).removeItem(currentPosition);
+                ((FileListActivity) getActivity()).removeItem(currentPosition);
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
                     galleryAdapter.refreshAfterLoad();
                 }
-                Snackbar.a(bootLayout, R.string.fl_move_success).c();
+                Snackbar.make(bootLayout, R.string.fl_move_success, Snackbar.LENGTH_SHORT).show();
             }
         };
         filesLoadListener = new RangeCallback() {
@@ -673,7 +671,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
     public static GalleryFragment newInstance(Bundle args) {
         GalleryFragment fragment = new GalleryFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -744,7 +742,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
 
     @Override
-    public final View a(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.gallery_view_activity, null);
     }
 
@@ -757,17 +755,17 @@ public class GalleryFragment extends d implements PhotoViewCallback {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.topPart = view.findViewById(R.id.top_part);
         this.backButton = (ImageView) view.findViewById(R.id.action_back);
         this.fileDeleter = new ListPresenter(this.deleteListener);
         this.bootLayout = view.findViewById(R.id.boot_layout);
         this.titleText = (TextView) view.findViewById(R.id.title_text);
         this.viewPager = (GalleryViewPager) view.findViewById(R.id.view_pager);
-        this.viewPager.a(new ViewPager.e() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Direction is only recorded during a drag. lastPosition is updated on every
                 // selection so the next comparison is made against it.
                 if (isPageScrolling) {
@@ -784,7 +782,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             }
 
             @Override
-            public final void c(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 // Only state 1 counts as a drag for the direction tracking in a(int).
                 if (state == 1) {
                     isPageScrolling = true;
@@ -858,7 +856,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
 
 
             @Override
-            public final void c_(int position) {
+            public final void onPageSelected(int position) {
                 onPageSelectedLogic(position);
             }
         });
@@ -876,7 +874,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         this.viewedPositions = new HashSet();
         this.isClickLastClose = false;
         this.isClickMidClose = false;
-        Bundle bundle = this.q_2;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Missing start_position defaults to 0. The position is static, so it is shared by
             // every instance of this fragment.
@@ -890,14 +888,14 @@ public class GalleryFragment extends d implements PhotoViewCallback {
                 this.viewedPositions.add(startPosition);
             }
 
-            this.galleryAdapter = new GalleryPhotoAdapter(this.viewPager, this, startPosition, this, (FileListActivity) j());
+            this.galleryAdapter = new GalleryPhotoAdapter(this.viewPager, this, startPosition, this, (FileListActivity) getActivity());
             this.viewPager.setAdapter(this.galleryAdapter);
             this.albumId = bundle.getString("album_id");
             this.albumName = bundle.getString("album_name");
             // The list comes from the activity only when an album id is given. Otherwise files
             // stays the empty list from the constructor until filesLoadListener fills it.
             if (!TextUtils.isEmpty(this.albumId)) {
-                this.files = ((FileListActivity) j()).mediaItems;
+                this.files = ((FileListActivity) getActivity()).mediaItems;
                 if (this.files != null) {
                     this.galleryAdapter.setItems(this.files);
                     viewPager.setCurrentItem(currentPosition, false);
@@ -965,10 +963,10 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             albumNames[i] = albums.get(i).originalName;
         }
 
-        final BottomSheetDialog dialog = new BottomSheetDialog(j());
-        View contentView = LayoutInflater.from(j()).inflate(R.layout.move_album_content, null);
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.move_album_content, null);
         RecyclerView recylerView = contentView.findViewById(R.id.move_album_list);
-        MoveAlbumAdapter adapter = new MoveAlbumAdapter(j(), albumNames);
+        MoveAlbumAdapter adapter = new MoveAlbumAdapter(getActivity(), albumNames);
         fileMover = new DeletePresenter(moveListener);
         adapter.listener = new MoveAlbumAdapter.OnAlbumSelectListener() {
             @Override
@@ -981,14 +979,14 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         };
         recylerView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recylerView.setLayoutManager(layoutManager);
 
         dialog.setContentView(contentView);
         BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) contentView.getParent());
         contentView.measure(0, 0);
-        Display display = j().getWindowManager().getDefaultDisplay();
-        Context context = j();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Context context = getActivity();
         StringBuilder sb = new StringBuilder("orientation = ");
         sb.append(context.getResources().getConfiguration().orientation);
         boolean orientation2;
@@ -1010,7 +1008,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         float maxPeekHeigh = (float) maxHeight;
         float valueSs = (float) contentView.getMeasuredHeight();
         int peekHeight = maxPeekHeigh > valueSs ? (int) valueSs : (int) maxPeekHeigh;
-        mDialogBehavior.b(peekHeight);
+        mDialogBehavior.setPeekHeight(peekHeight);
         dialog.show();
     }
 
@@ -1025,8 +1023,8 @@ public class GalleryFragment extends d implements PhotoViewCallback {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         SettingsChecker.isCheckPassed();
         if (this.visiblePositions != null && this.visiblePositions.size() != 0) {
             this.visiblePositions.clear();
@@ -1042,16 +1040,16 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         if (galleryAdapter != null) {
             UniversalVideoView videoView = this.galleryAdapter.currentVideoView;
             if (videoView != null) {
-                boolean isVideoActive = galleryAdapter.currentVideoView.c();
+                boolean isVideoActive = galleryAdapter.currentVideoView.isVideoPlaying();
                 if (isVideoActive) {
                     UniversalMediaController controller = this.galleryAdapter.currentVideoView.getMediaController();
-                    if (controller.a.c()) {
-                        controller.a.b();
-                        controller.a();
-                        controller.f();
-                        pauseVideo = controller.a.getCurrentPosition();
-                    } else if (controller.h > 0) {
-                        pauseVideo = controller.h;
+                    if (controller.player.isPlaying()) {
+                        controller.player.pause();
+                        controller.updatePausePlay();
+                        controller.show();
+                        pauseVideo = controller.player.getCurrentPosition();
+                    } else if (controller.pausedPosition > 0) {
+                        pauseVideo = controller.pausedPosition;
                     }
                 }
             }
@@ -1305,8 +1303,8 @@ public class GalleryFragment extends d implements PhotoViewCallback {
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onDestroy() {
+        super.onDestroy();
         GalleryFragment.class.getSimpleName();
 
         // The mid ad is closed first. That way files.size() - 1 in the next step is measured after
@@ -1358,11 +1356,11 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         TextView tv = this.titleText;
         GalleryFragment fragment = this;
 
-        tv.setText(fragment.a(R.string.fl_mode_title, remindNumber, total));
+        tv.setText(fragment.getString(R.string.fl_mode_title, remindNumber, total));
     }
 
     public final void showLoadingDialog(String info) {
-        loadingDialog = new WaitingDialog(j());
+        loadingDialog = new WaitingDialog(getActivity());
         loadingDialog.setRemindText(info);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -1375,7 +1373,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         if (messageDialog != null) {
             messageDialog.setMessage(message);
         } else {
-            messageDialog = new BaseDialog(j()).setMessage(message).setButton(R.string.know, new View.OnClickListener() {
+            messageDialog = new BaseDialog(getActivity()).setMessage(message).setPositiveButton(R.string.know, new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     messageDialog.dismiss();
@@ -1391,7 +1389,7 @@ public class GalleryFragment extends d implements PhotoViewCallback {
         new Handler().post(new Runnable() {
             @Override
             public final void run() {
-                viewPager.setBackgroundColor(k().getColor(R.color.black));
+                viewPager.setBackgroundColor(getResources().getColor(R.color.black));
                 topPart.setVisibility(View.VISIBLE);
                 bottomPart.setVisibility(View.VISIBLE);
             }
@@ -1399,8 +1397,8 @@ public class GalleryFragment extends d implements PhotoViewCallback {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onStart() {
+        super.onStart();
         GalleryPhotoAdapter galleryAdapter = this.galleryAdapter;
         int pausePosition = this.pausePosition;
         if (galleryAdapter != null && galleryAdapter.currentVideoView != null) {
@@ -1408,13 +1406,12 @@ public class GalleryFragment extends d implements PhotoViewCallback {
             // after 2000 ms.
             if (pausePosition > 0) {
                 UniversalMediaController controller = galleryAdapter.currentVideoView.getMediaController();
-                controller.a.a();
-                controller.a.b(pausePosition);
-                controller.c();
-                controller.b();
-                controller.f();
+                controller.player.start();
+                controller.player.seekTo(pausePosition);
+                controller.updatePausePlay();
+                controller.show();
             } else {
-                new Handler().postDelayed(new GalleryPhotoAdapter.VideoStartRunnable(galleryAdapter), 2000L);
+                new Handler().postDelayed(new VideoStartRunnable(galleryAdapter), 2000L);
             }
         }
 

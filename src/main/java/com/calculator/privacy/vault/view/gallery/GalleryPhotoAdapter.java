@@ -1,5 +1,6 @@
 package com.calculator.privacy.vault.view.gallery;
 
+import android.animation.ObjectAnimator;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,15 +21,14 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.c.e;
-import androidx.f.a.i;
+import androidx.collection.LruCache;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calculator.privacy.vault.CalculatorApplication;
 import com.calculator.privacy.vault.R;
 import com.calculator.privacy.vault.model.hidefile.HideFileBean;
-import com.calculator.privacy.vault.user.ripple.adapter.ObjectAnimator;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
 import com.calculator.privacy.vault.util.UrlOpener;
 import com.calculator.privacy.vault.util.VaultFiles;
@@ -39,7 +39,7 @@ import com.calculator.privacy.vault.view.GifView;
 import com.calculator.privacy.vault.view.dialog.HorizontalProgressDialog;
 import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
 import com.calculator.privacy.vault.view.gallery.photo.PhotoViewInfo;
-import com.calculator.privacy.vault.view.gallery.photo.callback.PhotoViewCallback;
+import com.calculator.privacy.vault.view.gallery.photo.listener.PhotoViewCallback;
 import com.calculator.privacy.vault.view.gallery.video.UniversalMediaController;
 import com.calculator.privacy.vault.view.gallery.video.UniversalVideoView;
 
@@ -86,7 +86,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     private FileListActivity activity;
     UniversalVideoView currentVideoView = null;
 
-    e<String, Bitmap> bitmapCache;
+    LruCache<String, Bitmap> bitmapCache;
 
     Handler handler = new Handler() {
         @Override
@@ -139,7 +139,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                     }
                     // The progress dialog is hidden even when the page is no longer attached.
                     if (GalleryPhotoAdapter.this.dialog != null) {
-                        GalleryPhotoAdapter.this.dialog.hideProgress();
+                        GalleryPhotoAdapter.this.dialog.dismiss();
                     }
                     break;
 
@@ -163,10 +163,9 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int mCacheSize = maxMemory / 3;
         new StringBuilder("maxMemory = ").append(maxMemory).append(" mCacheSize = ").append(mCacheSize);
-        bitmapCache = new e(mCacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(mCacheSize) {
             @Override
-            public final int b(Object value) {
-                Bitmap bitmap = (Bitmap) value;
+            protected final int sizeOf(String key, Bitmap bitmap) {
                 // Each entry weighs its pixel bytes, in the same unit as the budget: 1080x1920
                 // ARGB_8888 gives 4320 x 1920 = 8,294,400.
                 return bitmap.getRowBytes() * bitmap.getHeight();
@@ -311,7 +310,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                     handler.sendMessage(msg);
                     pendingPosition = -1;
                 }
-                host.b();
+                host.showBars();
             }
             final ImageView thumbView = (ImageView) view.findViewById(R.id.thumb_view);
             Bitmap thumbnail = VaultFiles.getThumbnail(item);
@@ -357,6 +356,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     File videoFile = item.getPlainFile();
                     if (videoFile != null && videoFile.exists()) {
+                        item.getFile();
                         new StringBuilder("videoFile has local cache path ").append(videoFile.getPath());
                         view.findViewById(R.id.video_layout).setVisibility(View.VISIBLE);
                         play.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controlListener.onPhotoClick();
+                    controlListener.onSingleTap();
                 }
             });
             play.setOnClickListener(playClick);
@@ -396,7 +396,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             gifImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controlListener.onPhotoClick();
+                    controlListener.onSingleTap();
                 }
             });
             // The spinner stays visible until GifView reports that the animation has started.
@@ -406,7 +406,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
 
             if (position == pendingPosition) {
                 pendingPosition = -1;
-                host.b();
+                host.showBars();
             }
             return view;
         } else {
@@ -424,15 +424,14 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                         ContentValues values = new ContentValues();
                         values.put("rotationAngle", Integer.valueOf(degree));
                         String[] whereArgs = {uuid};
-                        database.db.update("hideFile", values, "uuid=?", whereArgs);
+                        database.database.update("hideFile", values, "uuid=?", whereArgs);
                         item.rotationAngle = degree;
-                        activity.adapter.b(position);
+                        activity.adapter.notifyItemChanged(position);
                         // The item at position 0 also feeds the backdrop, which is cleared and
                         // reloaded with the new angle.
                         if (position == 0) {
                             ((AnimatorPhotoView) activity.findViewById(R.id.backdrop)).setImageDrawable(null);
-                            activity.loadBackdrop(activity.adapter.headerItem, activity.backdropWidth,
-                                    activity.backdropHeight);
+                            activity.updateAlbumHeader(activity.adapter.items, activity.imageCount, activity.videoCount);
                         }
                     }
                 }
@@ -460,7 +459,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 PhotoViewInfo photoViewInfo = FileListActivity.getPhotoInfo(pendingPosition);
                 photoImage.animateIn(photoViewInfo);
                 pendingPosition = -1;
-                host.b();
+                host.showBars();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -494,7 +493,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     {
         @Override
         public void onClick(View v) {
-            controlListener.onPhotoClick();
+            controlListener.onSingleTap();
         }
     };
 
@@ -614,7 +613,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
      * 从内存中取图片
      */
     public Bitmap getCachedBitmap(String key) {
-        return bitmapCache.a(key);
+        return bitmapCache.get(key);
     }
 
     /**
@@ -651,7 +650,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                     // Checked again because another task may have cached the same id during the
                     // decode; a null decode is never cached.
                     if (getCachedBitmap(id) == null && bitmap != null) {
-                        bitmapCache.a(id, bitmap);
+                        bitmapCache.put(id, bitmap);
                     }
 
                     // For video items the file at item.path is wiped after the decode.
@@ -672,14 +671,14 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     }
 
     public void refreshAfterLoad() {
-        if (!host.l()) {
+        if (!host.isAdded()) {
             return;
         }
         activity.scrollToPosition(GalleryFragment.currentPosition);
 
-        i manager = host.B;
+        FragmentManager manager = host.getFragmentManager();
         if (manager != null) {
-            manager.b();
+            manager.popBackStack();
         }
     }
 

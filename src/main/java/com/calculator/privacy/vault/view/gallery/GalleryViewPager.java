@@ -36,7 +36,7 @@ public class GalleryViewPager extends ViewPager {
         // If the field lookup or assignment throws, the pager keeps its existing scroller and the
         // stretched duration never applies.
         try {
-            Field field = ViewPager.class.getDeclaredField("d");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(this, scroller);
         } catch (Exception ignored) {

@@ -34,8 +34,9 @@ public final class ExpressionEditable extends SpannableStringBuilder {
                                 insert = "";
                                 break handled;
                             }
-                            // Replace previous operators.
-                            while (start > 0 && "+-*/".indexOf(oldExpr.charAt(start - 1)) != -1) {
+                            // Replace previous operators. start counts localized characters, which
+                            // may be longer internally ("∞" is "Infinity"), so each is converted.
+                            while (start > 0 && "+-*/".indexOf(internalAt(start - 1)) != -1) {
                                 --start;
                             }
                             break;
@@ -48,7 +49,7 @@ public final class ExpressionEditable extends SpannableStringBuilder {
                             int previousDot = oldExpr.lastIndexOf('.');
                             // Example: "1.25" plus "." is dropped, because only digits follow the
                             // last dot. "1.5+2" plus "." is kept.
-                            if (previousDot != -1 && TextUtils.isDigitsOnly(oldExpr.substring(previousDot + 1, start))) {
+                            if (previousDot != -1 && TextUtils.isDigitsOnly(oldExpr.substring(previousDot + 1))) {
                                 insert = "";
                             }
                             break handled;
@@ -56,7 +57,7 @@ public final class ExpressionEditable extends SpannableStringBuilder {
                             break handled;
                     }
                     // Replace a preceding sign.
-                    if (start > 0 && "+-".indexOf(oldExpr.charAt(start - 1)) != -1) {
+                    if (start > 0 && "+-".indexOf(internalAt(start - 1)) != -1) {
                         --start;
                     }
                     modified = true;
@@ -75,5 +76,9 @@ public final class ExpressionEditable extends SpannableStringBuilder {
 
         modified = true;
         return super.replace(start, end, tb, tbstart, tbend);
+    }
+
+    private String internalAt(int index) {
+        return symbols.toInternal(String.valueOf(charAt(index)));
     }
 }

@@ -2,16 +2,19 @@ package com.calculator.privacy.vault.view.theme;
 
 import com.calculator.privacy.vault.R;
 
-import org.a.a.aa;
-import org.a.a.w;
-import org.a.a.x;
+import org.javia.arity.Symbols;
+import org.javia.arity.SyntaxException;
+import org.javia.arity.Util;
 
 /**
  * Evaluates a localized expression and returns a localized result, or "Error".
  */
 public final class ExpressionEvaluator {
+    // Results are cut to 12 characters, with the last 2 of 16 significant digits rounded away.
+    private static final int MAX_LENGTH = 12;
+    private static final int ROUNDING_DIGITS = 2;
     private final SymbolLocalizer symbols;
-    private final w evaluator = new w();
+    private final Symbols evaluator = new Symbols();
 
     public ExpressionEvaluator(SymbolLocalizer symbols) {
         this.symbols = symbols;
@@ -36,12 +39,12 @@ public final class ExpressionEvaluator {
             // Ignored.
         }
         try {
-            double d = this.evaluator.a(expr);
+            double d = this.evaluator.eval(expr);
             if (Double.isNaN(d)) {
                 return "Error";
             }
-            return symbols.toLocalized(aa.a(aa.a(d)));
-        } catch (x syntax) {
+            return symbols.toLocalized(Util.doubleToString(d, MAX_LENGTH, ROUNDING_DIGITS));
+        } catch (SyntaxException syntax) {
             return "Error";
         }
     }
@@ -66,14 +69,14 @@ public final class ExpressionEvaluator {
             // Ignored.
         }
         try {
-            double d = this.evaluator.a(expr);
+            double d = this.evaluator.eval(expr);
             if (Double.isNaN(d)) {
                 callback.onEvaluated(null, R.string.error_nan);
                 return;
             }
-            String message = symbols.toLocalized(aa.a(aa.a(d)));
+            String message = symbols.toLocalized(Util.doubleToString(d, MAX_LENGTH, ROUNDING_DIGITS));
             callback.onEvaluated(message, -1);
-        } catch (x e) {
+        } catch (SyntaxException e) {
             callback.onEvaluated(null, R.string.error_syntax);
         }
     }

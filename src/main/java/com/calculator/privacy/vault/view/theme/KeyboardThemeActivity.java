@@ -86,7 +86,7 @@ public class KeyboardThemeActivity extends BaseLockActivity implements ViewPager
         mRightIndicator = findViewById(R.id.right_indicator);
 
         KeyboardThemeViewPager viewPager = findViewById(R.id.viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Page 1 is the calculator theme and page 0 the classic keyboard. The pager opens on
         // whichever theme is stored as in use.
         viewPager.setCurrentItem(AppPreferences.getInstance().isUseCalculateTheme(AppPreferences.getInstance().getUserName()) ? 1 : 0);
@@ -111,8 +111,8 @@ public class KeyboardThemeActivity extends BaseLockActivity implements ViewPager
                     // The unlock flag key is prefixed with the user name, so each user unlocks
                     // separately. When there is no editor, the theme is still selected but the
                     // flag is not written.
-                    if (preferences.editor != null) {
-                        preferences.editor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
+                    if (preferences.mEditor != null) {
+                        preferences.mEditor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
                     }
                     showCalculateSelected();
                     showToast(R.string.calculate_keyboard_toast);
@@ -134,28 +134,28 @@ public class KeyboardThemeActivity extends BaseLockActivity implements ViewPager
                                         // The dialog cannot be dismissed by tapping outside, so
                                         // the OK button is the way out.
                                         final BaseDialog dialog = new BaseDialog((Activity) mContext);
-                                        dialog.setTitleRes(R.string.ad_dialog_message_activated_title)
-                                                .setMessageRes(R.string.ad_dialog_message_activated_content)
-                                                .addButton(1, R.string.ok, new View.OnClickListener() {
+                                        dialog.setTitle(R.string.ad_dialog_message_activated_title)
+                                                .setMessage(R.string.ad_dialog_message_activated_content)
+                                                .setPositiveButton(1, R.string.ok, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                     }
-                                                }).setDismissible(false).onDismissListener = new DialogInterface.OnDismissListener()
+                                                }).setCancelable(false).onDismissListener = new DialogInterface.OnDismissListener()
                                         {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
                                                 String userName = AppPreferences.getInstance().getUserName();
                                                 AppPreferences.getInstance().setUseCalculateTheme(userName, true);
                                                 AppPreferences preferences = AppPreferences.getInstance();
-                                                if (preferences.editor != null) {
-                                                    preferences.editor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
+                                                if (preferences.mEditor != null) {
+                                                    preferences.mEditor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
                                                 }
                                                 showCalculateSelected();
                                                 showToast(R.string.calculate_keyboard_toast);
                                             }
                                         };
-                                        dialog.showDialog();
+                                        dialog.show();
                                         break;
                                     }
 
@@ -169,8 +169,8 @@ public class KeyboardThemeActivity extends BaseLockActivity implements ViewPager
                                         String userName = AppPreferences.getInstance().getUserName();
                                         AppPreferences.getInstance().setUseCalculateTheme(userName, true);
                                         AppPreferences preferences = AppPreferences.getInstance();
-                                        if (preferences.editor != null) {
-                                            preferences.editor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
+                                        if (preferences.mEditor != null) {
+                                            preferences.mEditor.putBoolean(userName + "_isUseCalculateThemeAllowed", true).commit();
                                         }
                                         showCalculateSelected();
                                         showToast(R.string.calculate_keyboard_toast);
@@ -209,7 +209,7 @@ public class KeyboardThemeActivity extends BaseLockActivity implements ViewPager
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrolled(int i, float offset, int offsetPixels) {
 
     }
 

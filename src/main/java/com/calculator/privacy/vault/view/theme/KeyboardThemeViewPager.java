@@ -19,7 +19,7 @@ public class KeyboardThemeViewPager extends ViewPager {
         // No children are inflated yet, so the adapter reports zero pages until onFinishInflate
         // refreshes it.
         setAdapter(pageAdapter);
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class KeyboardThemeViewPager extends ViewPager {
         }
 
         @Override
-        public float d() {
+        public float getPageWidth(int position) {
             return (float) 0.8666667;
         }
     };
