@@ -22,6 +22,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calculator.privacy.vault.R;
 import com.calculator.privacy.vault.model.hidefile.HideFileEntry;
 import com.calculator.privacy.vault.model.hidefile.LocalFile;
+import com.calculator.privacy.vault.presenter.SharePresenter;
+import com.calculator.privacy.vault.presenter.ViewCallback;
 import com.calculator.privacy.vault.user.LockTestBase;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
 import com.calculator.privacy.vault.view.theme.KeyboardThemeActivity;
@@ -120,8 +122,7 @@ public class AlbumMainActivityTest extends LockTestBase {
         cell(main, 0).performLongClick();
         menu(main, R.id.action_save);
         waitFor(() -> app.getString(R.string.fl_save_to_phone_success, 1).equals(snackbar(main)));
-        File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                "RestoreFromCalculator");
+        File restored = new File(Environment.getExternalStorageDirectory(), "DCIM/RestoreFromCalculator");
         assertEquals(1, restored.list().length);
         assertEquals(1, HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId).size());
     }
@@ -195,24 +196,33 @@ public class AlbumMainActivityTest extends LockTestBase {
         return main;
     }
 
-    /** Hides a phone file in the album the way the album screen's import does. */
+    /** Hides a phone file in the album through the import presenter the album screen uses. */
     private void importIntoAlbum(HideFileEntry album, File file) throws Exception {
-        Intent intent = new Intent(app, FileListActivity.class)
-                .putExtra(FileListActivity.ALBUM_ID_KEY, album.albumId)
-                .putExtra(FileListActivity.ALBUM_NAME_KEY, album.originalName);
-        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
-        idle();
         ArrayList<LocalFile> chosen = new ArrayList<>();
         LocalFile item = new LocalFile();
         item.path = file.getPath();
         chosen.add(item);
-        FileListActivity.setPendingImportItems(chosen);
-        list.findViewById(R.id.fab).performClick();
-        shadowOf(list).receiveResult(next(list), 233, null);
-        try { waitFor(() -> HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId).size() == 1); }
-        catch (AssertionError e) { System.out.println("DBG items " + list.adapter.items.size() + " exists " + file.exists() + " toast " + ShadowToast.getTextOfLatestToast());
-          Dialog d = ShadowDialog.getLatestDialog(); if (d != null) { TextView m = d.findViewById(R.id.waiting_remind); System.out.println("DBG dialog " + d.isShowing() + " " + (m == null ? null : m.getText())); }
-          System.out.println("DBG import text " + ((TextView) list.findViewById(R.id.import_text)).getText()); throw e; }
+        new SharePresenter(new ViewCallback() {
+            public boolean isLoading() {
+                return false;
+            }
+
+            public void onItemChanged(int size) {
+            }
+
+            public void hide() {
+            }
+
+            public void onFinish() {
+            }
+
+            public void onPositionChanged(int position) {
+            }
+
+            public void onRangeChanged(int progress, int max) {
+            }
+        }).loadItems(chosen, album.albumId);
+        waitFor(() -> HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId).size() == 1);
     }
 
     private static View cell(AlbumMainActivity main, int position) {

@@ -122,12 +122,7 @@ public class FileListActivityTest extends LockTestBase {
 
         cell(list, photo).performLongClick();
         menu(list, R.id.menu_share);
-        System.out.println("DEBUG targets=" + app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"), android.content.pm.PackageManager.MATCH_DEFAULT_ONLY | android.content.pm.PackageManager.GET_RESOLVED_FILTER));
-        Intent chooser;
-        try { chooser = waitForStarted(list); } catch (AssertionError e) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("DEBUG dialog=" + d + " showing=" + (d != null && d.isShowing()) + " restore=" + java.util.Arrays.toString(phoneFile("DCIM", "RestoreFromCalculator").list()));
-            throw e; }
+        Intent chooser = waitForStarted(list);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
@@ -231,12 +226,7 @@ public class FileListActivityTest extends LockTestBase {
         FileListActivity.setPendingImportItems(chosen);
         list.findViewById(R.id.fab).performClick();
         shadowOf(list).receiveResult(next(list), 233, null);
-        try { waitFor(() -> list.adapter.items.size() == expected); } catch (AssertionError e) {
-            System.out.println("DEBUG wv=" + list.findViewById(R.id.content_layout).getWindowVisibility() + " scale=" + android.animation.ValueAnimator.areAnimatorsEnabled() + " layout=" + list.findViewById(R.id.import_layout).getVisibility() + " h=" + list.findViewById(R.id.import_layout).getLayoutParams().height
-                + " view=" + list.findViewById(R.id.import_view).getVisibility() + " text=" + ((TextView) list.findViewById(R.id.import_text)).getText()
-                + " db=" + HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId).size() + " exists=" + files[0].exists());
-            throw e;
-        }
+        waitFor(() -> list.adapter.items.size() == expected);
     }
 
     private static View cell(FileListActivity list, int position) {
@@ -307,7 +297,7 @@ public class FileListActivityTest extends LockTestBase {
 
     private static Intent waitForStarted(FileListActivity list) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = next(list)) != null);
+        waitFor(() -> started[0] != null || (started[0] = next(list)) != null);
         return started[0];
     }
 

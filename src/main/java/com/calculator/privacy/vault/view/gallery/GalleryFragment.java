@@ -261,7 +261,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
 
             @Override
             public final void onItemRemoved(int count) {
-                // A new save starts uncancelled and marks isSaving, so e() can cancel it when the
+                // A new save starts uncancelled and marks isSaving, so onStop can cancel it when the
                 // fragment goes away.
                 isSaveCancelled = false;
                 isSaving = true;

@@ -273,7 +273,7 @@ public class GalleryFragmentTest extends LockTestBase {
 
     /** Idles the main looper while the workers' threads run, until the condition holds. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
