@@ -25,8 +25,8 @@ import java.time.Duration;
 
 /**
  * The start command (see README): opens the app through the manifest's launcher intent under
- * Robolectric, taps the views named in -Dclicks (id names, comma separated; "back" presses Back),
- * follows the screens they open, prints the texts of the last screen and writes a PNG of it.
+ * Robolectric, taps the views named in -Dclicks (id names, comma separated; "back" presses Back,
+ * "start" opens the launcher intent again, as the next start of the app), follows the screens they open, prints the texts of the last screen and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +50,9 @@ public class StartApp {
             }
             if (name.trim().equals("back")) {
                 activity.onBackPressed();
+            } else if (name.trim().equals("start")) {
+                activity = open(launch);
+                continue;
             } else {
                 int id = context.getResources().getIdentifier(name.trim(), "id", context.getPackageName());
                 View view = activity.findViewById(id);
@@ -82,7 +85,8 @@ public class StartApp {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
-        return activity;
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : open(next);
     }
 
     private static void idle() {

@@ -43,7 +43,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
         activity.isSelecting = false;
         activity.adapter.setSelectMode(activity.isSelecting);
         activity.adapter.clearSelection();
-        activity.fab.show();
+        activity.fab.show(null);
         activity.updateRipple();
     }
 
@@ -67,7 +67,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                             activity.adapter.getItemCount());
         }
         // The FAB stays hidden while the mode is open; onDestroyActionMode shows it again.
-        activity.fab.hide();
+        activity.fab.hide(null);
         return true;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -52,10 +53,15 @@ public class FileListActivityTest extends LockTestBase {
 
     @Before
     public void setUp() throws Exception {
+        // Material's snackbar queue outlives a test; a snackbar left showing would hold back the next.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
+        phone = PhoneMediaStore.install();
+        // Files.db keeps its first path for the whole run; each test starts from an empty one.
+        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
         user = register("1234");
         // The album list is open beneath the file list, so no lock screen is due.
         BaseLockActivity.startedCount = 1;
-        phone = PhoneMediaStore.install();
         album = HiddenFileDatabase.getInstance().getAlbums(user).get(0);
     }
 

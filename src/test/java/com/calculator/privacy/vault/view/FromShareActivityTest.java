@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,8 +39,10 @@ public class FromShareActivityTest extends LockTestBase {
 
     @Before
     public void setUp() throws Exception {
-        user = register("1234");
         phone = PhoneMediaStore.install();
+        // Files.db keeps its first path for the whole run; each test starts from an empty one.
+        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
+        user = register("1234");
     }
 
     @Test

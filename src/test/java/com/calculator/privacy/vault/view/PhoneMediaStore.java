@@ -24,8 +24,20 @@ public class PhoneMediaStore extends ContentProvider {
     private SQLiteDatabase db;
     private long modified = 1_600_000_000_000L;
 
+    /** A fresh phone: its external storage emptied (it outlives a test) and an empty media store. */
     public static PhoneMediaStore install() {
+        wipe(Environment.getExternalStorageDirectory());
         return Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    private static void wipe(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                wipe(child);
+                child.delete();
+            }
+        }
     }
 
     @Override

@@ -783,7 +783,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
 
             @Override
             public final void onPageScrollStateChanged(int state) {
-                // Only state 1 counts as a drag for the direction tracking in a(int).
+                // Only state 1 counts as a drag for the direction tracking in onPageScrolled.
                 if (state == 1) {
                     isPageScrolling = true;
                 } else {
