@@ -3,6 +3,7 @@ package com.calculator.privacy.vault;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,15 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The start command (see README): opens the app through the manifest's launcher intent under
- * Robolectric, taps the views named in -Dclicks (id names, comma separated; "back" presses Back,
+ * Robolectric, taps the views named in -Dclicks (id names, in the dialog on top if one shows, comma separated; "back" presses Back,
  * "start" opens the launcher intent again, as the next start of the app), follows the screens they open, prints the texts of the last screen and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +48,39 @@ public class StartApp {
             com.calculator.privacy.vault.util.HiddenFileDatabase.init(context);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = open(launch);
+        open(launch);
         for (String name : System.getProperty("clicks", "").split(",")) {
+            Activity activity = screens.peek().get();
             if (name.trim().isEmpty()) {
                 continue;
             }
             if (name.trim().equals("back")) {
                 activity.onBackPressed();
             } else if (name.trim().equals("start")) {
-                activity = open(launch);
+                open(launch);
                 continue;
             } else {
                 int id = context.getResources().getIdentifier(name.trim(), "id", context.getPackageName());
-                View view = activity.findViewById(id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                        ? dialog.findViewById(id) : activity.findViewById(id);
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + name + " on " + activity.getLocalClassName());
                 }
                 view.performClick();
             }
             idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = open(next);
-            }
+            follow();
         }
+        Activity activity = screens.peek().get();
         System.out.println("Screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -81,12 +92,37 @@ public class StartApp {
         System.out.println("PNG: " + png);
     }
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    /** The screens opened, the one on top first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Starts a screen over the one on top, as Android orders their pause, start and stop. */
+    private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            below.pause();
+        }
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
         idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : open(next);
+        follow();
+    }
+
+    /** Opens the screen the top one started, or shows again the one below a finished top. */
+    private void follow() throws ClassNotFoundException {
+        Intent next = shadowOf(screens.peek().get()).getNextStartedActivity();
+        if (next != null) {
+            open(next);
+        } else if (screens.peek().get().isFinishing() && screens.size() > 1) {
+            ActivityController<? extends Activity> finished = screens.pop();
+            finished.pause();
+            screens.peek().restart().resume();
+            finished.stop().destroy();
+            idle();
+            follow();
+        }
     }
 
     private static void idle() {
