@@ -1,72 +1,36 @@
 package com.calculator.privacy.vault.presenter;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 import com.calculator.privacy.vault.model.hidefile.HideFileEntry;
 import com.calculator.privacy.vault.model.hidefile.LocalFile;
-import com.calculator.privacy.vault.user.store.UserStore;
+import com.calculator.privacy.vault.user.LockTestBase;
 import com.calculator.privacy.vault.util.AppPreferences;
-import com.calculator.privacy.vault.util.HiddenFileDatabase;
 import com.calculator.privacy.vault.view.PhoneMediaStore;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * A fresh install per test with the storage permission held, the vault database open, the phone's
  * media store and a user signed in; the presenters' workers are awaited by idling the main looper.
  */
-public abstract class VaultTestBase {
-    protected Application app;
+public abstract class VaultTestBase extends LockTestBase {
     protected String user;
     protected PhoneMediaStore phone;
 
     @Before
     public void openVault() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        clear(AppPreferences.class, "sInstance");
-        clear(UserStore.class, "instance");
-        clear(HiddenFileDatabase.class, "sInstance");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HiddenFileDatabase.init(app);
+        grantStorage();
         phone = PhoneMediaStore.install();
         user = "user" + System.nanoTime();
         AppPreferences.getInstance().mEditor.putString("userName", user).commit();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(null);
-        if (old != null && type != AppPreferences.class) {
-            ((SQLiteDatabase) type.getField("database").get(old)).close();
-        }
-        field.set(null, null);
-    }
-
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A file of random bytes in the phone's camera folder; returns its bytes. */

@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calculator.privacy.vault.R;
 import com.calculator.privacy.vault.user.view.PinCodeActivity;
@@ -21,10 +24,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Shared steps of the lock-screen tests: a fresh app state per test, typing on the PIN keypad by
@@ -45,6 +51,8 @@ public abstract class LockTestBase {
         clearStatic(AppPreferences.class, "sInstance");
         clearStatic(Class.forName("com.calculator.privacy.vault.user.store.UserStore"), "instance");
         clearStatic(HiddenFileDatabase.class, "sInstance");
+        // Files.db keeps its first path for the whole run; each test starts from an empty one.
+        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
         BaseLockActivity.startedCount = 0;
         BaseLockActivity.pinPromptEnabled = true;
     }
@@ -97,6 +105,25 @@ public abstract class LockTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Idles the main looper while the workers' threads run, until the condition holds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The view of an adapter position, laying the list out first when it has no children yet. */
+    protected static View child(RecyclerView recycler, int position) {
+        if (recycler.findViewHolderForAdapterPosition(position) == null) {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1080, 1920);
+        }
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String hint(Activity activity) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The vault's home screen with the real PIN: the album list and its jobs.
@@ -51,8 +48,6 @@ public class AlbumMainActivityTest extends LockTestBase {
 
     @Before
     public void setUp() {
-        // Files.db keeps its first path for the whole run; each test starts from an empty one.
-        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
         user = register("1234");
         // Unlocked just now, so no lock screen is due.
         BaseLockActivity.startedCount = 1;
@@ -226,13 +221,7 @@ public class AlbumMainActivityTest extends LockTestBase {
     }
 
     private static View cell(AlbumMainActivity main, int position) {
-        RecyclerView recycler = main.findViewById(R.id.albums);
-        if (recycler.findViewHolderForAdapterPosition(position) == null) {
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            recycler.layout(0, 0, 1080, 1920);
-        }
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return child(main.findViewById(R.id.albums), position);
     }
 
     private static void menu(AlbumMainActivity main, int id) {
@@ -247,13 +236,5 @@ public class AlbumMainActivityTest extends LockTestBase {
     private static String snackbar(AlbumMainActivity main) {
         TextView view = main.findViewById(R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

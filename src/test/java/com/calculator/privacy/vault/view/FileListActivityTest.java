@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * An album's file list: import from the phone's albums, share, save to the phone, move, delete.
@@ -57,8 +55,6 @@ public class FileListActivityTest extends LockTestBase {
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
                 "snackbarManager", null);
         phone = PhoneMediaStore.install();
-        // Files.db keeps its first path for the whole run; each test starts from an empty one.
-        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
         user = register("1234");
         // The album list is open beneath the file list, so no lock screen is due.
         BaseLockActivity.startedCount = 1;
@@ -239,16 +235,6 @@ public class FileListActivityTest extends LockTestBase {
         return child(list.findViewById(R.id.listView), position);
     }
 
-    /** The view of an adapter position, laying the list out first when it has no children yet. */
-    private static View child(RecyclerView recycler, int position) {
-        if (recycler.findViewHolderForAdapterPosition(position) == null) {
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            recycler.layout(0, 0, 1080, 1920);
-        }
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View rowWithText(RecyclerView recycler, String text) {
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
             View row = child(recycler, i);
@@ -305,14 +291,5 @@ public class FileListActivityTest extends LockTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = next(list)) != null);
         return started[0];
-    }
-
-    /** Idles the main looper while the workers' threads run, until the condition holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,8 +39,6 @@ public class FromShareActivityTest extends LockTestBase {
     @Before
     public void setUp() throws Exception {
         phone = PhoneMediaStore.install();
-        // Files.db keeps its first path for the whole run; each test starts from an empty one.
-        SQLiteDatabase.deleteDatabase(new File(HiddenFileDatabase.FilesDbHelper.DATABASE_NAME));
         user = register("1234");
     }
 
@@ -52,10 +49,10 @@ public class FromShareActivityTest extends LockTestBase {
         FromShareActivity screen = Robolectric.buildActivity(FromShareActivity.class, share).setup().get();
 
         // The album is created under its string and then looked up by the name "From Share".
-        FileListActivityTest.waitFor(() -> fromShare().size() == 1);
+        waitFor(() -> fromShare().size() == 1);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png").exists());
         assertFalse(fromShare().get(0).isVideo);
-        FileListActivityTest.waitFor(() -> shows(screen, R.string.from_share_success));
+        waitFor(() -> shows(screen, R.string.from_share_success));
     }
 
     @Test
@@ -68,7 +65,7 @@ public class FromShareActivityTest extends LockTestBase {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
         Robolectric.buildActivity(FromShareActivity.class, share).setup();
 
-        FileListActivityTest.waitFor(() -> fromShare().size() == 3);
+        waitFor(() -> fromShare().size() == 3);
         int videos = 0;
         for (HideFileBean bean : fromShare()) {
             videos += bean.isVideo ? 1 : 0;
