@@ -2,7 +2,6 @@ package com.calculator.privacy.vault.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,16 +71,6 @@ public class FakePrivacyAlbumActivity extends BaseLockActivity implements View.O
         String userName = AppPreferences.getInstance().getUserName();
         fakeAlbumSwitch.setChecked(AppPreferences.getInstance().isFakeAlbumOpen(userName));
         resetShamPinLayout.setVisibility(AppPreferences.getInstance().isShamPinSet(userName) ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        switch (keyCode) {
-            case KeyEvent.KEYCODE_BACK:
-                finish();
-                break;
-        }
-        return false;
     }
 
     @Override
