@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,14 +29,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 /** Issue 9: a wrong PIN leaves a record that the vault lists, shows and deletes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = IntrusionDetectionTest.JpegCamera.class)
 public class IntrusionDetectionTest extends LockTestBase {
+
+    /** A front camera that hands over a real 40x30 JPEG, as a device's does. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
 
     @Before
     public void frontCamera() throws Exception {
@@ -79,7 +106,7 @@ public class IntrusionDetectionTest extends LockTestBase {
     }
 
     @Test
-    public void wrongPinIsRecordedListedAndDeleted() {
+    public void wrongPinIsRecordedListedAndDeleted() throws Exception {
         String user = register("1234");
         type(pinScreen(), "5555", true);
         assertEquals(0, LoginRecordManager.getInstance().getRecords().size());
@@ -91,11 +118,16 @@ public class IntrusionDetectionTest extends LockTestBase {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals(screen.getString(R.string.intrusion_fake_code, "5555"),
                 ((TextView) row.itemView.findViewById(R.id.record_pin_code)).getText().toString());
+        ImageView thumbnail = row.itemView.findViewById(R.id.record_photo);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 40);
 
         row.itemView.performClick();
         Intent open = next(screen);
         assertEquals(LoginRecordDetailActivity.class.getName(), open.getComponent().getClassName());
         LoginRecordDetailActivity detail = Robolectric.buildActivity(LoginRecordDetailActivity.class, open).setup().get();
+        ImageView photo = detail.findViewById(R.id.record_photo);
+        assertEquals(30, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
         detail.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         assertTrue(detail.isFinishing());
