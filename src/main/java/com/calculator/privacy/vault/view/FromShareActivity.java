@@ -34,6 +34,7 @@ import com.calculator.privacy.vault.view.dialog.WaitingDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
@@ -175,11 +176,14 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
     }
 
     /**
-     * decides from the MIME type the share gives: the ContentResolver's type of the stream, or
-     * the intent's type when the resolver has none (e.g. a file uri).
+     * decides from the MIME type the share gives: the ContentResolver's type of the stream, else
+     * the type its file name gives (e.g. a file uri), else the intent's type.
      */
     private boolean isVideoFile(Uri uri) {
         String type = getContentResolver().getType(uri);
+        if (type == null) {
+            type = URLConnection.guessContentTypeFromName(uri.getPath());
+        }
         if (type == null) {
             type = getIntent().getType();
         }
@@ -392,7 +396,9 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
 
     @Override
     public final void onDataLoaded() {
-        isFinishing();
+        if (!isFinishing()) {
+            showWarningDialog(false, getString(R.string.from_share_failed_message));
+        }
     }
 
     @Override

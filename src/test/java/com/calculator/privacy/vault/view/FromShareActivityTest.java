@@ -39,11 +39,23 @@ public class FromShareActivityTest extends LockTestBase {
     @Before
     public void setUp() throws Exception {
         phone = PhoneMediaStore.install();
-        user = register("1234");
+    }
+
+    @Test
+    public void shareBeforeSignUpFailsAndClosesOnOk() throws Exception {
+        grantStorage();
+        Uri image = phone.add("DCIM/Camera", "a.png", "image/png");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
+        FromShareActivity screen = Robolectric.buildActivity(FromShareActivity.class, share).setup().get();
+
+        waitFor(() -> shows(screen, R.string.from_share_failed_message));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void shareOneImage() throws Exception {
+        user = register("1234");
         Uri image = phone.add("DCIM/Camera", "a.png", "image/png");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
         FromShareActivity screen = Robolectric.buildActivity(FromShareActivity.class, share).setup().get();
@@ -57,6 +69,7 @@ public class FromShareActivityTest extends LockTestBase {
 
     @Test
     public void shareTwoImagesAndAVideo() throws Exception {
+        user = register("1234");
         ArrayList<Uri> streams = new ArrayList<>();
         streams.add(phone.add("DCIM/Camera", "a.png", "image/png"));
         streams.add(phone.add("DCIM/Camera", "b.png", "image/png"));
@@ -66,15 +79,29 @@ public class FromShareActivityTest extends LockTestBase {
         Robolectric.buildActivity(FromShareActivity.class, share).setup();
 
         waitFor(() -> fromShare().size() == 3);
-        int videos = 0;
-        for (HideFileBean bean : fromShare()) {
-            videos += bean.isVideo ? 1 : 0;
+        assertEquals(1, videos());
+    }
+
+    @Test
+    public void shareFileUrisOfAnImageAndAVideo() throws Exception {
+        user = register("1234");
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String name : new String[]{"a.png", "c.mp4"}) {
+            phone.add("Download", name, name.endsWith(".png") ? "image/png" : "video/mp4");
+            streams.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/" + name)));
         }
-        assertEquals(1, videos);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        Robolectric.buildActivity(FromShareActivity.class, share).setup();
+
+        // A file uri has no resolver type; its name, not the intent's */*, tells the video.
+        waitFor(() -> fromShare().size() == 2);
+        assertEquals(1, videos());
     }
 
     @Test
     public void refusedPermissionClosesTheScreen() throws Exception {
+        user = register("1234");
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri image = phone.add("DCIM/Camera", "a.png", "image/png");
@@ -92,6 +119,14 @@ public class FromShareActivityTest extends LockTestBase {
     private ArrayList<HideFileBean> fromShare() {
         HideFileEntry album = HiddenFileDatabase.getInstance().getAlbum(user, "From Share");
         return album == null ? new ArrayList<>() : HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId);
+    }
+
+    private int videos() {
+        int videos = 0;
+        for (HideFileBean bean : fromShare()) {
+            videos += bean.isVideo ? 1 : 0;
+        }
+        return videos;
     }
 
     private static boolean shows(FromShareActivity screen, int text) {
