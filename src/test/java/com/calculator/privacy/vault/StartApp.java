@@ -30,7 +30,8 @@ import java.util.Deque;
 
 /**
  * The start command (see README): opens the app through the manifest's launcher intent under
- * Robolectric, taps the views named in -Dclicks (id names, in the dialog on top if one shows, comma separated; "back" presses Back,
+ * Robolectric, taps the views named in -Dclicks (id names, in the dialog on top if one shows, comma separated; "long:" before a
+ * name long-presses it; a view that takes no tap passes it to its parent; "back" presses Back,
  * "start" opens the launcher intent again, as the next start of the app), follows the screens they open, prints the texts of the last screen and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class StartApp {
                 open(launch);
                 continue;
             } else {
+                boolean longPress = name.trim().startsWith("long:");
+                name = name.trim().substring(longPress ? 5 : 0);
                 int id = context.getResources().getIdentifier(name.trim(), "id", context.getPackageName());
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
@@ -67,7 +70,15 @@ public class StartApp {
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + name + " on " + activity.getLocalClassName());
                 }
-                view.performClick();
+                // A tap lands on the nearest view that takes it, as a finger's would.
+                while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (longPress) {
+                    view.performLongClick();
+                } else {
+                    view.performClick();
+                }
             }
             idle();
             follow();
