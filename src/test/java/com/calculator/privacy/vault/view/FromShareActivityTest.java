@@ -74,9 +74,7 @@ public class FromShareActivityTest extends LockTestBase {
         streams.add(phone.add("DCIM/Camera", "a.png", "image/png"));
         streams.add(phone.add("DCIM/Camera", "b.png", "image/png"));
         streams.add(phone.add("DCIM/Camera", "c.mp4", "video/mp4"));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
-        Robolectric.buildActivity(FromShareActivity.class, share).setup();
+        shareMultiple(streams);
 
         waitFor(() -> fromShare().size() == 3);
         assertEquals(1, videos());
@@ -90,9 +88,7 @@ public class FromShareActivityTest extends LockTestBase {
             phone.add("Download", name, name.endsWith(".png") ? "image/png" : "video/mp4");
             streams.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/" + name)));
         }
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
-        Robolectric.buildActivity(FromShareActivity.class, share).setup();
+        shareMultiple(streams);
 
         // A file uri has no resolver type; its name, not the intent's */*, tells the video.
         waitFor(() -> fromShare().size() == 2);
@@ -119,6 +115,13 @@ public class FromShareActivityTest extends LockTestBase {
     private ArrayList<HideFileBean> fromShare() {
         HideFileEntry album = HiddenFileDatabase.getInstance().getAlbum(user, "From Share");
         return album == null ? new ArrayList<>() : HiddenFileDatabase.getInstance().getFilesInAlbum(user, album.albumId);
+    }
+
+    /** Another app sends the streams together, typed as any kind. */
+    private static void shareMultiple(ArrayList<Uri> streams) {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        Robolectric.buildActivity(FromShareActivity.class, share).setup();
     }
 
     private int videos() {
