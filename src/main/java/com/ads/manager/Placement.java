@@ -314,15 +314,16 @@ public final class Placement {
         synchronized(this){
             int tempIndex = -1;
             int index;
-            // Rotate takes the first available controller other than the last shown, and falls
-            // back to the last shown only when it alone is available. With three available ads,
-            // shows go 0, 1, 0, 1, and index 2 is reached only when 0 or 1 is unavailable.
+            // Rotate takes the first available controller after the last shown, wrapping around,
+            // and falls back to the last shown only when it alone is available. With three
+            // available ads, shows go 0, 1, 2, 0.
             if (this.playModel.equals("Rotate")) {
                 index = 0;
 
                 while(index < this.ads.size()) {
-                    if (this.ads.get(index).isAvailable() && index != this.currentIndex) {
-                        tempIndex = index;
+                    int next = (this.currentIndex + 1 + index) % this.ads.size();
+                    if (this.ads.get(next).isAvailable() && next != this.currentIndex) {
+                        tempIndex = next;
                         break;
                     }
 
