@@ -35,7 +35,7 @@ public final class Placement {
      */
     private int currentIndex = -1;
 
-    // active ad controllers ordered by priority, and controllers replaced by a reload
+    // active ad controllers ordered by priority, and controllers replaced by the last reload
     private ArrayList<AdController> ads, pendingAds;
 
     /**
@@ -115,8 +115,8 @@ public final class Placement {
 
 
     /**
-     * Runs under the lock. Old controllers are kept in pendingAds, not destroyed, and a fresh ads
-     * list is built in priority order.
+     * Runs under the lock. The controllers being replaced are kept in pendingAds in place of those
+     * an earlier reload put there, and a fresh ads list is built in priority order.
      */
     final void parseConfig(JSONObject config)
     {
@@ -133,6 +133,7 @@ public final class Placement {
             // reload config of already current lived ad controller
             if (this.ads != null)
             {
+                this.pendingAds.clear();
                 for (AdController ad : this.ads){
 
                     LogUtils.log("AdLog",
