@@ -61,7 +61,7 @@ public final class AdmobInterstitialController extends AdController {
                     int convert = AdController.convertErrorCode(errorCode);
                     finishLoad(convert);
 
-                    if (failCount++ >= 0) {
+                    if (failCount++ > 0) {
                         failCount = 0;
                         return;
                     }

@@ -60,7 +60,7 @@ public final class AdmobRewardedController extends AdController {
                 int convert = AdController.convertErrorCode(errorCode);
                 finishLoad(convert);
 
-                if (failCount++ >= 0) {
+                if (failCount++ > 0) {
                     failCount = 0;
                     return;
                 }
