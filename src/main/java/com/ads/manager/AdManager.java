@@ -209,6 +209,14 @@ public class AdManager {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             String localCfg = stringBuilder.toString();
