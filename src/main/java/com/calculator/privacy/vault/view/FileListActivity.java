@@ -242,11 +242,13 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                         deleteDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.file_delete_confirm_title).setMessage(R.string.file_delete_confirm_message).setPositiveButton(3, R.string.delete_confirm_delete_btn, new OnClickListener() {
                             public final void onClick(View view) {
                                 deleteDialog.dismiss();
-                                // Copied before mode.finish() for the same reason as saving.
+                                // Copied before actionMode.finish() for the same reason as saving.
+                                // The dialog is reused, so it finishes the current mode, not the
+                                // one that built it.
                                 ArrayList<HideFileBean> hideFileItems = new ArrayList<>();
                                 hideFileItems.addAll(adapter.selectedItems);
                                 deleteTask.loadItems(hideFileItems);
-                                mode.finish();
+                                actionMode.finish();
                                 // Dropped after a confirmed delete so the next delete builds a
                                 // fresh dialog; a dialog closed with Cancel is reused.
                                 deleteDialog = null;
