@@ -107,7 +107,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 // Without a fileId, the highlighted position shows the uploading state and darkens
-                // the foreground over any selection shade.
+                // the foreground over any selection shade; any other shows the not-uploaded mark.
                 if (position == highlightPos) {
                     // 正在上传
                     holder.unUploadView.setVisibility(View.GONE);
@@ -116,6 +116,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
                 } else {
                     // 没有上传
+                    holder.unUploadView.setVisibility(View.VISIBLE);
                     holder.uploadEndView.setVisibility(View.GONE);
                     holder.uploadingView.setVisibility(View.GONE);
                 }

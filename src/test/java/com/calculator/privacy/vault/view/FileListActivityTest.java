@@ -193,6 +193,32 @@ public class FileListActivityTest extends LockTestBase {
         assertFalse(doomed.getFile().exists());
     }
 
+    @Test
+    public void deleteThroughDialogCancelledInAnEarlierSelection() throws Exception {
+        FileListActivity list = openAlbum(album);
+        importFiles(list, phone("a.png", "image/png"), phone("b.png", "image/png"));
+
+        cell(list, 0).performLongClick();
+        menu(list, R.id.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_n).performClick();
+        cell(list, 0).performClick();
+        assertNull(actionMode(list));
+
+        cell(list, 1).performLongClick();
+        menu(list, R.id.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+        waitFor(() -> "1 deleted".equals(snackbar(list)));
+        assertNull(actionMode(list));
+        assertTrue(list.adapter.selectedItems.isEmpty());
+    }
+
+    @Test
+    public void fileNotUploadedShowsItsMark() throws Exception {
+        FileListActivity list = openAlbum(album);
+        importFiles(list, phone("a.png", "image/png"));
+        assertEquals(View.VISIBLE, cell(list, 0).findViewById(R.id.un_upload).getVisibility());
+    }
+
     private FileListActivity openAlbum(HideFileEntry entry) {
         Intent intent = new Intent(app, FileListActivity.class)
                 .putExtra(FileListActivity.ALBUM_ID_KEY, entry.albumId)
