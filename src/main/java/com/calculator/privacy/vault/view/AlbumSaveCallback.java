@@ -85,7 +85,7 @@ final class AlbumSaveCallback implements AdapterCallback {
     @Override
     public void onItemsInserted(final ArrayList<HideFileBean> list, final int result) {
         activity.isSaving = false;
-        activity.progressDialog.setProgress(list.size());
+        activity.progressDialog.setProgress(list != null ? list.size() : 0);
         // Wait one second before closing the progress dialog
         new Handler().postDelayed(new Runnable() {
             @Override

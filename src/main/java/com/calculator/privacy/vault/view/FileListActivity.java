@@ -136,7 +136,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onItemsInserted(final ArrayList<HideFileBean> items, final int errorCode) {
             saving = false;
             // The final count is shown before the delayed close.
-            updateProgressDialog(items.size(), getString(R.string.fl_saving_to_phone, items.size(), savingTotal));
+            int count = items != null ? items.size() : 0;
+            updateProgressDialog(count, getString(R.string.fl_saving_to_phone, count, savingTotal));
             // The progress dialog stays up for one second. Error code 2 replaces it with an info
             // dialog, any other non-zero code returns with the dialogs as they are, and 0 shows
             // the success snackbar.
