@@ -319,12 +319,12 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
     }
 
     /**
-     * Only ever starts the ripple. Stopping it is done where selection begins or the FAB is
-     * tapped.
+     * Only ever starts the ripple, and only for the real PIN. Stopping it is done where selection
+     * begins or the FAB is tapped.
      */
     final void updateRipple() {
         String userName = AppPreferences.getInstance().getUserName();
-        if (AppPreferences.getInstance().isShowSharedTips(userName)) {
+        if (isDrawerEnabled && AppPreferences.getInstance().isShowSharedTips(userName)) {
             rippleBackground.show();
         }
     }
