@@ -102,6 +102,9 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view.getId() == R.id.mark) {
                 LocalFile item = items.get(getAdapterPosition());
                 if (isSelected(item)) {
