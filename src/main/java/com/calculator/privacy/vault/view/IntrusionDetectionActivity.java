@@ -57,6 +57,7 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
     private PreviewSurface surfaceView;
     private LoginRecordManager recordStore;
     private AdManager rewardAd;
+    private RecordListener recordListener;
 
     /**
      * changes only the label and which layout is visible. It does not move the switch or store the
@@ -97,9 +98,10 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // only request code 301 with camera permission granted turns the switch on; every other
-        // result turns it off.
-        if (requestCode == 301 && PermissionUtils.hasCameraPermission()) {
+        // only request code 301 with camera permission granted turns the switch on, and only when
+        // the user turned it on or detection is stored on; every other result turns it off.
+        if (requestCode == 301 && PermissionUtils.hasCameraPermission()
+                && (detectSwitch.isChecked() || settingsManager.isOpenDetection(settingsManager.getUserName()))) {
             detectSwitch.setState(true);
         } else {
             detectSwitch.setState(false);
@@ -267,7 +269,7 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
             // instances, so only this screen refreshes on record changes.
             LoginRecordManager.listeners.clear();
         }
-        RecordListener listener = new RecordListener() {
+        recordListener = new RecordListener() {
             @Override
             public void onRecordChanged() {
                 refreshRecords();
@@ -276,9 +278,16 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
         if (LoginRecordManager.listeners == null) {
             LoginRecordManager.listeners = new ArrayList<RecordListener>();
         }
-        if (LoginRecordManager.listeners != null && !LoginRecordManager.listeners.contains(listener)) {
-            LoginRecordManager.listeners.add(listener);
+        if (LoginRecordManager.listeners != null && !LoginRecordManager.listeners.contains(recordListener)) {
+            LoginRecordManager.listeners.add(recordListener);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // the static list would otherwise keep this finished screen
+        LoginRecordManager.listeners.remove(recordListener);
+        super.onDestroy();
     }
 
     @Override
@@ -293,7 +302,8 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (requestCode == 301 && PermissionUtils.hasCameraPermission()) {
+        if (requestCode == 301 && PermissionUtils.hasCameraPermission()
+                && (detectSwitch.isChecked() || settingsManager.isOpenDetection(settingsManager.getUserName()))) {
             detectSwitch.setState(true);
         } else {
             detectSwitch.setState(false);
