@@ -19,6 +19,8 @@ import com.calculator.privacy.vault.intrusion.LoginRecord;
 import com.calculator.privacy.vault.util.image.ImageLoader;
 import com.calculator.privacy.vault.util.image.PathImageRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,11 @@ public final class IntrusionRecordAdapter extends RecyclerView.Adapter<RecyclerV
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                photoView.setImageBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.no_camera_small), null, options));
+                try (InputStream stream = context.getResources().openRawResource(R.drawable.no_camera_small)) {
+                    photoView.setImageBitmap(BitmapFactory.decodeStream(stream, null, options));
+                } catch (IOException e) {
+                    // only close() throws here, after the picture is set
+                }
             }
         }
     }
