@@ -74,9 +74,9 @@ public class LoginRecordDetailActivity extends BaseLockActivity {
             // serves only as that check, so it is recycled right away.
             if (count >= 2 && bitmap != null){
                 AppPreferences.getInstance().setReturnFromTrueSnapshotDetail(true);
-                if (!bitmap.isRecycled()){
-                    bitmap.recycle();
-                }
+            }
+            if (bitmap != null && !bitmap.isRecycled()){
+                bitmap.recycle();
             }
             // The shown override stores its int argument in currentPosition, which is the index
             // the delete dialog acts on.
