@@ -136,7 +136,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void onItemsInserted(final ArrayList<HideFileBean> items, final int errorCode) {
             saving = false;
             // The final count is shown before the delayed close.
-            updateProgressDialog(items.size(), getString(R.string.fl_saving_to_phone, items.size(), savingTotal));
+            int count = items != null ? items.size() : 0;
+            updateProgressDialog(count, getString(R.string.fl_saving_to_phone, count, savingTotal));
             // The progress dialog stays up for one second. Error code 2 replaces it with an info
             // dialog, any other non-zero code returns with the dialogs as they are, and 0 shows
             // the success snackbar.
@@ -242,11 +243,13 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                         deleteDialog = new BaseDialog(FileListActivity.this).setTitle(R.string.file_delete_confirm_title).setMessage(R.string.file_delete_confirm_message).setPositiveButton(3, R.string.delete_confirm_delete_btn, new OnClickListener() {
                             public final void onClick(View view) {
                                 deleteDialog.dismiss();
-                                // Copied before mode.finish() for the same reason as saving.
+                                // Copied before actionMode.finish() for the same reason as saving.
+                                // The dialog is reused, so it finishes the current mode, not the
+                                // one that built it.
                                 ArrayList<HideFileBean> hideFileItems = new ArrayList<>();
                                 hideFileItems.addAll(adapter.selectedItems);
                                 deleteTask.loadItems(hideFileItems);
-                                mode.finish();
+                                actionMode.finish();
                                 // Dropped after a confirmed delete so the next delete builds a
                                 // fresh dialog; a dialog closed with Cancel is reused.
                                 deleteDialog = null;
