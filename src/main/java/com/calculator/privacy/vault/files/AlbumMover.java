@@ -29,7 +29,7 @@ public final class AlbumMover implements ItemExporter {
             if (albumHideFileBean.changeTime < albumHideFileBean2.changeTime) {
                 return -1;
             }
-            return 1;
+            return albumHideFileBean.changeTime > albumHideFileBean2.changeTime ? 1 : 0;
         }
     }
 

@@ -65,6 +65,20 @@ public class RealVaultTest extends VaultTestBase {
     }
 
     @Test
+    public void itemsOfTwoBatchesPickedInTurnMoveToAnotherAlbum() throws Exception {
+        HiddenFileDatabase.getInstance().insertAlbum(user, "1700000000000", "Trips");
+        HiddenFileDatabase.getInstance().insertAlbum(user, "1700000000001", "Other");
+        ArrayList<HideFileBean> items = hideMany("1700000000000", 32);
+        // Picked in turn from two batches whose items each share one time.
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).changeTime = 1700000000000L + i % 2;
+        }
+        move(items, "1700000000001");
+        assertEquals(32, files("1700000000001").size());
+        assertEquals(0, files("1700000000000").size());
+    }
+
+    @Test
     public void albumSavedToPhoneAsTheOriginals() throws Exception {
         byte[] image = phoneFile("a.png", 3000);
         byte[] video = phoneFile("c.mp4", 6000);

@@ -68,6 +68,27 @@ public abstract class VaultTestBase extends LockTestBase {
         waitFor(() -> done[0]);
     }
 
+    /** Hides count camera files in one import; returns them as the file list receives them. */
+    protected static ArrayList<HideFileBean> hideMany(String albumId, int count) throws Exception {
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = i + ".png";
+            phoneFile(names[i], 100 + i);
+        }
+        hide(albumId, names);
+        return files(albumId);
+    }
+
+    /** Moves the items to the album as the file list's move does, and awaits its end. */
+    protected static void move(ArrayList<HideFileBean> items, String albumId) throws Exception {
+        boolean[] done = {false};
+        new DeletePresenter(new PrepareCallback() {
+            public void onPrepare() { }
+            public void onRelease() { done[0] = true; }
+        }).loadItems(items, albumId);
+        waitFor(() -> done[0]);
+    }
+
     /** The album list as the album screen receives it. */
     protected static ArrayList<HideFileEntry> albums() throws Exception {
         ArrayList<ArrayList<HideFileEntry>> result = new ArrayList<>();
