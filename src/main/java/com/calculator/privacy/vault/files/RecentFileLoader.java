@@ -27,7 +27,7 @@ public final class RecentFileLoader implements FileListLoader {
             if (preferencesItem1.changeTime > preferencesItem2.changeTime) {
                 return -1;
             }
-            return 1;
+            return preferencesItem1.changeTime < preferencesItem2.changeTime ? 1 : 0;
         }
     }
 

@@ -3,15 +3,18 @@ package com.calculator.privacy.vault.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 import com.calculator.privacy.vault.model.hidefile.HideFileEntry;
 import com.calculator.privacy.vault.util.AppPreferences;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
+import com.calculator.privacy.vault.util.VaultFiles;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,30 @@ public class DecoyVaultTest extends VaultTestBase {
         // "???" is "Pz8/" in standard Base64; six in a row hold one such group at any offset.
         assertEquals("created", create("??????"));
         assertEquals(Arrays.asList("??????"), names());
+    }
+
+    @Test
+    public void itemsOfTwoBatchesListAndMoveToAnotherAlbum() throws Exception {
+        create("Trips");
+        create("Other");
+        String from = albums().get(names().indexOf("Trips")).albumId;
+        String to = albums().get(names().indexOf("Other")).albumId;
+        ArrayList<HideFileBean> items = hideMany(from, 32);
+        // Two batches whose items each share one time, met in turn in the album's folder.
+        ArrayList<HideFileBean> picked = new ArrayList<>();
+        for (File dir : new File(from).listFiles()) {
+            for (HideFileBean item : items) {
+                if (item.path.equals(dir.getPath())) {
+                    item.changeTime = 1700000000000L + picked.size() % 2;
+                    VaultFiles.exportMedia(item, false, from, item.changeTime);
+                    picked.add(item);
+                }
+            }
+        }
+        assertEquals(32, files(from).size());
+        move(picked, to);
+        assertEquals(32, files(to).size());
+        assertEquals(0, files(from).size());
     }
 
     private static String create(String name) throws Exception {
