@@ -25,7 +25,7 @@ public final class SortedFileListFetcher implements DataListener {
             if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
                 return -1;
             }
-            return 1;
+            return preferencesItem1.changeTime > preferencesItem2.changeTime ? 1 : 0;
         }
     }
 
