@@ -68,7 +68,6 @@ public final class FileShareCopier implements DialogPresenter {
                             }
                             shareUris.add(mediaUri);
                         }
-                        shareState.items.add(item);
                         progress++;
                         reportProgress(progress, items.size(), listener);
                     } else if (listener.isCancelled()) {
