@@ -4,6 +4,7 @@ import com.calculator.privacy.vault.util.VaultFiles;
 import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * One stored vault item, either a real file or an ad slot. Its rotation is what the photo view
@@ -97,6 +98,11 @@ public final class HideFileBean implements AnimatorPhotoView.RotationProvider {
         } else {
             return hideFile.uuid.equals(uuid);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return isAd() ? adType : Objects.hashCode(uuid);
     }
 
     /**
