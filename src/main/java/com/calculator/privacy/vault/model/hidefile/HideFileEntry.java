@@ -1,5 +1,7 @@
 package com.calculator.privacy.vault.model.hidefile;
 
+import java.util.Objects;
+
 /**
  * Layout and metadata for one hidden file in an album grid. The right and bottom edges come from
  * left/top plus width/height.
@@ -60,5 +62,10 @@ public final class HideFileEntry {
                     && thisFileBean.rotationAngle == otherFileBean.rotationAngle;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(albumId, originalName);
     }
 }
