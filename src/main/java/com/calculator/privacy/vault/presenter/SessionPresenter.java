@@ -49,15 +49,17 @@ public final class SessionPresenter implements ShareListener {
 
     /**
      * The one-shot cleanup is armed before the share intent launches. 1000 * 60 * 30 = 1,800,000
-     * ms, which is 30 minutes. Every finished share starts its own Timer and thread.
+     * ms, which is 30 minutes. Every finished share starts its own Timer and thread, cancelled once
+     * its one task has run.
      */
     @Override
     public void onFinished(Intent intent, int requestCode) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 clearCacheAsync();
+                timer.cancel();
             }
         }, 1000 * 60 * 30);
         listener.startIntent(intent, requestCode);
