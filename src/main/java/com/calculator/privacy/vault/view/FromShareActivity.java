@@ -66,13 +66,13 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
 
     /**
      * resolves the single EXTRA_STREAM uri to a file path and returns a list of zero or one
-     * entries. A null bundle, an unknown scheme, an empty query result or a path inside the app
-     * data directory all give an empty list.
+     * entries. A null bundle, a missing stream (e.g. shared text), an unknown scheme, an empty
+     * query result or a path inside the app data directory all give an empty list.
      */
     private ArrayList<LocalFile> parseSendIntent(Bundle bundle) {
         ArrayList<LocalFile> fileEntryArrayList = new ArrayList<>();
         String path = "";
-        if (bundle != null) {
+        if (bundle != null && bundle.getParcelable(Intent.EXTRA_STREAM) != null) {
             // the uri is turned into its string form here only to pick the branch below; the
             // content branch reads the Uri again.
             path = bundle.getParcelable(Intent.EXTRA_STREAM).toString();
@@ -195,8 +195,13 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
      * content:// or file:// URIs, and builds a list of LocalFile objects
      */
     private ArrayList<LocalFile> parseSendMultipleIntent(Bundle bundle) {
-        ArrayList<Parcelable> parcelableArrayList = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
+        ArrayList<Parcelable> parcelableArrayList = bundle == null ? null
+                : bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
         ArrayList<LocalFile> itemList = new ArrayList<>();
+        // a share with no stream list (e.g. shared text) gives an empty list.
+        if (parcelableArrayList == null) {
+            return itemList;
+        }
         // each uri has its own try block, so one unreadable item is skipped and the rest are still
         // imported. A null entry falls through both branches with an empty path. A uri with no
         // scheme throws on equals and is skipped by the catch.

@@ -96,6 +96,19 @@ public class FromShareActivityTest extends LockTestBase {
     }
 
     @Test
+    public void shareWithoutStreamFails() throws Exception {
+        user = register("1234");
+        // Plain text shared as one item, then as a list: neither carries a stream.
+        Intent text = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "hello");
+        FromShareActivity screen = Robolectric.buildActivity(FromShareActivity.class, text).setup().get();
+        waitFor(() -> shows(screen, R.string.import_failed));
+        Intent texts = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putExtra(Intent.EXTRA_TEXT, "hello");
+        FromShareActivity many = Robolectric.buildActivity(FromShareActivity.class, texts).setup().get();
+        waitFor(() -> shows(many, R.string.import_failed));
+    }
+
+    @Test
     public void refusedPermissionClosesTheScreen() throws Exception {
         user = register("1234");
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
