@@ -107,10 +107,13 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
                             realPath = cursor.getString(
                                     cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                         }
-                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else if (path != null && path.startsWith(filePrefix)) {
@@ -215,15 +218,14 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
                 }
 
                 if (scheme.equals("content")) {
-                    Cursor query = getContentResolver().query(uri,
-                            new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
-                    // the cursor is closed only inside this branch, after the first row has been
-                    // read.
-                    if (query != null && query.getCount() > 0) {
-                        query.moveToFirst();
-                        path = query.getString(
-                                query.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                        query.close();
+                    // the cursor is closed whether or not a first row could be read.
+                    try (Cursor query = getContentResolver().query(uri,
+                            new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null)) {
+                        if (query != null && query.getCount() > 0) {
+                            query.moveToFirst();
+                            path = query.getString(
+                                    query.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                        }
                     }
                 } else if (uri != null && uri.toString().startsWith(filePrefix)) {
                     String substring = new StringBuffer(uri.toString()).substring(this.filePrefix.length(),
