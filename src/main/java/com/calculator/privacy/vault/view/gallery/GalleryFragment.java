@@ -1332,7 +1332,8 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
 
             ++i;
         }
-
+        // Last, as closing the ads above may still build pages that load through the pool.
+        galleryAdapter.release();
     }
 
     public final void updateTitle(int currentPosition) {

@@ -67,7 +67,8 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     private final int stateError = 4;
     private final int stateDone = 5;
     /**
-     * Shared by GIF readiness checks and photo decoding; tasks may finish in any order.
+     * Shared by GIF readiness checks and photo decoding; tasks may finish in any order. Shut down
+     * by release() when the owning fragment is destroyed.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
 
@@ -668,6 +669,16 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             }
         };
         executor.submit(r);
+    }
+
+    /**
+     * Called from the fragment's onDestroy. Pending handler work is dropped, among it the delayed
+     * first load, which would otherwise submit to the shut-down pool. The pool's threads end once
+     * their current tasks are done.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
     }
 
     public void refreshAfterLoad() {

@@ -41,9 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The vault's gallery viewer, opened from an album with two photos, a GIF and a video.
@@ -210,12 +213,15 @@ public class GalleryFragmentTest extends LockTestBase {
         idle();
         AnimatorPhotoView photoView = page(gallery, photo).findViewById(R.id.photo_view);
         Matrix atRest = new Matrix(photoView.getImageMatrix());
+        ExecutorService pool = pool((GalleryPhotoAdapter) pager(gallery).getAdapter());
         gallery.getView().findViewById(R.id.action_back).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertNotEquals(atRest, photoView.getImageMatrix());
         waitFor(() -> gallery(list) == null);
         assertEquals(photo, GalleryFragment.currentPosition);
         assertNotNull(((RecyclerView) list.findViewById(R.id.listView)).findViewHolderForAdapterPosition(photo));
+        // The closed gallery's worker threads end with it.
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     /** The position of the first item of the kind. */
@@ -255,6 +261,12 @@ public class GalleryFragmentTest extends LockTestBase {
         View page = pager(gallery).findViewById(GalleryPhotoAdapter.viewId(adapter.items.get(position)));
         assertNotNull(page);
         return page;
+    }
+
+    private static ExecutorService pool(GalleryPhotoAdapter adapter) throws Exception {
+        Field executor = GalleryPhotoAdapter.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ExecutorService) executor.get(adapter);
     }
 
     private static String title(GalleryFragment gallery) {
