@@ -63,7 +63,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   ArrayList<LocalFile> items = new ArrayList();
   /**
    * Five worker threads decode and check files. Their results always come back through the
-   * handler.
+   * handler. Shut down by release() when the owning fragment is destroyed.
    */
   private ExecutorService executor = Executors.newFixedThreadPool(5);
   
@@ -529,6 +529,16 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     });
   }
   
+  /**
+   * Called from the fragment's onDestroy. Pending handler work is dropped, among it the delayed
+   * first load, which would otherwise submit to the shut-down pool. The pool's threads end once
+   * their current tasks are done.
+   */
+  public final void release() {
+    this.handler.removeCallbacksAndMessages(null);
+    this.executor.shutdown();
+  }
+
   @Override
   public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) { paramViewGroup.removeView((View)paramObject); }
   

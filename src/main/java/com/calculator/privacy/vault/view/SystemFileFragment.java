@@ -314,4 +314,12 @@ public final class SystemFileFragment extends Fragment implements PhotoViewCallb
             new StringBuilder(" pauseVideo() = ").append(pausedPosition);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pagerAdapter != null) {
+            pagerAdapter.release();
+        }
+    }
 }
