@@ -242,8 +242,12 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         if (orientation != 0) {
           ((Options)localObject).inSampleSize = orientation;
         }
-        Bitmap localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
-        localInputStream1.close();
+        Bitmap localObject1;
+        try {
+          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
+        } finally {
+          localInputStream1.close();
+        }
         return localObject1;
       }
       new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());

@@ -266,8 +266,11 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                     if (inSampleSize != 0) {
                         op.inSampleSize = inSampleSize;// Set scale ratio
                     }
-                    bitmap = BitmapFactory.decodeStream(is, null, op);
-                    is.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is, null, op);
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append
                             (bitmapPath).append("file size() = ").append(f.length());
