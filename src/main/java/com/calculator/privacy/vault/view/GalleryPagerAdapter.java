@@ -279,6 +279,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       @Override
       public final void onAnimationStart(Animation paramAnonymousAnimation) {}
     });
+    paramView.startAnimation(localAlphaAnimation);
   }
   
   @Override

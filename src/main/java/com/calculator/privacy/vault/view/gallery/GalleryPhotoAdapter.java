@@ -198,6 +198,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             }
 
         });
+        view.startAnimation(anim);
     }
 
     /**
