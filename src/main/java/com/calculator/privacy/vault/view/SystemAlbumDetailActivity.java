@@ -35,10 +35,9 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
     private SystemFileFragment viewPagerFragment;
     ArrayList<LocalFile> allFiles = new ArrayList<>();
     /**
-     * Static, so all instances share it. Each onCreate replaces it, and scrollToPosition and
-     * getPhotoInfo read the newest one.
+     * The grid's layout manager, read by scrollToPosition and getPhotoInfo.
      */
-    private static GridLayoutManager layoutManager;
+    private GridLayoutManager layoutManager;
     private View importButton;
     private LoadPresenter presenter;
     private String albumName = "";
