@@ -63,7 +63,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   ArrayList<LocalFile> items = new ArrayList();
   /**
    * Five worker threads decode and check files. Their results always come back through the
-   * handler.
+   * handler. Shut down by release() when the owning fragment is destroyed.
    */
   private ExecutorService executor = Executors.newFixedThreadPool(5);
   
@@ -242,8 +242,12 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         if (orientation != 0) {
           ((Options)localObject).inSampleSize = orientation;
         }
-        Bitmap localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
-        localInputStream1.close();
+        Bitmap localObject1;
+        try {
+          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
+        } finally {
+          localInputStream1.close();
+        }
         return localObject1;
       }
       new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());
@@ -275,6 +279,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       @Override
       public final void onAnimationStart(Animation paramAnonymousAnimation) {}
     });
+    paramView.startAnimation(localAlphaAnimation);
   }
   
   @Override
@@ -529,6 +534,16 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     });
   }
   
+  /**
+   * Called from the fragment's onDestroy. Pending handler work is dropped, among it the delayed
+   * first load, which would otherwise submit to the shut-down pool. The pool's threads end once
+   * their current tasks are done.
+   */
+  public final void release() {
+    this.handler.removeCallbacksAndMessages(null);
+    this.executor.shutdown();
+  }
+
   @Override
   public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) { paramViewGroup.removeView((View)paramObject); }
   
