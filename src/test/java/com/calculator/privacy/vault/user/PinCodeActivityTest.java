@@ -1,7 +1,9 @@
 package com.calculator.privacy.vault.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,11 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.calculator.privacy.vault.R;
+import com.calculator.privacy.vault.model.hidefile.HideFileBean;
+import com.calculator.privacy.vault.user.store.UserStore;
 import com.calculator.privacy.vault.user.view.PinCodeActivity;
 import com.calculator.privacy.vault.util.AppPreferences;
+import com.calculator.privacy.vault.util.VaultFiles;
 import com.calculator.privacy.vault.view.BaseLockActivity;
 import com.calculator.privacy.vault.view.SettingActivity;
 
@@ -20,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 5: PIN creation rules, unlock, wrong PIN and re-lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +92,27 @@ public class PinCodeActivityTest extends LockTestBase {
         assertNull(next(pin));
         assertTrue(pin.isFinishing());
         assertFalse(locked.isFinishing());
+    }
+
+    @Test
+    public void signUpGivesTheAccountItsOwnKeyWhichEncryptsItsFiles() throws Exception {
+        String user = register("1234");
+        String key = UserStore.getInstance().queryUser(user).encryKey;
+        assertNotEquals("Key", key);
+        assertEquals(16, key.getBytes().length);
+
+        // A photo imported as FileHider imports it: into the account's upload folder.
+        byte[] photo = "the bytes of a photo".getBytes();
+        File source = new File(app.getExternalCacheDir(), "a.png");
+        Files.write(source.toPath(), photo);
+        File folder = VaultFiles.resolveFile(user, "uuid-1");
+        assertTrue(VaultFiles.importMedia(source.getPath(), false, folder.getParent(), "uuid-1",
+                1L, true, "album", null));
+        assertNotEquals(new String(photo), new String(Files.readAllBytes(new File(folder, "org").toPath())));
+        HideFileBean item = VaultFiles.listItemsInDir(user, folder.getParent()).get(0);
+        assertEquals("a.png", item.originalName);
+        File out = new File(app.getExternalCacheDir(), "out.png");
+        assertTrue(VaultFiles.decryptMedia(item, out, null));
+        assertArrayEquals(photo, Files.readAllBytes(out.toPath()));
     }
 }

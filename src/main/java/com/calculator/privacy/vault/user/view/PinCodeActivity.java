@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.calculator.privacy.vault.util.PermissionUtils;
 import com.calculator.privacy.vault.view.AlbumMainActivity;
 import com.calculator.privacy.vault.view.BaseLockActivity;
 
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Random;
 
@@ -253,7 +255,10 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         UserRecord current = userManager.queryUser(username);
         if (!username.equals(current.userName)) {
             Credentials credentials = new Credentials();
-            credentials.user = "Key";
+            // 16 random ASCII bytes: VaultFiles uses them as the AES key and as the IV.
+            byte[] random = new byte[12];
+            new SecureRandom().nextBytes(random);
+            credentials.user = Base64.encodeToString(random, Base64.NO_WRAP);
             credentials.password = "OldKey";
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.accountName = Long.toString(System.currentTimeMillis());
