@@ -532,7 +532,7 @@ public final class VaultFiles {
     public static InputStream decryptStream(InputStream is) {
         try {
             byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
-            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding", "BC");
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
@@ -546,7 +546,7 @@ public final class VaultFiles {
     private static OutputStream encryptStream(OutputStream outputStream) {
         try {
             byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
-            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding", "BC");
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
