@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class ImageLoader {
 
-    private Thread thread;
+    private volatile Thread thread;
     private int priority;
     boolean stopped;
 
@@ -101,7 +101,7 @@ public final class ImageLoader {
             while (true) {
                 final ImageAction request;
                 synchronized (queue) {
-                    if (stopped) return;
+                    if (stopped || thread != Thread.currentThread()) return;
                     if (queue.isEmpty()) {
                         try {
                             queue.wait();
@@ -130,8 +130,9 @@ public final class ImageLoader {
                     }
                 }
 
-                // Checked again after the slow load, so a cancelled loader posts nothing.
-                if (stopped) return;
+                // Checked again after the slow load, so a cancelled loader posts nothing, even when a
+                // later load has started a new thread.
+                if (stopped || thread != Thread.currentThread()) return;
 
                 final Bitmap loaded = bitmap;
 
