@@ -64,9 +64,14 @@ public final class ShareUtils {
     }
 
     private static List<ResolveInfo> queryShareTargets(final IntentFactory intentFactory) {
+        final Intent intent = intentFactory.createIntent();
+        // No URIs give no intent, hence no targets and no chooser.
+        if (intent == null) {
+            return new ArrayList<>();
+        }
         final PackageManager pm = CalculatorApplication.getInstance().getPackageManager();
         final List<ResolveInfo> shareTargets =
-                pm.queryIntentActivities(intentFactory.createIntent(),
+                pm.queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
         Collections.sort(shareTargets, new ResolveInfo.DisplayNameComparator(CalculatorApplication.getInstance().getPackageManager()));
         return shareTargets;
