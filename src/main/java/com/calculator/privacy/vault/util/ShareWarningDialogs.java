@@ -15,14 +15,13 @@ import com.calculator.privacy.vault.view.dialog.BaseDialog;
 public final class ShareWarningDialogs {
 
     /**
-     * Listeners dismiss whatever is stored here at click time, which is the most recently shown
-     * dialog, not necessarily their own.
+     * The most recently shown dialog, until it is dismissed. Listeners dismiss their own dialog.
      */
     static BaseDialog currentDialog;
 
     public static void show(final Activity activity, final boolean isCloudSpace, final int spaceType,
                             String title, String message) {
-        BaseDialog dialog = new BaseDialog(activity);
+        final BaseDialog dialog = new BaseDialog(activity);
 
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -42,13 +41,13 @@ public final class ShareWarningDialogs {
                 // type does nothing, and because the dialog is not cancelable it stays open.
                 switch (spaceType) {
                     case 1:
-                        dismiss(currentDialog);
+                        dismiss(dialog);
                         if (!isCloudSpace) {
                             activity.finish();
                         }
                         break;
                     case 2:
-                        dismiss(currentDialog);
+                        dismiss(dialog);
                         // Settings are launched from the still-running activity before it may be
                         // finished.
                         activity.startActivity(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS));
@@ -69,7 +68,7 @@ public final class ShareWarningDialogs {
             View.OnClickListener cancelListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    dismiss(currentDialog);
+                    dismiss(dialog);
                     if (!isCloudSpace) {
                         activity.finish();
                     }
@@ -86,6 +85,9 @@ public final class ShareWarningDialogs {
     public static void dismiss(BaseDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (currentDialog == dialog) {
+            currentDialog = null;
         }
     }
 }
