@@ -58,7 +58,10 @@ public final class BlurredImageRequest extends ImageLoader.ImageAction {
 
         Bitmap.Config config = bitmap.getConfig();
         // A bitmap whose config is unknown is returned unblurred.
-        if (config == null) return bitmap;
+        if (config == null) {
+            rs.destroy();
+            return bitmap;
+        }
         Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
         Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
 
