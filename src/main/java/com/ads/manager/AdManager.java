@@ -251,10 +251,8 @@ public class AdManager {
 
                 // load AdMob SDK with its appId
                 AdManager.appId = metaAppId;
-                Context c = this.context;
-                String id =  AdManager.appId;
 
-                MobileAds.initialize(c, id);
+                MobileAds.initialize(this.context, AdManager.appId);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
