@@ -227,13 +227,13 @@ public class AdManager {
                         + "is exist.", 0);
             } else {
                 LogUtils.log("AdLog", "Get config from localfile "
-                        + String.valueOf(localCfg), 0);
+                        + localCfg, 0);
 
                 this.parseConfig(localCfg);
             }
         } else {
             LogUtils.log("AdLog", "Get config from local Prefs "
-                    + String.valueOf(cachedCfg), 0);
+                    + cachedCfg, 0);
 
             // apply cached config
             this.parseConfig(cachedCfg);
