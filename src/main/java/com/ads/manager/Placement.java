@@ -101,7 +101,7 @@ public final class Placement {
                 }
 
                 this.state = 1;
-                this.notifyResult(true, (String)null);
+                this.notifyResult(true, null);
             } else {
                 String message = "AdverPlacement load unsupport model " + this.model;
                 LogUtils.log("AdLog", message, 1);
@@ -208,7 +208,7 @@ public final class Placement {
 
                             String tempStr = "AdverPlacement placement " + Placement.this.placementName +
                                     " source " + ad.source + " type " + ad.type + " onAdReady state " +
-                                    Placement.this.state + " result " + result + " message " + (String) null;
+                                    Placement.this.state + " result " + result + " message " + null;
                             LogUtils.log("AdLog", tempStr, 0);
                             // Ready raises state to at least 2 and never lowers an open state.
                             Placement.this.state = Placement.this.state > 2 ? Placement.this.state : 2;
@@ -221,7 +221,7 @@ public final class Placement {
                         public void onAdOpened(AdController ad) {
                             String tempStr = "AdverPlacement placement " + Placement.this.placementName +
                                     " source " + ad.source + " type " + ad.type + " onAdOpened state " +
-                                    Placement.this.state + " result 0 message " + (String) null;
+                                    Placement.this.state + " result 0 message " + null;
                             LogUtils.log("AdLog", tempStr, 0);
 
                             // Opened sets 3 unless state is already higher.
@@ -233,7 +233,7 @@ public final class Placement {
                         public void onAdClicked(AdController ad) {
                             String tempStr = "AdverPlacement placement " + Placement.this.placementName +
                                     " source " + ad.source + " type " + ad.type + " onAdClicked state " +
-                                    Placement.this.state + " result 0 message " + (String) null;
+                                    Placement.this.state + " result 0 message " + null;
                             LogUtils.log("AdLog", tempStr, 0);
                             // Click, reward and finish all put state back to 2.
                             Placement.this.state = 2;
@@ -243,7 +243,7 @@ public final class Placement {
                         public void onAdRewarded(AdController ad, int result) {
                             String tempStr = "AdverPlacement placement " + Placement.this.placementName +
                                     " source " + ad.source + " type " + ad.type + " onAdRewarded state " +
-                                    Placement.this.state + " result " + result + " message " + (String) null;
+                                    Placement.this.state + " result " + result + " message " + null;
                             LogUtils.log("AdLog", tempStr, 0);
                             Placement.this.state = 2;
 
@@ -255,7 +255,7 @@ public final class Placement {
                         public void onAdFinished(AdController ad) {
                             String tempStr = "AdverPlacement placement " + Placement.this.placementName +
                                     " source " + ad.source + " type " + ad.type + " onAdFinished state " +
-                                    Placement.this.state + " result 0 message " + (String) null;
+                                    Placement.this.state + " result 0 message " + null;
                             LogUtils.log("AdLog", tempStr, 0);
                             Placement.this.state = 2;
 
@@ -355,7 +355,7 @@ public final class Placement {
             if (tempIndex >= 0) {
                 this.currentIndex = tempIndex;
                 this.ads.get(this.currentIndex).show(activity);
-                this.notifyResult(true, (String)null);
+                this.notifyResult(true, null);
                 AdManager.initSdk();
                 return true;
             }
