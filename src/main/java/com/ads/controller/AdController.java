@@ -207,7 +207,7 @@ public class AdController {
         }
     }
 
-    public final void notifyClosed() {
+    public final void notifyClicked() {
         if (listener != null) {
             listener.onAdClicked(this);
         }

@@ -99,9 +99,9 @@ public final class AdmobBannerController extends AdController {
                 public final void onAdOpened() {
                     LogUtils.log("AdLog", "onAdOpened event received", 0);
 
-                    // This single event reports both notifyOpened and notifyClosed, in that order.
+                    // This single event reports both notifyOpened and notifyClicked, in that order.
                     notifyOpened();
-                    notifyClosed();
+                    notifyClicked();
                 }
 
                 @Override

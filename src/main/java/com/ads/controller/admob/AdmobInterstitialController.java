@@ -72,8 +72,8 @@ public final class AdmobInterstitialController extends AdController {
                 @Override
                 public final void onAdClicked() {
                     LogUtils.log("AdLog", "onAdClicked event received", 0);
-                    // This event and onAdLeftApplication both report through notifyClosed.
-                    notifyClosed();
+                    // This event and onAdLeftApplication both report through notifyClicked.
+                    notifyClicked();
                 }
 
                 // After notifyDismissed, hasShowsLeft requests a reload once the show limit is
@@ -88,7 +88,7 @@ public final class AdmobInterstitialController extends AdController {
                 @Override
                 public final void onAdLeftApplication() {
                     LogUtils.log("AdLog", "onAdLeftApplication event received", 0);
-                    notifyClosed();
+                    notifyClicked();
                 }
 
                 @Override
