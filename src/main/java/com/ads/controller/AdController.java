@@ -7,6 +7,7 @@ import com.ads.util.LogUtils;
 import com.ads.util.StringUtils;
 import com.ads.manager.AdManager;
 import com.ads.manager.PlacementListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -246,16 +247,16 @@ public class AdController {
     public static int convertErrorCode(int google) {
         int me = -1;
         switch (google) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 me = -11;
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 me = -12;
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 me = -6;
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 me = -15;
                 break;
         }
