@@ -84,8 +84,7 @@ public final class AdmobBannerController extends AdController {
                     loaded = false;
                     LogUtils.log("AdLog", "AdverAdmobBannerController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
-                    errorCode = AdController.convertErrorCode(errorCode);
-                    finishLoad(errorCode);
+                    finishLoad(AdController.convertErrorCode(errorCode));
 
                     if (failCount++ >= 0) {
                         failCount = 0;

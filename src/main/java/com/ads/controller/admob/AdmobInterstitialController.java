@@ -58,8 +58,7 @@ public final class AdmobInterstitialController extends AdController {
                 public final void onAdFailedToLoad(int errorCode) {
                     LogUtils.log("AdLog", "AdverAdmobInterstitialController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
-                    int convert = AdController.convertErrorCode(errorCode);
-                    finishLoad(convert);
+                    finishLoad(AdController.convertErrorCode(errorCode));
 
                     if (failCount++ > 0) {
                         failCount = 0;

@@ -57,8 +57,7 @@ public final class AdmobRewardedController extends AdController {
             public final void onRewardedAdFailedToLoad(int errorCode) {
                 LogUtils.log("AdLog", "AdverAdmobRewardedVideoController onAdFailedToLoad unit " + getUnitId() + " errorcode " + errorCode, 1);
 
-                int convert = AdController.convertErrorCode(errorCode);
-                finishLoad(convert);
+                finishLoad(AdController.convertErrorCode(errorCode));
 
                 if (failCount++ > 0) {
                     failCount = 0;
