@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerInitTest {
 
-    /** Job: app start reads the bundled config, builds its placements, and survives the failed fetch. */
+    /** App start reads the bundled config, builds its placements, and survives the failed fetch. */
     @Test
     public void initBuildsPlacementsFromAssetAndFetchFailsQuietly() {
         Context app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class AdManagerInitTest {
         assertNull(app.getSharedPreferences("adconfig", Context.MODE_PRIVATE).getString("AdConfig", null));
     }
 
-    /** Job: a Rotate placement with three interstitials loaded shows each in turn. */
+    /** A Rotate placement with three interstitials loaded shows each in turn. */
     @Test
     @Config(instrumentedPackages = "com.google.android.gms.ads", shadows = LoadedInterstitial.class)
     public void rotateShowsEveryLoadedAdInTurn() throws Exception {
