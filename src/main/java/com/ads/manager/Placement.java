@@ -154,7 +154,6 @@ public final class Placement {
                 for (int j = 0; j<adList.length(); j++) {
 
                     AdController control = null;
-                    boolean debug = this.debugMode;
 
                     JSONObject adItem = adList.optJSONObject(j);
                     if (adItem == null) {
@@ -182,11 +181,11 @@ public final class Placement {
                     {
                         case "Admob":{
                             if ("Interstitial".equals(type))
-                                control = new AdmobInterstitialController(adItem, debug);
+                                control = new AdmobInterstitialController(adItem, this.debugMode);
                             else if ("RewardedVideo".equals(type))
-                                control = new AdmobRewardedController(adItem, debug);
+                                control = new AdmobRewardedController(adItem, this.debugMode);
                             else if ("Banner".equals(type))
-                                control = new AdmobBannerController(adItem, debug);
+                                control = new AdmobBannerController(adItem, this.debugMode);
                             else {
                                 tempStr = "AdverControllerFactory get config source admob type " + type + " unknow";
                                 LogUtils.log("AdLog", tempStr, 1);
