@@ -7,7 +7,6 @@ import com.ads.util.LogUtils;
 import com.ads.util.StringUtils;
 import com.ads.manager.AdManager;
 import com.ads.manager.PlacementListener;
-import com.google.android.gms.ads.AdRequest;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -247,16 +246,16 @@ public class AdController {
     public static int convertErrorCode(int google) {
         int me = -1;
         switch (google) {
-            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+            case 0:
                 me = -11;
                 break;
-            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+            case 1:
                 me = -12;
                 break;
-            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+            case 2:
                 me = -6;
                 break;
-            case AdRequest.ERROR_CODE_NO_FILL:
+            case 3:
                 me = -15;
                 break;
         }
