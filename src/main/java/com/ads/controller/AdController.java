@@ -7,6 +7,7 @@ import com.ads.util.LogUtils;
 import com.ads.util.StringUtils;
 import com.ads.manager.AdManager;
 import com.ads.manager.PlacementListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -255,7 +256,7 @@ public class AdController {
             case 2:
                 me = -6;
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 me = -15;
                 break;
         }
