@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 9: a wrong PIN leaves a record that the vault lists, shows and deletes. */
+/** A wrong PIN leaves a record that the vault lists, shows and deletes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = IntrusionDetectionTest.JpegCamera.class)

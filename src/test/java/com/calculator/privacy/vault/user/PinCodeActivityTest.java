@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 5: PIN creation rules, unlock, wrong PIN and re-lock. */
+/** PIN creation rules, unlock, wrong PIN and re-lock. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeActivityTest extends LockTestBase {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, jobs 1 to 4 from the start screen. */
+/** The start screen: first start, sign-up, next start and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends LockTestBase {
 
