@@ -42,56 +42,56 @@ public final class PinPresenterImpl implements PinChecker.RegisterCallback, PinC
     @Override
     public final void onEmpty() {
         if (view != null){
-            view.hideLoading();
+            view.showEmptyPin();
         }
     }
 
     @Override
     public final void onInvalidLength() {
         if (view != null){
-            view.onSignUpEnabled();
+            view.showInvalidLength();
         }
     }
 
     @Override
     public final void onMismatch() {
         if (view != null){
-            view.onSignUpDisabled();
+            view.showPinMismatch();
         }
     }
 
     @Override
     public final void onRegistered() {
         if (view != null){
-            view.showPolicy();
+            view.finishWithRealPin();
         }
     }
 
     @Override
     public final void onWrongPin() {
         if (view != null){
-            view.showLoading();
+            view.showWrongPin();
         }
     }
 
     @Override
     public final void onRealPinMatched() {
         if (view != null){
-            view.navigateToPinCode();
+            view.openVault();
         }
     }
 
     @Override
     public final void onShamPinMatched() {
         if (view != null){
-            view.navigateToTheme();
+            view.openFakeVault();
         }
     }
 
     @Override
     public final void onValid(String encryptedPin) {
         if (view != null){
-            view.showError(encryptedPin);
+            view.createUser(encryptedPin);
         }
     }
 

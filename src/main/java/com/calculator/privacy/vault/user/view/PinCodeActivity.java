@@ -239,7 +239,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showError(String username) {
+    public final void createUser(String username) {
         AppPreferences.getInstance().setLogin();
         AppPreferences appPreferences = AppPreferences.getInstance();
         if (appPreferences.mEditor != null) {
@@ -286,7 +286,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showLoading() {
+    public final void showWrongPin() {
         String enterPin = pinInput.getText().toString();
         if (enterPin != null && !enterPin.trim().equals("")) {
             if (LoginRecordManager.isEnabled()) {
@@ -299,19 +299,19 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showEmptyPin() {
         showErrorDots();
         showPinHint(this.getString(R.string.enter_pin_code), pinStep);
     }
 
     @Override
-    public final void onSignUpEnabled() {
+    public final void showInvalidLength() {
         showErrorDots();
         showPinHint(this.getString(R.string.enter_pin_code), pinStep);
     }
 
     @Override
-    public final void onSignUpDisabled() {
+    public final void showPinMismatch() {
         showErrorDots();
         showPinHint((changingPin ?
                 this.getString(R.string.pin_code_different_error) :
@@ -320,13 +320,13 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showPolicy() {
+    public final void finishWithRealPin() {
         AppPreferences.getInstance().setRealPin(AppPreferences.getInstance().getUserName(), true);
         finish();
     }
 
     @Override
-    public final void navigateToPinCode() {
+    public final void openVault() {
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();
         Intent intent;
@@ -339,7 +339,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             if (randomPinSet) {
-                showPolicy();
+                finishWithRealPin();
                 return;
             }
             if (!pinPromptEnabled) {
@@ -357,7 +357,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void navigateToTheme() {
+    public final void openFakeVault() {
         pinPromptEnabled = true;
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();

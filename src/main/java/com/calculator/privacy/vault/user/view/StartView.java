@@ -4,21 +4,21 @@ package com.calculator.privacy.vault.user.view;
  * Callbacks for a start screen; StartActivity does not implement this interface.
  */
 public interface StartView {
-    void showLoading();
+    void showWrongPin();
 
-    void hideLoading();
+    void showEmptyPin();
 
-    void showError(String error);
+    void createUser(String userName);
 
-    void onSignUpEnabled();
+    void showInvalidLength();
 
-    void onSignUpDisabled();
+    void showPinMismatch();
 
-    void showPolicy();
+    void finishWithRealPin();
 
-    void navigateToPinCode();
+    void openVault();
 
-    void navigateToTheme();
+    void openFakeVault();
 
     void finishView();
 

@@ -115,7 +115,7 @@ public class CalculatorThemeActivity extends BaseLockActivity implements StartVi
     }
 
     @Override
-    public final void navigateToPinCode() {
+    public final void openVault() {
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();
         Intent intent;
@@ -138,7 +138,7 @@ public class CalculatorThemeActivity extends BaseLockActivity implements StartVi
     }
 
     @Override
-    public final void navigateToTheme() {
+    public final void openFakeVault() {
         pinPromptEnabled = true;
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();
@@ -151,27 +151,27 @@ public class CalculatorThemeActivity extends BaseLockActivity implements StartVi
 
     // Only a matching PIN reaches the presenter, so its other callbacks have nothing to do here.
     @Override
-    public final void showLoading() {
+    public final void showWrongPin() {
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showEmptyPin() {
     }
 
     @Override
-    public final void showError(String error) {
+    public final void createUser(String userName) {
     }
 
     @Override
-    public final void onSignUpEnabled() {
+    public final void showInvalidLength() {
     }
 
     @Override
-    public final void onSignUpDisabled() {
+    public final void showPinMismatch() {
     }
 
     @Override
-    public final void showPolicy() {
+    public final void finishWithRealPin() {
     }
 
     @Override
