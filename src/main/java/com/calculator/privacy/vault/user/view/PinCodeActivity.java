@@ -87,8 +87,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     private boolean changingPin;
     private boolean pinSet;
     private boolean randomPinSet;
+    private boolean fakeAlbumOpen;
     private boolean shamPinSet;
-    private boolean shamPinOff;
     private boolean resettingShamPin;
 
     private boolean guideShown;
@@ -435,14 +435,14 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 "isSetRandomPin", false);
 
         // pin is fake album or not
-        shamPinSet = AppPreferences.getInstance().isFakeAlbumOpen(id);
-        shamPinOff = AppPreferences.getInstance().isShamPinSet(id);
+        fakeAlbumOpen = AppPreferences.getInstance().isFakeAlbumOpen(id);
+        shamPinSet = AppPreferences.getInstance().isShamPinSet(id);
         resettingShamPin = appPreferences.mPrefs != null
                 ? appPreferences.mPrefs.getBoolean(id + "_isResetShamPin", false) : false;
         fingerprintRemindText = (TextView) findViewById(R.id.fingerprint_remind_text);
         if (changingPin) {
             pinInput.setHint(R.string.please_enter_old_pin);
-        } else if ((shamPinSet && !shamPinOff)
+        } else if ((fakeAlbumOpen && !shamPinSet)
                 || resettingShamPin) {
             pinInput.setHint(R.string.please_enter_sham_pin);
         } else if (pinSet) {
@@ -555,14 +555,14 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                     deleteButton.setVisibility(View.GONE);
                     pinInput.setVisibility(View.VISIBLE);
                 }
-                if ((shamPinSet && !shamPinOff)
+                if ((fakeAlbumOpen && !shamPinSet)
                         || resettingShamPin || changingPin) {
                 } else if (pinSet) {
                     if (pinHasher.encrypt(s.toString()).equals(savedPin)) {
                         // real pin
                         presenter.verifyRealPin(s.toString(), pinHasher);
                         resetAttemptCount();
-                    } else if (shamPinSet
+                    } else if (fakeAlbumOpen
                             && pinHasher.encrypt(s.toString()).equals(shamPin)) {
                         // fake password
                         presenter.verifyShamPin(s.toString(), pinHasher);
@@ -590,7 +590,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -638,7 +638,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 fingerprintHelper.startListening();
             }
         } else {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -665,7 +665,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 fingerprintHelper.startListening();
             }
         } else {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -722,7 +722,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                             showPinHint(this.getString(R.string.old_pin_error),pinStep);
                         }
                     } else if (pinStep == 1) {
-                        if (shamPinSet) {
+                        if (fakeAlbumOpen) {
                             if (pinHasher.decrypt(shamPin).startsWith(pinInput.getText().toString())
                                     || pinInput.getText().toString()
                                     .startsWith(pinHasher.decrypt(shamPin))) {
@@ -739,7 +739,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                         presenter.registerUser(firstPin,
                                 pinInput.getText().toString(), pinHasher);
                     }
-                } else if ((shamPinSet && !shamPinOff) || resettingShamPin) {
+                } else if ((fakeAlbumOpen && !shamPinSet) || resettingShamPin) {
                     if (pinStep == 0) {
                         if (pinHasher.decrypt(savedPin).startsWith(pinInput.getText().toString())
                                 || pinInput.getText().toString()
@@ -759,7 +759,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                         int attempts = AppPreferences.getInstance().getPinCodeErrorCount();
                         AppPreferences.getInstance().setPinCodeErrorCount(attempts + 1);
                         refreshMenuState();
-                        if (shamPinSet && shamPin.equals(
+                        if (fakeAlbumOpen && shamPin.equals(
                                 pinHasher.encrypt(
                                         pinInput.getText().toString()))) {
                             presenter.verifyShamPin(pinInput.getText()
