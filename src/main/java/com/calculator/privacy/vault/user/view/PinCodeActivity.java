@@ -102,7 +102,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
 
     // Case indicate that waiting for fingerprint response.
     private boolean fingerprintWaiting = false;
-    private LoginRecordManager fingerprintController;
+    private LoginRecordManager recordManager;
     private PreviewSurface previewSurface;
     private int[] randomDigits;
     private LinearLayout surfaceContainer;
@@ -114,7 +114,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         @Override
         public final void onFailed() {
             if (LoginRecordManager.isEnabled()) {
-                fingerprintController.addRecord("fingerprint");
+                recordManager.addRecord("fingerprint");
             }
         }
 
@@ -290,7 +290,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         String enterPin = pinInput.getText().toString();
         if (enterPin != null && !enterPin.trim().equals("")) {
             if (LoginRecordManager.isEnabled()) {
-                fingerprintController.addRecord(enterPin);
+                recordManager.addRecord(enterPin);
             }
         }
         showErrorDots();
@@ -528,8 +528,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             }
         });
         presenter = new PinPresenterImpl(PinCodeActivity.this);
-        if (fingerprintController == null) {
-            fingerprintController = LoginRecordManager
+        if (recordManager == null) {
+            recordManager = LoginRecordManager
                     .getInstance();
             previewSurface = new PreviewSurface(this);
             previewSurface.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             surfaceContainer = (LinearLayout) findViewById(R.id.surface_view_container);
             surfaceContainer.removeAllViews();
             surfaceContainer.addView(previewSurface);
-            fingerprintController.preview = previewSurface;
+            recordManager.preview = previewSurface;
         }
         pinInput.addTextChangedListener(new TextWatcher() {
             @Override
