@@ -91,7 +91,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     private boolean shamPinSet;
     private boolean resettingShamPin;
 
-    private boolean guideShown;
+    private boolean bannerShown;
     private boolean reLogin;
 
     private TextView fingerprintRemindText;
@@ -616,10 +616,10 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         } else {
             diff = (date.getTime() - lastEnterAppTime) / 1000;
         }
-        if (((diff > 600) && !guideShown) && !FingerprintSupport.isFingerprintEnabled()) {
+        if (((diff > 600) && !bannerShown) && !FingerprintSupport.isFingerprintEnabled()) {
             new AdManager(this, "pincode_activity",
                     (ViewGroup) findViewById(R.id.rl_pinCode_head)).load(this);
-            guideShown = true;
+            bannerShown = true;
         }
     }
 
