@@ -153,13 +153,13 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
      * show pin code set hint
      *
      * @param hint hint text.
-     * @param isFirstEnter : flag indicate confirm or create new pin code.
+     * @param step : flag indicate confirm or create new pin code.
      */
-    private void showPinHint(String hint, int isFirstEnter) {
+    private void showPinHint(String hint, int step) {
         pinInput.setHint(hint);
         pinInput.setText("");
         pinInput.setVisibility(View.GONE);
-        pinStep = isFirstEnter;
+        pinStep = step;
     }
 
     /**
