@@ -55,15 +55,15 @@ public final class BitmapCache {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getBitmapSize(BitmapDrawable value) {
         Bitmap bitmap = value.getBitmap();
         // From API 19, the allocation size counts the whole buffer, which can exceed row bytes
         // times height for a reused bitmap.
-        return Build.VERSION.SDK_INT >= 19 ? bitmap.getAllocationByteCount() : bitmap.getRowBytes() * bitmap.getHeight();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : bitmap.getRowBytes() * bitmap.getHeight();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static long getUsableSpace(File file) {
         if (BuildCompat.supportsUsableSpace()) {
             return file.getUsableSpace();

@@ -47,7 +47,7 @@ public final class BlurredImageRequest extends ImageLoader.ImageAction {
         }
         // ScriptIntrinsicBlur needs API 17, so older devices get the unblurred thumbnail, and a
         // missing thumbnail gives null.
-        if (bitmap == null || Build.VERSION.SDK_INT < 17) return bitmap;
+        if (bitmap == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return bitmap;
 
         CalculatorApplication calculatorApplication = CalculatorApplication.getInstance();
         Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),

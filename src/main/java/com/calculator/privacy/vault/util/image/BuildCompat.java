@@ -7,6 +7,6 @@ public final class BuildCompat {
      * File.getUsableSpace exists from API 9; older devices fall back to StatFs.
      */
     public static boolean supportsUsableSpace() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 }
