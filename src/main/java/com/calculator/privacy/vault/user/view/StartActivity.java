@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -125,8 +126,8 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
                     view.clearFocus();
                     UrlOpener.openUrl(StartActivity.this, "https://vaultapp.example/privacy");
                 }
-            }, startPos, endPos, 33);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), startPos, endPos, 33);
+            }, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         tv.setFocusableInTouchMode(true);
@@ -150,8 +151,8 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
     // The back key sends the user to the home screen and closes this screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; super still runs after finish().
-        if (keyCode == 4) {
+        // super still runs after finish().
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             StartActivity.this.startActivity(intent);
