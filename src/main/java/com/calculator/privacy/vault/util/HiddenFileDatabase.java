@@ -56,14 +56,14 @@ public final class HiddenFileDatabase {
         entry.width = netVideoCount;
         entry.duration = sortNumber;
 
-        ShadowOffset counts = queryFileCounts(accountName, albumId);
+        FileCounts counts = queryFileCounts(accountName, albumId);
         // Local counts are copied only when at least one local file still exists on disk;
         // otherwise the entry keeps its default counts.
-        if (counts.offsetX + counts.offsetY > 0) {
-            entry.top = counts.offsetX;
-            entry.left = counts.offsetY;
+        if (counts.imageCount + counts.videoCount > 0) {
+            entry.top = counts.imageCount;
+            entry.left = counts.videoCount;
         }
-        HideFileBean localCover = counts.shadowStyle;
+        HideFileBean localCover = counts.cover;
         HideFileBean cloudCover = queryFirstCloudFile(accountName, albumId);
         HideFileBean cover = null;
 
@@ -149,12 +149,11 @@ public final class HiddenFileDatabase {
     }
 
     /**
-     * Counts only rows without a fileId whose file exists. offsetX holds images, offsetY holds
-     * videos, and shadowStyle holds the newest surviving file. A null cursor leaves zero counts
-     * and no cover.
+     * Counts only rows without a fileId whose file exists, and takes the newest surviving file as
+     * the cover. A null cursor leaves zero counts and no cover.
      */
-    private ShadowOffset queryFileCounts(String accountName, String albumId) {
-        ShadowOffset counts = new ShadowOffset();
+    private FileCounts queryFileCounts(String accountName, String albumId) {
+        FileCounts counts = new FileCounts();
         String selection = "accountName=? and albumId=? and fileId is null";
         String[] selectionArgs = {accountName, albumId};
         String orderBy = "changeAlbumTime DESC";
@@ -190,9 +189,9 @@ public final class HiddenFileDatabase {
                     imageCount += 1;
                 }
             }
-            counts.offsetX = imageCount;
-            counts.offsetY = videoCount;
-            counts.shadowStyle = cover;
+            counts.imageCount = imageCount;
+            counts.videoCount = videoCount;
+            counts.cover = cover;
         } finally {
             if (cursor != null) {
                 cursor.close();

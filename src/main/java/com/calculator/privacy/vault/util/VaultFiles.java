@@ -662,24 +662,24 @@ public final class VaultFiles {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ShadowOffset shadowOffset = loadAlbumSummary(accountName, file.getAbsolutePath());
-        if (shadowOffset.offsetX + shadowOffset.offsetY > 0) {
-            hideFileEntry.hideFileBean = shadowOffset.shadowStyle;
-            hideFileEntry.top = shadowOffset.offsetX;
-            hideFileEntry.left = shadowOffset.offsetY;
+        FileCounts counts = loadAlbumSummary(accountName, file.getAbsolutePath());
+        if (counts.imageCount + counts.videoCount > 0) {
+            hideFileEntry.hideFileBean = counts.cover;
+            hideFileEntry.top = counts.imageCount;
+            hideFileEntry.left = counts.videoCount;
         }
         return hideFileEntry;
     }
 
-    private static ShadowOffset loadAlbumSummary(String accountName, String itemDirPath) {
-        ShadowOffset shadowOffset = new ShadowOffset();
+    private static FileCounts loadAlbumSummary(String accountName, String itemDirPath) {
+        FileCounts counts = new FileCounts();
         File itemDir = new File(itemDirPath);
         if (!itemDir.exists() || !itemDir.isDirectory()) {
-            return shadowOffset;
+            return counts;
         }
         File[] mediaFiles = itemDir.listFiles();
         if (null == mediaFiles) {
-            return shadowOffset;
+            return counts;
         }
         int pCount = 0;
         int vCount = 0;
@@ -688,8 +688,8 @@ public final class VaultFiles {
             if (hideFileBean == null) {
                 continue;
             }
-            if (shadowOffset.shadowStyle == null || shadowOffset.shadowStyle.changeTime < hideFileBean.changeTime) {
-                shadowOffset.shadowStyle = hideFileBean;
+            if (counts.cover == null || counts.cover.changeTime < hideFileBean.changeTime) {
+                counts.cover = hideFileBean;
             }
 
             if (hideFileBean.isVideo) {
@@ -698,9 +698,9 @@ public final class VaultFiles {
                 pCount += 1;
             }
         }
-        shadowOffset.offsetX = pCount;
-        shadowOffset.offsetY = vCount;
-        return shadowOffset;
+        counts.imageCount = pCount;
+        counts.videoCount = vCount;
+        return counts;
     }
 
     public static void deleteMediaItems(ArrayList<HideFileBean> hideFileBeans) {

@@ -5,8 +5,8 @@ import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 /**
  * Package-private fields with no methods; they start at null and 0.
  */
-public final class ShadowOffset {
-    HideFileBean shadowStyle;
-    int offsetX;
-    int offsetY;
+public final class FileCounts {
+    HideFileBean cover;
+    int imageCount;
+    int videoCount;
 }
