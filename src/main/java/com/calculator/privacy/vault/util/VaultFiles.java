@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public final class VaultFiles {
     public final static String separator = File.separator;
 
-    public static boolean importMedia(String originalFilePath, boolean isVideo, String accountName, String uuid, long modifyTime, boolean fromFolder, String sourcePathForMove, CopyControl.Cancellable cancelControl) {
-        File folder = new File(accountName);
+    public static boolean importMedia(String originalFilePath, boolean isVideo, String albumDir, String uuid, long modifyTime, boolean fromFolder, String sourcePathForMove, CopyControl.Cancellable cancelControl) {
+        File folder = new File(albumDir);
         File vaultMediaFile = new File(folder, uuid);
         if (!vaultMediaFile.exists()) {
             vaultMediaFile.mkdirs();
@@ -75,11 +75,11 @@ public final class VaultFiles {
 
     //region Property
 
-    public static boolean containsAlbumName(String accountName, String fakeDir) {
+    public static boolean containsAlbumName(String accountName, String albumName) {
         ArrayList<HideFileEntry> albums = listAlbums(accountName);
 
         for (HideFileEntry albumEntry : albums) {
-            if (fakeDir.equals(albumEntry.originalName)) {
+            if (albumName.equals(albumEntry.originalName)) {
                 return true;
             }
         }
@@ -557,12 +557,12 @@ public final class VaultFiles {
         }
     }
 
-    public static boolean decryptMedia(HideFileBean hideFileBean, File outputStream, CopyControl.Cancellable cancelControl) {
+    public static boolean decryptMedia(HideFileBean hideFileBean, File outputFile, CopyControl.Cancellable cancelControl) {
         File mediaFile = new File(hideFileBean.path);
         InputStream decryptedStream = null;
         OutputStream out = null;
         try {
-            File outputDir = outputStream.getParentFile();
+            File outputDir = outputFile.getParentFile();
             if (null != outputDir && !outputDir.exists()) {
                 outputDir.mkdirs();
             }
@@ -573,7 +573,7 @@ public final class VaultFiles {
                     File videoFront = new File(mediaFile, "videoFront");
                     File videoOrigin = new File(mediaFile, "org");
                     decryptedStream = decryptStream(new FileInputStream(videoFront));
-                    out = new FileOutputStream(outputStream);
+                    out = new FileOutputStream(outputFile);
                     copyStream(decryptedStream, out, -1, cancelControl);
                     videoOriginStream = new FileInputStream(videoOrigin);
                     videoOriginStream.skip(videoFront.length());
@@ -587,7 +587,7 @@ public final class VaultFiles {
                 try {
                     File imageOrg = new File(mediaFile, "org");
                     decryptedStream = decryptStream(new FileInputStream(imageOrg));
-                    out = new FileOutputStream(outputStream);
+                    out = new FileOutputStream(outputFile);
                     copyStream(decryptedStream, out, -1, cancelControl);
                 } finally {
                     closeQuietly(decryptedStream);
@@ -597,24 +597,24 @@ public final class VaultFiles {
             return true;
         } catch (IOException e) {
         }
-        deleteRecursively(outputStream);
+        deleteRecursively(outputFile);
         return false;
     }
 
     //endregion
 
     //region Album
-    public static void createFolder(String accountName, String fakeDir) {
-        String itemDir = buildEncodedName(accountName, fakeDir, System.currentTimeMillis());
+    public static void createFolder(String accountName, String albumName) {
+        String itemDir = buildEncodedName(accountName, albumName, System.currentTimeMillis());
         new File(itemDir).mkdirs();
     }
 
-    private static String buildEncodedName(String accountName, String fakeDir, long timestamp) {
+    private static String buildEncodedName(String accountName, String albumName, long timestamp) {
         String itemDir;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("t", timestamp);
-            jsonObject.put("n", fakeDir);
+            jsonObject.put("n", albumName);
 
             itemDir = getFakeDir(accountName) + separator
                     + new String(Base64Util.encode(jsonObject.toString().getBytes())).replace("\n", "");
@@ -624,10 +624,10 @@ public final class VaultFiles {
         return itemDir;
     }
 
-    public static void moveMediaToAlbum(String itemDir, String accountName, String fakeDir) {
+    public static void moveMediaToAlbum(String itemDir, String accountName, String albumName) {
         File file = new File(itemDir);
         HideFileEntry hideFileEntry = loadAlbumEntry(accountName, file);
-        File moveTo = new File(buildEncodedName(accountName, fakeDir, hideFileEntry.changeTime));
+        File moveTo = new File(buildEncodedName(accountName, albumName, hideFileEntry.changeTime));
         file.renameTo(moveTo);
     }
 
