@@ -49,8 +49,8 @@ public final class BitmapCache {
         public boolean memoryEnabled = true;
         public boolean diskEnabled = true;
 
-        public BitmapCacheConfig(Context context, String str) {
-            this.diskCacheDir = BitmapCache.getDiskCacheDir(context, str);
+        public BitmapCacheConfig(Context context, String dirName) {
+            this.diskCacheDir = BitmapCache.getDiskCacheDir(context, dirName);
             this.httpCacheDir = BitmapCache.getDiskCacheDir(context, "http");
         }
     }
@@ -84,8 +84,8 @@ public final class BitmapCache {
         return instance;
     }
 
-    public static File getDiskCacheDir(Context context, String str) {
-        return new File(context.getFilesDir().getAbsolutePath() + File.separator + str);
+    public static File getDiskCacheDir(Context context, String dirName) {
+        return new File(context.getFilesDir().getAbsolutePath() + File.separator + dirName);
     }
 
     private BitmapCache(BitmapCacheConfig bitmapCacheConfig) {
@@ -147,12 +147,12 @@ public final class BitmapCache {
      * Returns the MD5 of the key as 32 lowercase hex chars, or the decimal hashCode if MD5 is
      * unavailable. getBytes uses the platform default charset.
      */
-    public static String hashKey(String str) {
-        String str2;
+    public static String hashKey(String key) {
+        String hash;
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(str.getBytes());
-            byte[] digest = instance.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(key.getBytes());
+            byte[] digest = md5.digest();
             StringBuilder stringBuilder = new StringBuilder();
             for (byte b : digest) {
                 String toHexString = Integer.toHexString(b & 255);
@@ -162,19 +162,19 @@ public final class BitmapCache {
                 }
                 stringBuilder.append(toHexString);
             }
-            str2 = stringBuilder.toString();
+            hash = stringBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
-            str2 = String.valueOf(str.hashCode());
+            hash = String.valueOf(key.hashCode());
         }
-        return str2;
+        return hash;
     }
 
     /**
      * Returns null on a miss, an IO error or when there is no disk cache. The whole read runs
      * under diskLock.
      */
-    public final Bitmap getBitmap(String str) {
-        String key = hashKey(str);
+    public final Bitmap getBitmap(String key) {
+        String diskKey = hashKey(key);
         synchronized (this.diskLock) {
             // Wait until the disk cache has been initialised.
             while (this.initializing) {
@@ -187,7 +187,7 @@ public final class BitmapCache {
             if (this.diskCache != null) {
                 InputStream inputStream = null;
                 try {
-                    DiskCache.Snapshot snapshot = this.diskCache.get(key);
+                    DiskCache.Snapshot snapshot = this.diskCache.get(diskKey);
                     if (snapshot != null) {
                         inputStream = snapshot.streams[0];
                         if (inputStream != null) {
@@ -221,16 +221,16 @@ public final class BitmapCache {
      * Keeps the drawable in the memory cache and writes its bitmap, compressed as the config says,
      * to the disk cache. An IO error leaves the disk as it was.
      */
-    public final void putBitmap(String str, BitmapDrawable value) {
+    public final void putBitmap(String key, BitmapDrawable value) {
         if (this.memoryCache != null) {
-            this.memoryCache.put(str, value);
+            this.memoryCache.put(key, value);
         }
-        String key = hashKey(str);
+        String diskKey = hashKey(key);
         synchronized (this.diskLock) {
             if (this.diskCache != null) {
                 OutputStream out = null;
                 try {
-                    DiskLruCache.Editor editor = this.diskCache.edit(key);
+                    DiskLruCache.Editor editor = this.diskCache.edit(diskKey);
                     if (editor != null) {
                         out = editor.newOutputStream(0);
                         value.getBitmap().compress(this.config.compressFormat, this.config.quality, out);
