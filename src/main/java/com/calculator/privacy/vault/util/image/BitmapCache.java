@@ -124,17 +124,17 @@ public final class BitmapCache {
             this.initializing = false;
             this.diskLock.notifyAll();
         }
-        File file2 = this.config.httpCacheDir;
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File httpDir = this.config.httpCacheDir;
+        if (!httpDir.exists()) {
+            httpDir.mkdirs();
         }
         synchronized (this.initLock) {
             // 20971520 is 20 MiB; the http cache opens only when more than that is free, else
             // fallbackDiskCache stays null.
-            if (getUsableSpace(file2) > ((long) 20971520)) {
+            if (getUsableSpace(httpDir) > ((long) 20971520)) {
                 try {
-                    this.fallbackDiskCache = DiskCache.open(file2, (long) 20971520);
-                } catch (IOException e2) {
+                    this.fallbackDiskCache = DiskCache.open(httpDir, (long) 20971520);
+                } catch (IOException e) {
                     this.fallbackDiskCache = null;
                 }
             }
