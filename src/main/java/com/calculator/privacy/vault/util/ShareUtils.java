@@ -35,7 +35,7 @@ public final class ShareUtils {
                 } else if (uris.size() == 1) {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uris.get(0));
+                    intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 }
                 if (intent == null) {
                     return null;

@@ -111,9 +111,9 @@ public final class BitmapCache {
                         file.mkdirs();
                     }
                     // The disk cache is only opened when enough free space is available.
-                    if (getUsableSpace(file) > ((long) this.config.maxDiskSize)) {
+                    if (getUsableSpace(file) > this.config.maxDiskSize) {
                         try {
-                            this.diskCache = DiskCache.open(file, (long) this.config.maxDiskSize);
+                            this.diskCache = DiskCache.open(file, this.config.maxDiskSize);
                         } catch (IOException e) {
                             // On open failure diskCache stays null and disk reads return null.
                             this.config.diskCacheDir = null;
@@ -131,9 +131,9 @@ public final class BitmapCache {
         synchronized (this.initLock) {
             // 20971520 is 20 MiB; the http cache opens only when more than that is free, else
             // fallbackDiskCache stays null.
-            if (getUsableSpace(httpDir) > ((long) 20971520)) {
+            if (getUsableSpace(httpDir) > 20971520) {
                 try {
-                    this.fallbackDiskCache = DiskCache.open(httpDir, (long) 20971520);
+                    this.fallbackDiskCache = DiskCache.open(httpDir, 20971520);
                 } catch (IOException e) {
                     this.fallbackDiskCache = null;
                 }
