@@ -20,16 +20,16 @@ public final class ThumbnailDecoder {
      * matrix, so the ratio set here does not decide the result.
      */
     private static Bitmap scaleToThumbnail(Bitmap bitmap) {
-        Bitmap bitmap2;
+        Bitmap thumbnail;
         if (bitmap != null) {
             int length = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
             float ratio = 384f / length;
             Matrix localMatrix = new Matrix();
             localMatrix.setScale(ratio, ratio);
-            bitmap2 = cropCenter(localMatrix, bitmap);
-        } else bitmap2 = null;
+            thumbnail = cropCenter(localMatrix, bitmap);
+        } else thumbnail = null;
 
-        return bitmap2;
+        return thumbnail;
     }
 
     /**
