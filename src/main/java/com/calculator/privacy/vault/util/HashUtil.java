@@ -5,8 +5,8 @@ import java.security.NoSuchAlgorithmException;
 
 public final class HashUtil {
 
-    public static String sha1(String str) {
-        return digest("SHA-1", str.getBytes());
+    public static String sha1(String text) {
+        return digest("SHA-1", text.getBytes());
     }
 
     private static String digest(String algorithm, byte src[]) {
