@@ -73,8 +73,8 @@ public final class RateUsDialog {
             countPreferences.mEditor.commit();
         }
 
-        Button See_details_ok_sure = (Button) window.findViewById(R.id.rate_us_dialog_ok_sure);
-        See_details_ok_sure.setOnClickListener(new View.OnClickListener() {
+        Button okSureButton = (Button) window.findViewById(R.id.rate_us_dialog_ok_sure);
+        okSureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -90,8 +90,8 @@ public final class RateUsDialog {
             }
         });
 
-        Button See_details_no_thanks = (Button) window.findViewById(R.id.rate_us_dialog_no_thanks);
-        See_details_no_thanks.setOnClickListener(new View.OnClickListener() {
+        Button noThanksButton = (Button) window.findViewById(R.id.rate_us_dialog_no_thanks);
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
