@@ -9,12 +9,12 @@ import android.provider.MediaStore;
  */
 final class MediaScanHelper {
 
-    void unhideFile(Context context, String path) {
+    void removeImageEntry(Context context, String path) {
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Images.Media.DATA + "=?", new String[]{path});
     }
 
-    void deleteFile(Context context, String path) {
+    void removeVideoEntry(Context context, String path) {
         context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Video.Media.DATA + "=?", new String[]{path});
     }

@@ -25,7 +25,7 @@ public final class MediaScanner implements FileActionHandler {
 
     @Override
     public final void unhideFile(final Context context, final String hiddenPath) {
-        new MediaScanHelper().unhideFile(context, hiddenPath);
+        new MediaScanHelper().removeImageEntry(context, hiddenPath);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class MediaScanner implements FileActionHandler {
 
     @Override
     public final void deleteFile(final Context context, final String hiddenPath) {
-        new MediaScanHelper().deleteFile(context, hiddenPath);
+        new MediaScanHelper().removeVideoEntry(context, hiddenPath);
     }
 
     static final class ScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
