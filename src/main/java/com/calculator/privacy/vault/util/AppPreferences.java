@@ -159,9 +159,9 @@ public final class AppPreferences {
      * The argument is only a key prefix. It must equal the value passed to setShamPinSet, or this
      * reads the default false.
      */
-    public final boolean isShamPinSet(String shamPin) {
+    public final boolean isShamPinSet(String userName) {
         if (mPrefs != null) {
-            return mPrefs.getBoolean(shamPin + "_isSetShamPin", false);
+            return mPrefs.getBoolean(userName + "_isSetShamPin", false);
         }
         return false;
     }
@@ -181,9 +181,9 @@ public final class AppPreferences {
     /**
      * Pairs with setFakeAlbumAllowed, so it only becomes true for the same prefix string.
      */
-    public final boolean isFakeAlbumAllowed(String shamPin) {
+    public final boolean isFakeAlbumAllowed(String userName) {
         if (mPrefs != null) {
-            return mPrefs.getBoolean(shamPin + "_fakeAlbumIsAllowed", false);
+            return mPrefs.getBoolean(userName + "_fakeAlbumIsAllowed", false);
         }
         return false;
     }
@@ -328,11 +328,11 @@ public final class AppPreferences {
     }
 
     /**
-     * Defaults to true, so tips show for any token that has no stored value.
+     * Defaults to true, so tips show for any user name that has no stored value.
      */
-    public final boolean isShowSharedTips(String token) {
+    public final boolean isShowSharedTips(String userName) {
         if (mPrefs != null) {
-            return mPrefs.getBoolean(token + "_isShowSharedTips", true);
+            return mPrefs.getBoolean(userName + "_isShowSharedTips", true);
         }
         return true;
     }
