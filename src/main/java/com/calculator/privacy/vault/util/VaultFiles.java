@@ -132,8 +132,7 @@ public final class VaultFiles {
     }
 
     public static File resolveFile(String accountName, String uuid) {
-        File file = new File(getUploadDir(accountName), uuid);
-        return file;
+        return new File(getUploadDir(accountName), uuid);
     }
 
     private static String getFakeDir(String accountName) {
@@ -239,8 +238,7 @@ public final class VaultFiles {
         InputStream decryptedStream = null;
         try {
             decryptedStream = decryptStream(new FileInputStream(thumbFile));
-            Bitmap bitmap = BitmapFactory.decodeStream(decryptedStream, null, null);
-            return bitmap;
+            return BitmapFactory.decodeStream(decryptedStream, null, null);
         } catch (Exception e) {
         } finally {
             closeQuietly(decryptedStream);
@@ -536,8 +534,7 @@ public final class VaultFiles {
             SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-            CipherInputStream result = new CipherInputStream(is, cipher);
-            return result;
+            return new CipherInputStream(is, cipher);
         } catch (Exception e) {
             return is;
         }
@@ -550,8 +547,7 @@ public final class VaultFiles {
             SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
-            CipherOutputStream result = new CipherOutputStream(outputStream, cipher);
-            return result;
+            return new CipherOutputStream(outputStream, cipher);
         } catch (Exception e) {
             return outputStream;
         }

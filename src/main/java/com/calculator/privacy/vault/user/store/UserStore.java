@@ -32,8 +32,7 @@ public final class UserStore {
     public final int updateRealPin(String username, String realPin){
         ContentValues values = new ContentValues();
         values.put("realPinCode", realPin);
-        int updateCount = database.update("user_table", values, "userName=?", new String[]{username});
-        return updateCount;
+        return database.update("user_table", values, "userName=?", new String[]{username});
     }
 
     public final UserRecord queryUser(String username){

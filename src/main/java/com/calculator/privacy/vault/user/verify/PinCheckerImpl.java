@@ -117,7 +117,7 @@ public final class PinCheckerImpl implements PinChecker{
             String shamPin = cipher.encrypt(newShamPin);
             ContentValues values = new ContentValues();
             values.put("shamPinCode", shamPin);
-            int updateCount =  store.database.update("user_table", values, "userName=?", new String[]{userName});
+            store.database.update("user_table", values, "userName=?", new String[]{userName});
             callback.onChanged();
         }
     }

@@ -49,11 +49,10 @@ public final class BlurredImageRequest extends ImageLoader.ImageAction {
         // missing thumbnail gives null.
         if (bitmap == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return bitmap;
 
-        CalculatorApplication calculatorApplication = CalculatorApplication.getInstance();
         Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
-        RenderScript rs = RenderScript.create(calculatorApplication);
+        RenderScript rs = RenderScript.create(CalculatorApplication.getInstance());
         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
         Bitmap.Config config = bitmap.getConfig();

@@ -30,8 +30,7 @@ public final class PathImageRequest extends ImageLoader.ImageAction {
 
         // An empty path loads nothing, so the loader shows the placeholder.
         if (!TextUtils.isEmpty(path)) {
-            LoginRecordManager localManager = LoginRecordManager.getInstance();
-            bitmap = localManager.loadScaledBitmap(path);
+            bitmap = LoginRecordManager.getInstance().loadScaledBitmap(path);
         }
 
         return bitmap;
