@@ -89,8 +89,7 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
             AppPreferences.getInstance().updateFirstStart();
         }
 
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21, hence the version check.
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
@@ -110,7 +109,6 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
         signUpButton.setOnClickListener(this);
 
         privacyPolicyText = findViewById(R.id.start_app_privacy_policy_text);
-        TextView tv = privacyPolicyText;
         String clause = getString(R.string.privacy_clause);
         String fullText = getString(R.string.start_app_privacy_policy_hint, clause);
         SpannableStringBuilder spanText = new SpannableStringBuilder(fullText);
@@ -130,12 +128,12 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
             spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        tv.setFocusableInTouchMode(true);
-        tv.setText(spanText);
-        tv.setLongClickable(false);
+        privacyPolicyText.setFocusableInTouchMode(true);
+        privacyPolicyText.setText(spanText);
+        privacyPolicyText.setLongClickable(false);
         // Consuming the long press and dropping focus keeps the selection or copy menu from
         // opening on the policy text.
-        tv.setOnLongClickListener(new View.OnLongClickListener() {
+        privacyPolicyText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 view.clearFocus();
@@ -143,7 +141,7 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
             }
         });
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 
         onNewIntent(getIntent());
     }
