@@ -378,10 +378,9 @@ public final class HiddenFileDatabase {
 
         filter += builder.toString() + ")";
 
-        String selection = filter;
         Cursor cursor = null;
         try {
-            cursor = database.query("hideFile", null, selection, selectionArgs, null, null, null);
+            cursor = database.query("hideFile", null, filter, selectionArgs, null, null, null);
             return readFiles(accountName, cursor);
         } finally {
             if (cursor != null) {
