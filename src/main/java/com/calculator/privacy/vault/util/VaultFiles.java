@@ -529,10 +529,10 @@ public final class VaultFiles {
 
     public static InputStream decryptStream(InputStream is) {
         try {
-            byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
+            byte[] key = UserStore.getInstance().getEncryKey().getBytes();
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
+            SecretKeySpec secretKeySpec = new SecretKeySpec((key), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(key);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             return new CipherInputStream(is, cipher);
         } catch (Exception e) {
@@ -542,10 +542,10 @@ public final class VaultFiles {
 
     private static OutputStream encryptStream(OutputStream outputStream) {
         try {
-            byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
+            byte[] key = UserStore.getInstance().getEncryKey().getBytes();
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
+            SecretKeySpec secretKeySpec = new SecretKeySpec((key), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(key);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             return new CipherOutputStream(outputStream, cipher);
         } catch (Exception e) {
