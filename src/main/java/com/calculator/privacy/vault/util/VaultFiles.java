@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public final class VaultFiles {
     public final static String separator = File.separator;
 
-    public static boolean importMedia(String originalFilePath, boolean isVideo, String accountName, String uuid, long modifyTime, boolean fromFolder, String sourcePathForMove, CopyControl.Cancellable cancelControl) {
-        File folder = new File(accountName);
+    public static boolean importMedia(String originalFilePath, boolean isVideo, String albumDir, String uuid, long modifyTime, boolean fromFolder, String sourcePathForMove, CopyControl.Cancellable cancelControl) {
+        File folder = new File(albumDir);
         File vaultMediaFile = new File(folder, uuid);
         if (!vaultMediaFile.exists()) {
             vaultMediaFile.mkdirs();
@@ -75,11 +75,11 @@ public final class VaultFiles {
 
     //region Property
 
-    public static boolean containsAlbumName(String accountName, String fakeDir) {
+    public static boolean containsAlbumName(String accountName, String albumName) {
         ArrayList<HideFileEntry> albums = listAlbums(accountName);
 
         for (HideFileEntry albumEntry : albums) {
-            if (fakeDir.equals(albumEntry.originalName)) {
+            if (albumName.equals(albumEntry.originalName)) {
                 return true;
             }
         }
@@ -132,8 +132,7 @@ public final class VaultFiles {
     }
 
     public static File resolveFile(String accountName, String uuid) {
-        File file = new File(getUploadDir(accountName), uuid);
-        return file;
+        return new File(getUploadDir(accountName), uuid);
     }
 
     private static String getFakeDir(String accountName) {
@@ -239,8 +238,7 @@ public final class VaultFiles {
         InputStream decryptedStream = null;
         try {
             decryptedStream = decryptStream(new FileInputStream(thumbFile));
-            Bitmap bitmap = BitmapFactory.decodeStream(decryptedStream, null, null);
-            return bitmap;
+            return BitmapFactory.decodeStream(decryptedStream, null, null);
         } catch (Exception e) {
         } finally {
             closeQuietly(decryptedStream);
@@ -531,13 +529,12 @@ public final class VaultFiles {
 
     public static InputStream decryptStream(InputStream is) {
         try {
-            byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
+            byte[] key = UserStore.getInstance().getEncryKey().getBytes();
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
+            SecretKeySpec secretKeySpec = new SecretKeySpec((key), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(key);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-            CipherInputStream result = new CipherInputStream(is, cipher);
-            return result;
+            return new CipherInputStream(is, cipher);
         } catch (Exception e) {
             return is;
         }
@@ -545,24 +542,23 @@ public final class VaultFiles {
 
     private static OutputStream encryptStream(OutputStream outputStream) {
         try {
-            byte[] salt = UserStore.getInstance().getEncryKey().getBytes();
+            byte[] key = UserStore.getInstance().getEncryKey().getBytes();
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            SecretKeySpec secretKeySpec = new SecretKeySpec((salt), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(salt);
+            SecretKeySpec secretKeySpec = new SecretKeySpec((key), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(key);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
-            CipherOutputStream result = new CipherOutputStream(outputStream, cipher);
-            return result;
+            return new CipherOutputStream(outputStream, cipher);
         } catch (Exception e) {
             return outputStream;
         }
     }
 
-    public static boolean decryptMedia(HideFileBean hideFileBean, File outputStream, CopyControl.Cancellable cancelControl) {
+    public static boolean decryptMedia(HideFileBean hideFileBean, File outputFile, CopyControl.Cancellable cancelControl) {
         File mediaFile = new File(hideFileBean.path);
         InputStream decryptedStream = null;
         OutputStream out = null;
         try {
-            File outputDir = outputStream.getParentFile();
+            File outputDir = outputFile.getParentFile();
             if (null != outputDir && !outputDir.exists()) {
                 outputDir.mkdirs();
             }
@@ -573,7 +569,7 @@ public final class VaultFiles {
                     File videoFront = new File(mediaFile, "videoFront");
                     File videoOrigin = new File(mediaFile, "org");
                     decryptedStream = decryptStream(new FileInputStream(videoFront));
-                    out = new FileOutputStream(outputStream);
+                    out = new FileOutputStream(outputFile);
                     copyStream(decryptedStream, out, -1, cancelControl);
                     videoOriginStream = new FileInputStream(videoOrigin);
                     videoOriginStream.skip(videoFront.length());
@@ -587,7 +583,7 @@ public final class VaultFiles {
                 try {
                     File imageOrg = new File(mediaFile, "org");
                     decryptedStream = decryptStream(new FileInputStream(imageOrg));
-                    out = new FileOutputStream(outputStream);
+                    out = new FileOutputStream(outputFile);
                     copyStream(decryptedStream, out, -1, cancelControl);
                 } finally {
                     closeQuietly(decryptedStream);
@@ -597,24 +593,24 @@ public final class VaultFiles {
             return true;
         } catch (IOException e) {
         }
-        deleteRecursively(outputStream);
+        deleteRecursively(outputFile);
         return false;
     }
 
     //endregion
 
     //region Album
-    public static void createFolder(String accountName, String fakeDir) {
-        String itemDir = buildEncodedName(accountName, fakeDir, System.currentTimeMillis());
+    public static void createFolder(String accountName, String albumName) {
+        String itemDir = buildEncodedName(accountName, albumName, System.currentTimeMillis());
         new File(itemDir).mkdirs();
     }
 
-    private static String buildEncodedName(String accountName, String fakeDir, long timestamp) {
+    private static String buildEncodedName(String accountName, String albumName, long timestamp) {
         String itemDir;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("t", timestamp);
-            jsonObject.put("n", fakeDir);
+            jsonObject.put("n", albumName);
 
             itemDir = getFakeDir(accountName) + separator
                     + new String(Base64Util.encode(jsonObject.toString().getBytes())).replace("\n", "");
@@ -624,10 +620,10 @@ public final class VaultFiles {
         return itemDir;
     }
 
-    public static void moveMediaToAlbum(String itemDir, String accountName, String fakeDir) {
+    public static void moveMediaToAlbum(String itemDir, String accountName, String albumName) {
         File file = new File(itemDir);
         HideFileEntry hideFileEntry = loadAlbumEntry(accountName, file);
-        File moveTo = new File(buildEncodedName(accountName, fakeDir, hideFileEntry.changeTime));
+        File moveTo = new File(buildEncodedName(accountName, albumName, hideFileEntry.changeTime));
         file.renameTo(moveTo);
     }
 
@@ -662,24 +658,24 @@ public final class VaultFiles {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ShadowOffset shadowOffset = loadAlbumSummary(accountName, file.getAbsolutePath());
-        if (shadowOffset.offsetX + shadowOffset.offsetY > 0) {
-            hideFileEntry.hideFileBean = shadowOffset.shadowStyle;
-            hideFileEntry.top = shadowOffset.offsetX;
-            hideFileEntry.left = shadowOffset.offsetY;
+        FileCounts counts = loadAlbumSummary(accountName, file.getAbsolutePath());
+        if (counts.imageCount + counts.videoCount > 0) {
+            hideFileEntry.hideFileBean = counts.cover;
+            hideFileEntry.top = counts.imageCount;
+            hideFileEntry.left = counts.videoCount;
         }
         return hideFileEntry;
     }
 
-    private static ShadowOffset loadAlbumSummary(String accountName, String itemDirPath) {
-        ShadowOffset shadowOffset = new ShadowOffset();
+    private static FileCounts loadAlbumSummary(String accountName, String itemDirPath) {
+        FileCounts counts = new FileCounts();
         File itemDir = new File(itemDirPath);
         if (!itemDir.exists() || !itemDir.isDirectory()) {
-            return shadowOffset;
+            return counts;
         }
         File[] mediaFiles = itemDir.listFiles();
         if (null == mediaFiles) {
-            return shadowOffset;
+            return counts;
         }
         int pCount = 0;
         int vCount = 0;
@@ -688,8 +684,8 @@ public final class VaultFiles {
             if (hideFileBean == null) {
                 continue;
             }
-            if (shadowOffset.shadowStyle == null || shadowOffset.shadowStyle.changeTime < hideFileBean.changeTime) {
-                shadowOffset.shadowStyle = hideFileBean;
+            if (counts.cover == null || counts.cover.changeTime < hideFileBean.changeTime) {
+                counts.cover = hideFileBean;
             }
 
             if (hideFileBean.isVideo) {
@@ -698,9 +694,9 @@ public final class VaultFiles {
                 pCount += 1;
             }
         }
-        shadowOffset.offsetX = pCount;
-        shadowOffset.offsetY = vCount;
-        return shadowOffset;
+        counts.imageCount = pCount;
+        counts.videoCount = vCount;
+        return counts;
     }
 
     public static void deleteMediaItems(ArrayList<HideFileBean> hideFileBeans) {

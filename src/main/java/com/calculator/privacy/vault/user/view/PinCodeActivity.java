@@ -87,11 +87,11 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     private boolean changingPin;
     private boolean pinSet;
     private boolean randomPinSet;
+    private boolean fakeAlbumOpen;
     private boolean shamPinSet;
-    private boolean shamPinOff;
     private boolean resettingShamPin;
 
-    private boolean guideShown;
+    private boolean bannerShown;
     private boolean reLogin;
 
     private TextView fingerprintRemindText;
@@ -102,7 +102,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
 
     // Case indicate that waiting for fingerprint response.
     private boolean fingerprintWaiting = false;
-    private LoginRecordManager fingerprintController;
+    private LoginRecordManager recordManager;
     private PreviewSurface previewSurface;
     private int[] randomDigits;
     private LinearLayout surfaceContainer;
@@ -114,7 +114,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         @Override
         public final void onFailed() {
             if (LoginRecordManager.isEnabled()) {
-                fingerprintController.addRecord("fingerprint");
+                recordManager.addRecord("fingerprint");
             }
         }
 
@@ -153,13 +153,13 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
      * show pin code set hint
      *
      * @param hint hint text.
-     * @param isFirstEnter : flag indicate confirm or create new pin code.
+     * @param step : flag indicate confirm or create new pin code.
      */
-    private void showPinHint(String hint, int isFirstEnter) {
+    private void showPinHint(String hint, int step) {
         pinInput.setHint(hint);
         pinInput.setText("");
         pinInput.setVisibility(View.GONE);
-        pinStep = isFirstEnter;
+        pinStep = step;
     }
 
     /**
@@ -239,7 +239,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showError(String username) {
+    public final void createUser(String username) {
         AppPreferences.getInstance().setLogin();
         AppPreferences appPreferences = AppPreferences.getInstance();
         if (appPreferences.mEditor != null) {
@@ -286,11 +286,11 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showLoading() {
+    public final void showWrongPin() {
         String enterPin = pinInput.getText().toString();
         if (enterPin != null && !enterPin.trim().equals("")) {
             if (LoginRecordManager.isEnabled()) {
-                fingerprintController.addRecord(enterPin);
+                recordManager.addRecord(enterPin);
             }
         }
         showErrorDots();
@@ -299,19 +299,19 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showEmptyPin() {
         showErrorDots();
         showPinHint(this.getString(R.string.enter_pin_code), pinStep);
     }
 
     @Override
-    public final void onSignUpEnabled() {
+    public final void showInvalidLength() {
         showErrorDots();
         showPinHint(this.getString(R.string.enter_pin_code), pinStep);
     }
 
     @Override
-    public final void onSignUpDisabled() {
+    public final void showPinMismatch() {
         showErrorDots();
         showPinHint((changingPin ?
                 this.getString(R.string.pin_code_different_error) :
@@ -320,13 +320,13 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void showPolicy() {
+    public final void finishWithRealPin() {
         AppPreferences.getInstance().setRealPin(AppPreferences.getInstance().getUserName(), true);
         finish();
     }
 
     @Override
-    public final void navigateToPinCode() {
+    public final void openVault() {
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();
         Intent intent;
@@ -339,7 +339,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             if (randomPinSet) {
-                showPolicy();
+                finishWithRealPin();
                 return;
             }
             if (!pinPromptEnabled) {
@@ -357,7 +357,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     }
 
     @Override
-    public final void navigateToTheme() {
+    public final void openFakeVault() {
         pinPromptEnabled = true;
         AppPreferences.getInstance().setLogin();
         AppPreferences.getInstance().clearReLogin();
@@ -381,7 +381,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_code);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
         resetAttemptCount();
@@ -435,14 +435,14 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 "isSetRandomPin", false);
 
         // pin is fake album or not
-        shamPinSet = AppPreferences.getInstance().isFakeAlbumOpen(id);
-        shamPinOff = AppPreferences.getInstance().isShamPinSet(id);
+        fakeAlbumOpen = AppPreferences.getInstance().isFakeAlbumOpen(id);
+        shamPinSet = AppPreferences.getInstance().isShamPinSet(id);
         resettingShamPin = appPreferences.mPrefs != null
                 ? appPreferences.mPrefs.getBoolean(id + "_isResetShamPin", false) : false;
         fingerprintRemindText = (TextView) findViewById(R.id.fingerprint_remind_text);
         if (changingPin) {
             pinInput.setHint(R.string.please_enter_old_pin);
-        } else if ((shamPinSet && !shamPinOff)
+        } else if ((fakeAlbumOpen && !shamPinSet)
                 || resettingShamPin) {
             pinInput.setHint(R.string.please_enter_sham_pin);
         } else if (pinSet) {
@@ -528,8 +528,8 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             }
         });
         presenter = new PinPresenterImpl(PinCodeActivity.this);
-        if (fingerprintController == null) {
-            fingerprintController = LoginRecordManager
+        if (recordManager == null) {
+            recordManager = LoginRecordManager
                     .getInstance();
             previewSurface = new PreviewSurface(this);
             previewSurface.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
             surfaceContainer = (LinearLayout) findViewById(R.id.surface_view_container);
             surfaceContainer.removeAllViews();
             surfaceContainer.addView(previewSurface);
-            fingerprintController.preview = previewSurface;
+            recordManager.preview = previewSurface;
         }
         pinInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -555,14 +555,14 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                     deleteButton.setVisibility(View.GONE);
                     pinInput.setVisibility(View.VISIBLE);
                 }
-                if ((shamPinSet && !shamPinOff)
+                if ((fakeAlbumOpen && !shamPinSet)
                         || resettingShamPin || changingPin) {
                 } else if (pinSet) {
                     if (pinHasher.encrypt(s.toString()).equals(savedPin)) {
                         // real pin
                         presenter.verifyRealPin(s.toString(), pinHasher);
                         resetAttemptCount();
-                    } else if (shamPinSet
+                    } else if (fakeAlbumOpen
                             && pinHasher.encrypt(s.toString()).equals(shamPin)) {
                         // fake password
                         presenter.verifyShamPin(s.toString(), pinHasher);
@@ -590,7 +590,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -616,10 +616,10 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
         } else {
             diff = (date.getTime() - lastEnterAppTime) / 1000;
         }
-        if (((diff > 600) && !guideShown) && !FingerprintSupport.isFingerprintEnabled()) {
+        if (((diff > 600) && !bannerShown) && !FingerprintSupport.isFingerprintEnabled()) {
             new AdManager(this, "pincode_activity",
                     (ViewGroup) findViewById(R.id.rl_pinCode_head)).load(this);
-            guideShown = true;
+            bannerShown = true;
         }
     }
 
@@ -638,7 +638,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 fingerprintHelper.startListening();
             }
         } else {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -665,7 +665,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                 fingerprintHelper.startListening();
             }
         } else {
-            if (shamPinSet && !shamPinOff) {
+            if (fakeAlbumOpen && !shamPinSet) {
                 AppPreferences.getInstance().setFakeAlbumOpen(AppPreferences.getInstance().getUserName(), false);
                 AppPreferences.getInstance().setShamPinSet(AppPreferences.getInstance().getUserName(), false);
             } else if (resettingShamPin) {
@@ -722,7 +722,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                             showPinHint(this.getString(R.string.old_pin_error),pinStep);
                         }
                     } else if (pinStep == 1) {
-                        if (shamPinSet) {
+                        if (fakeAlbumOpen) {
                             if (pinHasher.decrypt(shamPin).startsWith(pinInput.getText().toString())
                                     || pinInput.getText().toString()
                                     .startsWith(pinHasher.decrypt(shamPin))) {
@@ -739,7 +739,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                         presenter.registerUser(firstPin,
                                 pinInput.getText().toString(), pinHasher);
                     }
-                } else if ((shamPinSet && !shamPinOff) || resettingShamPin) {
+                } else if ((fakeAlbumOpen && !shamPinSet) || resettingShamPin) {
                     if (pinStep == 0) {
                         if (pinHasher.decrypt(savedPin).startsWith(pinInput.getText().toString())
                                 || pinInput.getText().toString()
@@ -759,7 +759,7 @@ public class PinCodeActivity extends BaseLockActivity implements View.OnClickLis
                         int attempts = AppPreferences.getInstance().getPinCodeErrorCount();
                         AppPreferences.getInstance().setPinCodeErrorCount(attempts + 1);
                         refreshMenuState();
-                        if (shamPinSet && shamPin.equals(
+                        if (fakeAlbumOpen && shamPin.equals(
                                 pinHasher.encrypt(
                                         pinInput.getText().toString()))) {
                             presenter.verifyShamPin(pinInput.getText()

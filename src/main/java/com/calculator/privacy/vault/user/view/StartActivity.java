@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -88,8 +89,7 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
             AppPreferences.getInstance().updateFirstStart();
         }
 
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21, hence the version check.
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
@@ -109,7 +109,6 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
         signUpButton.setOnClickListener(this);
 
         privacyPolicyText = findViewById(R.id.start_app_privacy_policy_text);
-        TextView tv = privacyPolicyText;
         String clause = getString(R.string.privacy_clause);
         String fullText = getString(R.string.start_app_privacy_policy_hint, clause);
         SpannableStringBuilder spanText = new SpannableStringBuilder(fullText);
@@ -125,16 +124,16 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
                     view.clearFocus();
                     UrlOpener.openUrl(StartActivity.this, "https://vaultapp.example/privacy");
                 }
-            }, startPos, endPos, 33);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), startPos, endPos, 33);
+            }, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        tv.setFocusableInTouchMode(true);
-        tv.setText(spanText);
-        tv.setLongClickable(false);
+        privacyPolicyText.setFocusableInTouchMode(true);
+        privacyPolicyText.setText(spanText);
+        privacyPolicyText.setLongClickable(false);
         // Consuming the long press and dropping focus keeps the selection or copy menu from
         // opening on the policy text.
-        tv.setOnLongClickListener(new View.OnLongClickListener() {
+        privacyPolicyText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 view.clearFocus();
@@ -142,7 +141,7 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
             }
         });
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 
         onNewIntent(getIntent());
     }
@@ -150,8 +149,8 @@ public class StartActivity extends BaseLockActivity implements View.OnClickListe
     // The back key sends the user to the home screen and closes this screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; super still runs after finish().
-        if (keyCode == 4) {
+        // super still runs after finish().
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             StartActivity.this.startActivity(intent);
