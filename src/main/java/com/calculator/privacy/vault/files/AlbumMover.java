@@ -20,16 +20,14 @@ import java.util.Iterator;
 public final class AlbumMover implements ItemExporter {
     AlbumTimeComparator comparator = new AlbumTimeComparator();
 
-    static final class AlbumTimeComparator implements Comparator {
+    static final class AlbumTimeComparator implements Comparator<HideFileBean> {
         private AlbumTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileBean albumHideFileBean = (HideFileBean) obj;
-            HideFileBean albumHideFileBean2 = (HideFileBean) obj2;
-            if (albumHideFileBean.changeTime < albumHideFileBean2.changeTime) {
+        @Override public final int compare(HideFileBean file1, HideFileBean file2) {
+            if (file1.changeTime < file2.changeTime) {
                 return -1;
             }
-            return albumHideFileBean.changeTime > albumHideFileBean2.changeTime ? 1 : 0;
+            return file1.changeTime > file2.changeTime ? 1 : 0;
         }
     }
 

@@ -16,16 +16,14 @@ import java.util.Iterator;
 public final class FileTimeUpdater implements ItemExporter {
     AscendingTimeComparator comparator = new AscendingTimeComparator();
 
-    static final class AscendingTimeComparator implements Comparator {
+    static final class AscendingTimeComparator implements Comparator<HideFileBean> {
         private AscendingTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileBean preferencesItem1 = (HideFileBean) obj;
-            HideFileBean preferencesItem2 = (HideFileBean) obj2;
-            if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
+        @Override public final int compare(HideFileBean file1, HideFileBean file2) {
+            if (file1.changeTime < file2.changeTime) {
                 return -1;
             }
-            return preferencesItem1.changeTime > preferencesItem2.changeTime ? 1 : 0;
+            return file1.changeTime > file2.changeTime ? 1 : 0;
         }
     }
 

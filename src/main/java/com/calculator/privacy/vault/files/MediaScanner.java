@@ -198,12 +198,10 @@ public final class MediaScanner implements AlbumListLoader {
      * Ties return 0, and Collections.sort is stable, so on equal times images stay ahead of
      * videos.
      */
-    static final class ModifiedDateComparator implements Comparator {
+    static final class ModifiedDateComparator implements Comparator<LocalFile> {
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            LocalFile file1 = (LocalFile) obj1;
-            LocalFile file2 = (LocalFile) obj2;
+        public int compare(LocalFile file1, LocalFile file2) {
             if (file1.size > file2.size) {
                 return -1;
             } else if (file1.size == file2.size) {

@@ -17,17 +17,15 @@ import java.util.Iterator;
 public final class RecentFileLoader implements FileListLoader {
     private static DescendingTimeComparator comparator = new DescendingTimeComparator();
 
-    static final class DescendingTimeComparator implements Comparator {
+    static final class DescendingTimeComparator implements Comparator<HideFileBean> {
         private DescendingTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileBean preferencesItem1 = (HideFileBean) obj;
-            HideFileBean preferencesItem2 = (HideFileBean) obj2;
+        @Override public final int compare(HideFileBean file1, HideFileBean file2) {
             // A larger changeTime sorts first, so the newest item leads the list.
-            if (preferencesItem1.changeTime > preferencesItem2.changeTime) {
+            if (file1.changeTime > file2.changeTime) {
                 return -1;
             }
-            return preferencesItem1.changeTime < preferencesItem2.changeTime ? 1 : 0;
+            return file1.changeTime < file2.changeTime ? 1 : 0;
         }
     }
 

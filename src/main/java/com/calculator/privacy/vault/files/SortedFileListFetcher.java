@@ -16,16 +16,14 @@ import java.util.Comparator;
 public final class SortedFileListFetcher implements DataListener {
     CreateTimeComparator comparator = new CreateTimeComparator();
 
-    static final class CreateTimeComparator implements Comparator {
+    static final class CreateTimeComparator implements Comparator<HideFileEntry> {
         private CreateTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileEntry preferencesItem1 = (HideFileEntry) obj;
-            HideFileEntry preferencesItem2 = (HideFileEntry) obj2;
-            if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
+        @Override public final int compare(HideFileEntry album1, HideFileEntry album2) {
+            if (album1.changeTime < album2.changeTime) {
                 return -1;
             }
-            return preferencesItem1.changeTime > preferencesItem2.changeTime ? 1 : 0;
+            return album1.changeTime > album2.changeTime ? 1 : 0;
         }
     }
 
