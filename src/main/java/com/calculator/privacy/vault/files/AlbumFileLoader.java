@@ -24,11 +24,11 @@ public final class AlbumFileLoader implements FileListLoader {
                     final ArrayList<HideFileBean> files = HiddenFileDatabase.getInstance().getFilesInAlbum(userName, lock);
                     int photos = 0;
                     int videos = 0;
-                    Iterator it = files.iterator();
+                    Iterator<HideFileBean> it = files.iterator();
                     while (it.hasNext()) {
                         // Any entry that is not a video counts as a photo, so the two counts add
                         // up to files.size().
-                        if (((HideFileBean) it.next()).isVideo) {
+                        if (it.next().isVideo) {
                             videos += 1;
                         } else {
                             photos += 1;

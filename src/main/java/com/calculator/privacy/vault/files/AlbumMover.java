@@ -37,9 +37,9 @@ public final class AlbumMover implements ItemExporter {
             @Override public final void run() {
                 // Oldest changeTime first; the caller's list is reordered in place.
                 Collections.sort(files, comparator);
-                Iterator it = files.iterator();
+                Iterator<HideFileBean> it = files.iterator();
                 while (it.hasNext()) {
-                    HideFileBean albumHideFileBean = (HideFileBean) it.next();
+                    HideFileBean albumHideFileBean = it.next();
                     long time = System.currentTimeMillis();
                     // Only entries with a null or empty fileId are exported, but every entry gets
                     // its row updated below.

@@ -33,11 +33,11 @@ public final class FileTimeUpdater implements ItemExporter {
             @Override public final void run() {
                 // Sorts the caller's list in place.
                 Collections.sort(files, comparator);
-                Iterator it = files.iterator();
+                Iterator<HideFileBean> it = files.iterator();
                 while (it.hasNext()) {
                     // Each file takes the time at its own export, so later files get equal or
                     // later timestamps.
-                    VaultFiles.exportMedia((HideFileBean) it.next(), false, str, System.currentTimeMillis());
+                    VaultFiles.exportMedia(it.next(), false, str, System.currentTimeMillis());
                 }
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override public final void run() {

@@ -33,15 +33,15 @@ public final class RecentFileLoader implements FileListLoader {
     public final void loadFiles(final String zip, final LoadedListener callback) {
         new Thread(new Runnable() {
             @Override public final void run() {
-                final ArrayList items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), zip);
+                final ArrayList<HideFileBean> items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), zip);
                 Collections.sort(items, RecentFileLoader.comparator);
                 // Every item counts once, so photos plus videos equals items.size(); an empty list
                 // gives 0 and 0.
                 int photos = 0;
                 int videos = 0;
-                Iterator it = items.iterator();
+                Iterator<HideFileBean> it = items.iterator();
                 while (it.hasNext()) {
-                    if (((HideFileBean) it.next()).isVideo) {
+                    if (it.next().isVideo) {
                         videos += 1;
                     } else {
                         photos += 1;

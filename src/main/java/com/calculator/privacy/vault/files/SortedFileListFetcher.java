@@ -31,7 +31,7 @@ public final class SortedFileListFetcher implements DataListener {
     public final void onData(final FileListListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
-                final ArrayList albums = VaultFiles.listAlbums(AppPreferences.getInstance().getUserName());
+                final ArrayList<HideFileEntry> albums = VaultFiles.listAlbums(AppPreferences.getInstance().getUserName());
                 // Sorting happens on the worker thread, before the list is posted to the handler.
                 Collections.sort(albums, comparator);
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
