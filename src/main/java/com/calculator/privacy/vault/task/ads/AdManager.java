@@ -178,7 +178,7 @@ public final class AdManager implements PlacementStateListener {
                                 }, null);
                                 return;
                             }
-                            AdManager.this.placeBlock.show((Activity) AdManager.this.host);
+                            AdManager.this.placeBlock.show(AdManager.this.host);
                             return;
                         }
                         // With no network, both the OK click and the dismiss report (-6, 1).
@@ -207,7 +207,7 @@ public final class AdManager implements PlacementStateListener {
             } else {
                 // A placement that is not ready starts loading and show returns -1, so the caller
                 // has to call show again.
-                this.placeBlock.load((Activity) activity, this.container);
+                this.placeBlock.load(activity, this.container);
             }
 
         } else {
@@ -230,7 +230,7 @@ public final class AdManager implements PlacementStateListener {
             activity = (Activity) this.context;
         }
         if (this.placeBlock != null) {
-            this.placeBlock.load((Activity) activity, this.container);
+            this.placeBlock.load(activity, this.container);
         } else {
             Log.e("AdvertisementsManager", "AdvertisementsManager no placeblock when load");
         }
