@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -77,13 +79,12 @@ public final class AdManager implements PlacementStateListener {
             }
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            // Flag 2 is FLAG_DIM_BEHIND and gravity 17 is CENTER. The transparent background
-            // leaves only the custom layout visible.
-            window.addFlags(2);
-            lp.gravity = 17;
+            // The transparent background leaves only the custom layout visible.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            lp.gravity = Gravity.CENTER;
             lp.dimAmount = 0.45f;
             window.setAttributes(lp);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The content is set after show() because AlertDialog installs its own content when
             // first shown.
             window.setContentView(R.layout.dialog_advanced_feature_rewarded_ad_guide);
