@@ -6,7 +6,7 @@ import android.content.Intent;
  * Host screen for sharing: progress, loading state and intent launch.
  */
 public interface ActivityView {
-    boolean isActive();
+    boolean isCancelled();
 
     void hideLoading();
 

@@ -16,5 +16,5 @@ public interface AdapterCallback {
 
     void onItemsInserted(ArrayList<HideFileBean> list, int pos);
 
-    boolean isEmpty();
+    boolean isCancelled();
 }

@@ -28,7 +28,7 @@ public final class GroupPresenter implements DeleteProgressListener {
      */
     @Override
     public boolean isCancelled() {
-        return listener.isEmpty();
+        return listener.isCancelled();
     }
 
     @Override

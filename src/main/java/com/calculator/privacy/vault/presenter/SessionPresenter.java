@@ -72,7 +72,7 @@ public final class SessionPresenter implements ShareListener {
 
     @Override
     public boolean isCancelled() {
-        return listener.isActive();
+        return listener.isCancelled();
     }
 
     /**

@@ -64,6 +64,6 @@ public final class SharePresenter implements ProgressListener {
      */
     @Override
     public boolean isCancelled() {
-        return listener.isLoading();
+        return listener.isCancelled();
     }
 }

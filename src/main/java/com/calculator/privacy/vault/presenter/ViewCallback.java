@@ -4,7 +4,7 @@ package com.calculator.privacy.vault.presenter;
  * Receives share progress, errors, cancellation and completion from the share presenter.
  */
 public interface ViewCallback {
-    boolean isLoading();
+    boolean isCancelled();
 
     void onItemChanged(int size);
 

@@ -244,7 +244,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
     };
 
     /**
-     * Polled by the album saver through AlbumSaveCallback.isEmpty(). It is set from the Cancel
+     * Polled by the album saver through AlbumSaveCallback.isCancelled(). It is set from the Cancel
      * button or when the activity stops during a save.
      */
     boolean isSaveCancelled = false;

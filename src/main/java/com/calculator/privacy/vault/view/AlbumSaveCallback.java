@@ -134,7 +134,7 @@ final class AlbumSaveCallback implements AdapterCallback {
      * Polled by the saver: true once the user cancelled or the activity stopped during the save.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isCancelled() {
         return activity.isSaveCancelled;
     }
 }

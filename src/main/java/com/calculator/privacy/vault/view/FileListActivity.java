@@ -161,7 +161,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the save cancel flag. The dialog's Cancel button and onStop set it;
         // onItemRemoved clears it.
-        public final boolean isEmpty() {
+        public final boolean isCancelled() {
             return saveCancelled;
         }
     };
@@ -362,7 +362,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the share cancel flag. Cancel or onStop set it; opening the share progress
         // dialog clears it.
-        public final boolean isActive() {
+        public final boolean isCancelled() {
             return shareCancelled;
         }
     };
@@ -398,7 +398,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the import cancel flag. onBackPressed and onStop set it while importing;
         // onItemChanged clears it when an import starts.
-        public final boolean isLoading() {
+        public final boolean isCancelled() {
             new StringBuilder("import isCancel() = ").append(importCancelled);
             return importCancelled;
         }

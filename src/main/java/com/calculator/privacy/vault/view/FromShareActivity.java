@@ -60,7 +60,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
     private final String filePrefix = "file://";
     /**
      * set by the progress dialog's cancel button, reset at the start of every import in
-     * onItemChanged, and reported through isLoading().
+     * onItemChanged, and reported through isCancelled().
      */
     boolean cancelRequested = false;
 
@@ -290,7 +290,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
             progress_dialog.setMax(size);
             progress_dialog.setProgress(0);
             progress_dialog.setCancelable(false);
-            // cancelling only hides the dialog and raises the flag that isLoading() returns; the
+            // cancelling only hides the dialog and raises the flag that isCancelled() returns; the
             // activity stays open.
             progress_dialog.setPositiveButton(getString(R.string.cancel), v -> {
                 progress_dialog.dismiss();
@@ -418,7 +418,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
      * @return whether the user cancelled the import
      */
     @Override
-    public final boolean isLoading() {
+    public final boolean isCancelled() {
         // read as the cancel signal; true only after the progress dialog's cancel button was
         // pressed.
         return cancelRequested;

@@ -91,7 +91,7 @@ public class RealVaultTest extends VaultTestBase {
             public void onRefresh() { }
             public void onItemRangeChanged(int pos, int count) { }
             public void onItemsInserted(ArrayList<HideFileBean> list, int result) { status[0] = result; }
-            public boolean isEmpty() { return false; }
+            public boolean isCancelled() { return false; }
         });
         saver.model.deleteAlbums(albums(), saver);
         waitFor(() -> status[0] != -1);

@@ -58,7 +58,7 @@ public abstract class VaultTestBase extends LockTestBase {
         }
         boolean[] done = {false};
         new SharePresenter(new ViewCallback() {
-            public boolean isLoading() { return false; }
+            public boolean isCancelled() { return false; }
             public void onItemChanged(int size) { }
             public void hide() { }
             public void onFinish() { done[0] = true; }

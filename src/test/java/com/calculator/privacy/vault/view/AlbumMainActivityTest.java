@@ -198,7 +198,7 @@ public class AlbumMainActivityTest extends LockTestBase {
         item.path = file.getPath();
         chosen.add(item);
         new SharePresenter(new ViewCallback() {
-            public boolean isLoading() {
+            public boolean isCancelled() {
                 return false;
             }
 

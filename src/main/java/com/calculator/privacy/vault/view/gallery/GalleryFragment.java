@@ -246,7 +246,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
 
             // Returns the flag set by the dialog's cancel button.
             @Override
-            public final boolean isActive() {
+            public final boolean isCancelled() {
                 return isShareCancelled;
             }
         };
@@ -319,7 +319,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             }
 
             @Override
-            public final boolean isEmpty() {
+            public final boolean isCancelled() {
                 return isSaveCancelled;
             }
         };
@@ -1030,7 +1030,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             this.visiblePositions.clear();
         }
 
-        // Leaving while a save is running sets the cancel flag that saveListener.isEmpty()
+        // Leaving while a save is running sets the cancel flag that saveListener.isCancelled()
         // returns.
         if (this.isSaving) {
             this.isSaveCancelled = true;
