@@ -13,7 +13,7 @@ import com.calculator.privacy.vault.util.HiddenFileDatabase;
 public final class AlbumRenamer implements Verifier {
 
     @Override
-    public void verify(final String albumId, final String albumName, final RenameCallback callback) {
+    public void renameAlbum(final String albumId, final String albumName, final RenameCallback callback) {
         // Queued so that no other SerialTaskQueue task runs between the name check and the update.
         SerialTaskQueue.getInstance().enqueue(new Runnable() {
             @Override

@@ -11,7 +11,7 @@ import com.calculator.privacy.vault.util.VaultFiles;
 public final class AsyncVerifier implements Verifier {
 
     @Override
-    public final void verify(String oldName, String newName, RenameCallback callback) {
+    public final void renameAlbum(String oldName, String newName, RenameCallback callback) {
         new Thread(() -> {
                 String user = AppPreferences.getInstance().getUserName();
                 // If newName is already an album, nothing is moved and onFailure runs. Otherwise

@@ -127,7 +127,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                     ScanPresenter albumRenamer = activity.albumRenamer;
                                     String albumId = album.albumId;
                                     String newName = activity.inputDialog.getText();
-                                    albumRenamer.model.verify(albumId, newName, albumRenamer);
+                                    albumRenamer.model.renameAlbum(albumId, newName, albumRenamer);
                                 }
                             })
                             .setNegativeButton(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class DecoyVaultTest extends VaultTestBase {
             public void onStart() { result[0] = "renamed"; }
             public void onStop() { result[0] = "duplicate"; }
         });
-        renamer.model.verify(albumId, name, renamer);
+        renamer.model.renameAlbum(albumId, name, renamer);
         waitFor(() -> result[0] != null);
         return result[0];
     }
