@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public final class CloudFileDeleter implements Deleter {
     @Override
-    public final void deleteFiles(ArrayList<HideFileBean> items, DeleteProgressListener listener) {
+    public final void saveFiles(ArrayList<HideFileBean> items, DeleteProgressListener listener) {
         // Runs on a new thread. All listener calls are posted in order to the application handler,
         // so progress reports precede the finish.
         new Thread(() -> {
@@ -68,7 +68,7 @@ public final class CloudFileDeleter implements Deleter {
     }
 
     @Override
-    public final void deleteAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener listener) {
+    public final void saveAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener listener) {
         new Thread(() -> {
                     String user = AppPreferences.getInstance().getUserName();
                     // Album contents come from the database in one lookup, not from the album

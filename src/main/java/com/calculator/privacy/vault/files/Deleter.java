@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * the work on a new thread.
  */
 public interface Deleter {
-    void deleteFiles(ArrayList<HideFileBean> items, DeleteProgressListener callback);
+    void saveFiles(ArrayList<HideFileBean> items, DeleteProgressListener callback);
 
-    void deleteAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener callback);
+    void saveAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener callback);
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public final class LocalFileDeleter implements Deleter {
     @Override
-    public final void deleteFiles(ArrayList<HideFileBean> items, DeleteProgressListener listener) {
+    public final void saveFiles(ArrayList<HideFileBean> items, DeleteProgressListener listener) {
         // Runs on a new thread. Every listener call is posted to the application handler, which
         // runs posts in order, so progress always arrives before the finish.
         new Thread(() -> {
@@ -68,7 +68,7 @@ public final class LocalFileDeleter implements Deleter {
     }
 
     @Override
-    public final void deleteAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener listener) {
+    public final void saveAlbums(ArrayList<HideFileEntry> albums, DeleteProgressListener listener) {
         new Thread(() -> {
                     String user = AppPreferences.getInstance().getUserName();
                     // All album contents are collected before any work starts, so the progress

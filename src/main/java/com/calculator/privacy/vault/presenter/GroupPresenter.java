@@ -52,6 +52,6 @@ public final class GroupPresenter implements DeleteProgressListener {
      */
     public void loadItems(ArrayList<HideFileBean> items_pending_deletion) {
         listener.onItemRemoved(items_pending_deletion.size());
-        model.deleteFiles(items_pending_deletion, this);
+        model.saveFiles(items_pending_deletion, this);
     }
 }

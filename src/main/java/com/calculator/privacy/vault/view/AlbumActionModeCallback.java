@@ -141,13 +141,13 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                 }
                 break;
             // onItemRemoved opens the progress dialog and resets the cancel flag. It must run
-            // before deleteAlbums, because the saver polls that flag.
+            // before saveAlbums, because the saver polls that flag.
             case R.id.action_save:
                 if (activity.adapter.selectedAlbums.size() != 0) {
                     GroupPresenter albumSaver = activity.albumSaver;
                     ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
                     albumSaver.listener.onItemRemoved(selectedAlbums.size());
-                    albumSaver.model.deleteAlbums(selectedAlbums, albumSaver);
+                    albumSaver.model.saveAlbums(selectedAlbums, albumSaver);
                     return true;
                 }
                 break;

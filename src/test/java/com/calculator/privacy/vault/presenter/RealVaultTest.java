@@ -93,7 +93,7 @@ public class RealVaultTest extends VaultTestBase {
             public void onItemsInserted(ArrayList<HideFileBean> list, int result) { status[0] = result; }
             public boolean isCancelled() { return false; }
         });
-        saver.model.deleteAlbums(albums(), saver);
+        saver.model.saveAlbums(albums(), saver);
         waitFor(() -> status[0] != -1);
         assertEquals(0, status[0]);
         File restored = new File(Environment.getExternalStorageDirectory(), "DCIM/RestoreFromCalculator");
