@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class AlbumDeleter implements CloudDeleteListener {
 
     @Override
-    public void onCloudDelete(final ArrayList<HideFileEntry> entries, final DeleteCallback callback) {
+    public void deleteAlbums(final ArrayList<HideFileEntry> entries, final DeleteCallback callback) {
         // Runs through SerialTaskQueue, so it never overlaps the other queued tasks such as
         // renames and record removal.
         SerialTaskQueue.getInstance().enqueue(new Runnable() {

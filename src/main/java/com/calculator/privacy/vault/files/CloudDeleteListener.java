@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Single-method interface taking album entries and a DeleteCallback.
  */
 public interface CloudDeleteListener {
-    void onCloudDelete(ArrayList<HideFileEntry> p0, DeleteCallback p1);
+    void deleteAlbums(ArrayList<HideFileEntry> albums, DeleteCallback callback);
 }

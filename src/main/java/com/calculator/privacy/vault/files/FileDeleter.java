@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class FileDeleter implements CloudDeleteListener {
 
     @Override
-    public void onCloudDelete(final ArrayList<HideFileEntry> entries, final DeleteCallback callback) {
+    public void deleteAlbums(final ArrayList<HideFileEntry> entries, final DeleteCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

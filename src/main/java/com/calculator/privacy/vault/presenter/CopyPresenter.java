@@ -11,12 +11,12 @@ import com.calculator.privacy.vault.util.SettingsChecker;
  */
 public final class CopyPresenter implements DeleteCallback {
     private DoneCallback listener;
-    public CloudDeleteListener view;
+    public CloudDeleteListener model;
 
     public CopyPresenter(DoneCallback callback) {
         this.listener = callback;
         // This field is public, and the presenter itself never starts a deletion.
-        this.view = SettingsChecker.isCheckPassed() ? new AlbumDeleter() : new FileDeleter();
+        this.model = SettingsChecker.isCheckPassed() ? new AlbumDeleter() : new FileDeleter();
     }
 
     @Override

@@ -177,7 +177,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                         }
                                         CopyPresenter copyPresenter = activity.copyPresenter;
                                         ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
-                                        copyPresenter.view.onCloudDelete(selectedAlbums, copyPresenter);
+                                        copyPresenter.model.deleteAlbums(selectedAlbums, copyPresenter);
                                     }
                                 })
                                 .setNegativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class RealVaultTest extends VaultTestBase {
 
         boolean[] done = {false};
         CopyPresenter remover = new CopyPresenter(() -> done[0] = true);
-        remover.view.onCloudDelete(albums(), remover);
+        remover.model.deleteAlbums(albums(), remover);
         waitFor(() -> done[0]);
         assertEquals(Collections.emptyList(), albums());
         assertFalse(folder.exists());
