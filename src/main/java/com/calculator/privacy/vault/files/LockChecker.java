@@ -10,7 +10,7 @@ import com.calculator.privacy.vault.util.HiddenFileDatabase;
  */
 public final class LockChecker implements ResultListener {
     @Override
-    public final void deliver(final String lock, final VerifyCallback callback) {
+    public final void createAlbum(final String lock, final VerifyCallback callback) {
         SerialTaskQueue.getInstance().enqueue(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();

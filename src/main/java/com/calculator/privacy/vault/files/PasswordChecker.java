@@ -11,7 +11,7 @@ import com.calculator.privacy.vault.util.VaultFiles;
 public final class PasswordChecker implements ResultListener {
 
     @Override
-    public void deliver(final String folderName, final VerifyCallback callback) {
+    public void createAlbum(final String folderName, final VerifyCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

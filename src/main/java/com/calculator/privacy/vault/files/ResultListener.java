@@ -4,5 +4,5 @@ package com.calculator.privacy.vault.files;
  * Single-method interface taking a String and a VerifyCallback.
  */
 public interface ResultListener {
-    void deliver(String p0, VerifyCallback p1);
+    void createAlbum(String albumName, VerifyCallback callback);
 }

@@ -39,6 +39,6 @@ public final class VaultPresenter implements VerifyCallback {
     }
 
     public void search(String pwd) {
-        model.deliver(pwd, this);
+        model.createAlbum(pwd, this);
     }
 }
