@@ -4,5 +4,5 @@ package com.calculator.privacy.vault.files;
  * Single-method interface that receives a FileListListener.
  */
 public interface DataListener {
-    void onData(FileListListener p0);
+    void loadAlbums(FileListListener listener);
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class FileListFetcher implements DataListener {
     @Override
-    public final void onData(final FileListListener listener) {
+    public final void loadAlbums(final FileListListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();

@@ -28,7 +28,7 @@ public final class SortedFileListFetcher implements DataListener {
     }
 
     @Override
-    public final void onData(final FileListListener listener) {
+    public final void loadAlbums(final FileListListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 final ArrayList<HideFileEntry> albums = VaultFiles.listAlbums(AppPreferences.getInstance().getUserName());

@@ -26,7 +26,7 @@ public final class AlbumPresenter implements FileListListener {
      * Nothing is fetched until this is called.
      */
     public void start() {
-        model.onData(this);
+        model.loadAlbums(this);
     }
 
     @Override
