@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Single-method interface taking local files, a String and a ProgressListener.
  */
 public interface AccessRequester {
-    void requestAccess(ArrayList<LocalFile> p0, String p1, ProgressListener p2);
+    void importFiles(ArrayList<LocalFile> files, String albumId, ProgressListener listener);
 }

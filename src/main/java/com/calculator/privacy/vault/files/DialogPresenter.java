@@ -10,5 +10,5 @@ import java.util.ArrayList;
  * Presents the given files under topic; the outcome goes to listener.
  */
 public interface DialogPresenter {
-    void showDialog(Context ctx, CharSequence topic, ArrayList<HideFileBean> files, ShareListener listener);
+    void shareFiles(Context ctx, CharSequence topic, ArrayList<HideFileBean> files, ShareListener listener);
 }

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public final class FileExporter implements AccessRequester {
     @Override
-    public final void requestAccess(final ArrayList<LocalFile> files, final String albumId, final ProgressListener listener) {
+    public final void importFiles(final ArrayList<LocalFile> files, final String albumId, final ProgressListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 boolean hasError = false;

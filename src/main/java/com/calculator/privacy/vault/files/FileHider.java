@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public final class FileHider implements AccessRequester {
     @Override
-    public final void requestAccess(final ArrayList<LocalFile> files, final String lock, final ProgressListener listener) {
+    public final void importFiles(final ArrayList<LocalFile> files, final String lock, final ProgressListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public final class FileShareCopier implements DialogPresenter {
 
     @Override
-    public void showDialog(final Context context, final CharSequence title, final ArrayList<HideFileBean> items,
+    public void shareFiles(final Context context, final CharSequence title, final ArrayList<HideFileBean> items,
                            final ShareListener listener) {
         new Thread(new Runnable() {
             @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public final class FileShareExporter implements DialogPresenter {
 
     @Override
-    public void showDialog(final Context context, final CharSequence title, final ArrayList<HideFileBean> items,
+    public void shareFiles(final Context context, final CharSequence title, final ArrayList<HideFileBean> items,
                            final ShareListener listener) {
         // Runs on a new thread. Every listener call is posted to the application handler.
         new Thread(new Runnable() {

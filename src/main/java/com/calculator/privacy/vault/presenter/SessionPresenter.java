@@ -34,7 +34,7 @@ public final class SessionPresenter implements ShareListener {
     public void loadItems(Context context, CharSequence filename, ArrayList<HideFileBean> selected_items) {
 
         listener.setProgress(selected_items.size());
-        model.showDialog(context, filename, selected_items, this);
+        model.shareFiles(context, filename, selected_items, this);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class SharePresenter implements ProgressListener {
      */
     public void loadItems(ArrayList<LocalFile> selected_items, String folder_name) {
         listener.onItemChanged(selected_items.size());
-        model.requestAccess(selected_items, folder_name, this);
+        model.importFiles(selected_items, folder_name, this);
     }
 
     @Override
