@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class HiddenFileRemover implements SelectionCallback {
 
     @Override
-    public void onItemsReady(final ArrayList<HideFileBean> files, final RemoveCallback callback) {
+    public void removeFiles(final ArrayList<HideFileBean> files, final RemoveCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class HiddenRecordRemover implements SelectionCallback {
 
     @Override
-    public void onItemsReady(final ArrayList<HideFileBean> files, final RemoveCallback callback) {
+    public void removeFiles(final ArrayList<HideFileBean> files, final RemoveCallback callback) {
         SerialTaskQueue.getInstance().enqueue(new Runnable() {
             @Override
             public void run() {

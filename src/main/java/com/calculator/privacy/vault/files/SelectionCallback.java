@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Single-method interface taking hidden items and a RemoveCallback.
  */
 public interface SelectionCallback {
-    void onItemsReady(ArrayList<HideFileBean> p0, RemoveCallback p1);
+    void removeFiles(ArrayList<HideFileBean> files, RemoveCallback callback);
 }

@@ -27,7 +27,7 @@ public final class ListPresenter implements RemoveCallback {
      */
     public void loadItems(ArrayList<HideFileBean> selected_items) {
         listener.onProgress(selected_items.size());
-        model.onItemsReady(selected_items, this);
+        model.removeFiles(selected_items, this);
     }
 
     @Override
