@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Moves files into album akLock on SerialTaskQueue, the same queue LockChecker uses, then posts
+ * Moves files into album albumId on SerialTaskQueue, the same queue LockChecker uses, then posts
  * onDone through the application handler.
  */
 public final class AlbumMover implements ItemExporter {
@@ -32,7 +32,7 @@ public final class AlbumMover implements ItemExporter {
     }
 
     @Override
-    public final void exportItems(final ArrayList<HideFileBean> files, final String akLock, final DoneListener listener) {
+    public final void moveFiles(final ArrayList<HideFileBean> files, final String albumId, final DoneListener listener) {
         SerialTaskQueue.getInstance().enqueue(new Runnable() {
             @Override public final void run() {
                 // Oldest changeTime first; the caller's list is reordered in place.
@@ -44,11 +44,11 @@ public final class AlbumMover implements ItemExporter {
                     // Only entries with a null or empty fileId are exported, but every entry gets
                     // its row updated below.
                     if (TextUtils.isEmpty(albumHideFileBean.fileId)) {
-                        VaultFiles.exportMedia(albumHideFileBean, true, akLock, time);
+                        VaultFiles.exportMedia(albumHideFileBean, true, albumId, time);
                     }
                     HiddenFileDatabase database = HiddenFileDatabase.getInstance();
                     ContentValues values = new ContentValues();
-                    values.put("albumId", akLock);
+                    values.put("albumId", albumId);
                     // The same time passed to exportMedia, so the row and the exported file carry
                     // one timestamp.
                     values.put("changeAlbumTime", Long.valueOf(time));

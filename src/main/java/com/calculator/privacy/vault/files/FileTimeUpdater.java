@@ -28,7 +28,7 @@ public final class FileTimeUpdater implements ItemExporter {
     }
 
     @Override
-    public final void exportItems(final ArrayList<HideFileBean> files, final String str, final DoneListener listener) {
+    public final void moveFiles(final ArrayList<HideFileBean> files, final String albumId, final DoneListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 // Sorts the caller's list in place.
@@ -37,7 +37,7 @@ public final class FileTimeUpdater implements ItemExporter {
                 while (it.hasNext()) {
                     // Each file takes the time at its own export, so later files get equal or
                     // later timestamps.
-                    VaultFiles.exportMedia(it.next(), false, str, System.currentTimeMillis());
+                    VaultFiles.exportMedia(it.next(), false, albumId, System.currentTimeMillis());
                 }
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override public final void run() {

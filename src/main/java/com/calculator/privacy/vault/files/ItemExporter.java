@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Single-method interface taking hidden items, a String and a DoneListener.
  */
 public interface ItemExporter {
-    void exportItems(ArrayList<HideFileBean> p0, String p1, DoneListener p2);
+    void moveFiles(ArrayList<HideFileBean> files, String albumId, DoneListener listener);
 }

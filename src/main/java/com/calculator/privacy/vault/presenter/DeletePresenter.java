@@ -34,6 +34,6 @@ public final class DeletePresenter implements DoneListener {
     public void loadItems(ArrayList<HideFileBean> selected_items, String des_path) {
         selected_items.size();
         listener.onPrepare();
-        model.exportItems(selected_items, des_path, this);
+        model.moveFiles(selected_items, des_path, this);
     }
 }
