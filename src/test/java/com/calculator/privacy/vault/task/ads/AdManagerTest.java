@@ -72,7 +72,7 @@ public class AdManagerTest {
         idle();
     }
 
-    /** Job: rewarded unlock with a network but no ad → the "lucky" dialog grants it (0,2). */
+    /** Rewarded unlock with a network but no ad → the "lucky" dialog grants it (0,2). */
     @Test
     public void rewardedWithNetworkButNoAdUnlocksAsLucky() {
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -88,7 +88,7 @@ public class AdManagerTest {
         assertEquals(2, progress.get(0)[1]);
     }
 
-    /** Job: rewarded unlock without a network → the no-network dialog reports (-6,1), no reward. */
+    /** Rewarded unlock without a network → the no-network dialog reports (-6,1), no reward. */
     @Test
     public void rewardedWithoutNetworkReportsNoNet() {
         setNetwork(null);
@@ -105,7 +105,7 @@ public class AdManagerTest {
         }
     }
 
-    /** Job: a banner placement with no fill leaves its container empty. */
+    /** A banner placement with no fill leaves its container empty. */
     @Test
     public void bannerWithNoFillLeavesContainerEmpty() {
         FrameLayout container = new FrameLayout(activity);
@@ -115,7 +115,7 @@ public class AdManagerTest {
         assertEquals(0, container.getChildCount());
     }
 
-    /** Job: returning from an album with no interstitial loaded shows nothing and the screen goes on. */
+    /** Returning from an album with no interstitial loaded shows nothing and the screen goes on. */
     @Test
     public void interstitialNotLoadedLetsScreenGoOn() {
         AdManager ad = new AdManager(activity, "main_activity_back", new FrameLayout(activity));
