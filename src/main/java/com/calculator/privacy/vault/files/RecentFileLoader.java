@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Lists items in directory zip for the current user, newest changeTime first, along with photo and
+ * Lists items in directory albumId for the current user, newest changeTime first, along with photo and
  * video counts.
  */
 public final class RecentFileLoader implements FileListLoader {
@@ -30,10 +30,10 @@ public final class RecentFileLoader implements FileListLoader {
     }
 
     @Override
-    public final void loadFiles(final String zip, final LoadedListener callback) {
+    public final void loadFiles(final String albumId, final LoadedListener callback) {
         new Thread(new Runnable() {
             @Override public final void run() {
-                final ArrayList<HideFileBean> items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), zip);
+                final ArrayList<HideFileBean> items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), albumId);
                 Collections.sort(items, RecentFileLoader.comparator);
                 // Every item counts once, so photos plus videos equals items.size(); an empty list
                 // gives 0 and 0.
