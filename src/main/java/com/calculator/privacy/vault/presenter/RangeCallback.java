@@ -5,8 +5,8 @@ import com.calculator.privacy.vault.model.hidefile.HideFileBean;
 import java.util.ArrayList;
 
 /**
- * Receives a loaded list with its selected position and line.
+ * Receives an album's items with their photo and video counts.
  */
 public interface RangeCallback {
-    void onRangeLoaded(ArrayList<HideFileBean> list, int p, int c);
+    void onFilesLoaded(ArrayList<HideFileBean> list, int photos, int videos);
 }

@@ -10,8 +10,8 @@ import com.calculator.privacy.vault.util.SettingsChecker;
 import java.util.ArrayList;
 
 /**
- * Loads vault items for a query string. The list, selected position and line go to the range
- * callback unchanged.
+ * Loads one album's vault items. The list and its photo and video counts go to the range callback
+ * unchanged.
  */
 public final class SearchPresenter implements LoadedListener {
     private RangeCallback listener;
@@ -24,12 +24,12 @@ public final class SearchPresenter implements LoadedListener {
         this.model = SettingsChecker.isCheckPassed() ? new AlbumFileLoader() : new RecentFileLoader();
     }
 
-    public void search(String str) {
-        model.loadFiles(str, this);
+    public void loadFiles(String albumId) {
+        model.loadFiles(albumId, this);
     }
 
     @Override
-    public void onLoaded(ArrayList<HideFileBean> listFiles, int selectPos, int line) {
-        listener.onRangeLoaded(listFiles, selectPos, line);
+    public void onLoaded(ArrayList<HideFileBean> listFiles, int photos, int videos) {
+        listener.onFilesLoaded(listFiles, photos, videos);
     }
 }

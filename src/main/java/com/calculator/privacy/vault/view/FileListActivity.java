@@ -368,7 +368,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     };
     private SessionPresenter shareTask = new SessionPresenter(this.shareListener);
     private RangeCallback importListener = new RangeCallback() {
-        public final void onRangeLoaded(ArrayList<HideFileBean> mediaData, int imageCount, int videoCount) {
+        public final void onFilesLoaded(ArrayList<HideFileBean> mediaData, int imageCount, int videoCount) {
             updateAlbumHeader(mediaData, imageCount, videoCount);
             mediaItems = mediaData;
             // An empty album shows emptyRemind; firstImportRemind is hidden either way.
@@ -813,7 +813,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     }
 
     public final void loadAlbum() {
-        importTask.search(albumId);
+        importTask.loadFiles(albumId);
     }
 
     public final void updateActionMode() {

@@ -103,7 +103,7 @@ public abstract class VaultTestBase extends LockTestBase {
     /** One album's items as the file list receives them. */
     protected static ArrayList<HideFileBean> files(String albumId) throws Exception {
         ArrayList<ArrayList<HideFileBean>> result = new ArrayList<>();
-        new SearchPresenter((list, photos, videos) -> result.add(list)).search(albumId);
+        new SearchPresenter((list, photos, videos) -> result.add(list)).loadFiles(albumId);
         waitFor(() -> !result.isEmpty());
         return result.get(0);
     }

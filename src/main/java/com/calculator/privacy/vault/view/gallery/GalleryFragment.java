@@ -648,7 +648,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
         };
         filesLoadListener = new RangeCallback() {
             @Override
-            public final void onRangeLoaded(ArrayList<HideFileBean> hideFileBeans, int start, int limit) {
+            public final void onFilesLoaded(ArrayList<HideFileBean> hideFileBeans, int start, int limit) {
                 // A null or empty result keeps the current list and page unchanged.
                 if (hideFileBeans == null) {
                     return;
