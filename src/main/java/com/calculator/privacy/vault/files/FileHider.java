@@ -64,11 +64,9 @@ public final class FileHider implements AccessRequester {
                             // Videos go through MediaScanner.deleteFile and photos through
                             // unhideFile, both with the original path.
                             if (localFile.isVideo) {
-                                String s = localFile.path;
-                                new MediaScanner().deleteFile(CalculatorApplication.getInstance(), s);
+                                new MediaScanner().deleteFile(CalculatorApplication.getInstance(), localFile.path);
                             } else {
-                                String s = localFile.path;
-                                new MediaScanner().unhideFile(CalculatorApplication.getInstance(), s);
+                                new MediaScanner().unhideFile(CalculatorApplication.getInstance(), localFile.path);
                             }
                         } else {
                             hasError = true;
