@@ -38,7 +38,7 @@ public final class VaultPresenter implements VerifyCallback {
         listener.onFailure();
     }
 
-    public void search(String pwd) {
-        model.createAlbum(pwd, this);
+    public void createAlbum(String albumName) {
+        model.createAlbum(albumName, this);
     }
 }

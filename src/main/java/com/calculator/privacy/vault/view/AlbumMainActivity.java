@@ -526,7 +526,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                             public void onClick(View v) {
                                 // The result comes back through albumCreateListener. A failure
                                 // reopens this dialog, and a success dismisses it and reloads.
-                                albumCreator.search(inputDialog.getText());
+                                albumCreator.createAlbum(inputDialog.getText());
                             }
                         }).setNegativeButton(new View.OnClickListener() {
                     @Override

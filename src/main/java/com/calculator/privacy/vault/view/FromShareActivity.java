@@ -410,8 +410,8 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
 
     @Override
     public final void onDataError() {
-        // on a data error the album name is passed to a VaultPresenter search instead.
-        new VaultPresenter(this).search(getString(R.string.from_share_album_name));
+        // on a data error the album name is passed to VaultPresenter.createAlbum instead.
+        new VaultPresenter(this).createAlbum(getString(R.string.from_share_album_name));
     }
 
     /**

@@ -81,7 +81,7 @@ public class DecoyVaultTest extends VaultTestBase {
         new VaultPresenter(new LoadCallback() {
             public void onSuccess() { result[0] = "created"; }
             public void onFailure() { result[0] = "duplicate"; }
-        }, (byte) 0).search(name);
+        }, (byte) 0).createAlbum(name);
         waitFor(() -> result[0] != null);
         return result[0];
     }
