@@ -7,8 +7,8 @@ import com.calculator.privacy.vault.model.hidefile.LocalFile;
 import java.util.ArrayList;
 
 /**
- * Checks a password against local files. Each access outcome maps to exactly one result callback
- * method.
+ * Checks the login and the target album before local files are imported. Each access outcome maps
+ * to exactly one result callback method.
  */
 public final class FolderPresenter implements AccessChecker.AccessCallback {
     private ResultCallback listener;
@@ -19,8 +19,8 @@ public final class FolderPresenter implements AccessChecker.AccessCallback {
         this.model = new VaultAccessChecker();
     }
 
-    public void search(ArrayList<LocalFile> files, String pwd) {
-        model.checkAccess(files, pwd, this);
+    public void checkAccess(ArrayList<LocalFile> files, String albumName) {
+        model.checkAccess(files, albumName, this);
     }
 
     /**

@@ -266,7 +266,7 @@ public class FromShareActivity extends BaseLockActivity implements LoadCallback,
             });
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            albumSaver.search(items, getString(R.string.from_share_album_name));
+            albumSaver.checkAccess(items, getString(R.string.from_share_album_name));
         }
     }
 
