@@ -15,6 +15,6 @@ public interface AccessChecker {
 
         void onGranted(ArrayList<LocalFile> p0);
 
-        void onWrongKey();
+        void onAlbumMissing();
     }
 }

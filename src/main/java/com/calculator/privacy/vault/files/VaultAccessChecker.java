@@ -17,13 +17,13 @@ public final class VaultAccessChecker implements AccessChecker {
         String user = prefs.getUserName();
         boolean isLoggedIn = prefs.isLogin();
         // The album lookup runs even when the user is logged out. The login check still takes
-        // precedence, and a missing album reports onWrongKey.
+        // precedence, and a missing album reports onAlbumMissing.
         boolean exists = HiddenFileDatabase.getInstance().isAlbumExists(user, album);
 
         if (!isLoggedIn) {
             callback.onNotLoggedIn();
         } else if (!exists) {
-            callback.onWrongKey();
+            callback.onAlbumMissing();
         } else {
             callback.onGranted(files);
         }

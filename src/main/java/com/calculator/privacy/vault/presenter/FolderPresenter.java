@@ -41,7 +41,7 @@ public final class FolderPresenter implements AccessChecker.AccessCallback {
     }
 
     @Override
-    public void onWrongKey() {
+    public void onAlbumMissing() {
         if (listener != null) {
             listener.onDataError();
         }
