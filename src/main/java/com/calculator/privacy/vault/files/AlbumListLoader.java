@@ -1,8 +1,9 @@
 package com.calculator.privacy.vault.files;
 
 /**
- * Loads the albums of account accName and reports them to listener.
+ * Loads the device's media of bucket bucketId, or of every bucket when it is null, and reports them
+ * to listener.
  */
 public interface AlbumListLoader {
-    void loadAlbums(String accName, MediaScanListener listener);
+    void loadMedia(String bucketId, MediaScanListener listener);
 }

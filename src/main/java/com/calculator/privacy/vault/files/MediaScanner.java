@@ -170,7 +170,7 @@ public final class MediaScanner implements AlbumListLoader {
     }
 
     @Override
-    public void loadAlbums(final String bucketId, final MediaScanListener listener) {
+    public void loadMedia(final String bucketId, final MediaScanListener listener) {
         // Both queries run on a new thread. The merged list reaches the listener through the
         // application handler.
         new Thread(new Runnable() {

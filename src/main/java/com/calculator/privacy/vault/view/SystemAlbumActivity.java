@@ -47,7 +47,7 @@ public class SystemAlbumActivity extends BaseLockActivity implements GroupCallba
             }
         });
         presenter = new GroupingPresenter(this);
-        presenter.model.loadAlbums(null, presenter);
+        presenter.model.loadMedia(null, presenter);
         noContentLayout = (LinearLayout) findViewById(R.id.system_album_no_content);
         recyclerView = (RecyclerView) findViewById(R.id.system_album);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

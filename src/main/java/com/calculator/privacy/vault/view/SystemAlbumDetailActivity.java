@@ -91,7 +91,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
         };
         recyclerView.setAdapter(adapter);
         presenter = new LoadPresenter(this);
-        presenter.model.loadAlbums(albumId,presenter);
+        presenter.model.loadMedia(albumId,presenter);
         // Runs before the list loads, so both counts are 0: the title shows the album name, the
         // select text is hidden and import is disabled.
         updateSelectState();
