@@ -9,19 +9,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Loads one album's files by lock from HiddenFileDatabase on a new thread and posts them with
+ * Loads one album's files by albumId from HiddenFileDatabase on a new thread and posts them with
  * photo and video counts.
  */
 public final class AlbumFileLoader implements FileListLoader {
     @Override
-    public final void loadFiles(final String lock, final LoadedListener listener) {
+    public final void loadFiles(final String albumId, final LoadedListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();
                 // With no database instance the listener is never called.
                 if (HiddenFileDatabase.getInstance() == null) {
                 } else {
-                    final ArrayList<HideFileBean> files = HiddenFileDatabase.getInstance().getFilesInAlbum(userName, lock);
+                    final ArrayList<HideFileBean> files = HiddenFileDatabase.getInstance().getFilesInAlbum(userName, albumId);
                     int photos = 0;
                     int videos = 0;
                     Iterator<HideFileBean> it = files.iterator();

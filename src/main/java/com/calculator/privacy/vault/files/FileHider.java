@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Moves local files into the vault under the given lock on a new thread; the original is removed
+ * Moves local files into the vault under the given albumId on a new thread; the original is removed
  * only after a successful import.
  */
 public final class FileHider implements AccessRequester {
     @Override
-    public final void importFiles(final ArrayList<LocalFile> files, final String lock, final ProgressListener listener) {
+    public final void importFiles(final ArrayList<LocalFile> files, final String albumId, final ProgressListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();
@@ -46,7 +46,7 @@ public final class FileHider implements AccessRequester {
                         File source = new File(localFile.path);
                         ContentValues values = new ContentValues();
                         values.put("accountName", userName);
-                        values.put("albumId", lock);
+                        values.put("albumId", albumId);
                         values.put("uuid", uuid);
                         values.put("fileName", source.getName());
                         // Type 2 marks a video and 1 marks a photo.
@@ -56,7 +56,7 @@ public final class FileHider implements AccessRequester {
                         // The row is written before the copy starts, using the same uuid and time
                         // that importMedia receives.
                         database.database.insert("hideFile", null, values);
-                        if (VaultFiles.importMedia(localFile.path, localFile.isVideo, filesDir.getParent(), uuid, time, true, lock, listener)) {
+                        if (VaultFiles.importMedia(localFile.path, localFile.isVideo, filesDir.getParent(), uuid, time, true, albumId, listener)) {
                             // The original is deleted only once importMedia has returned true.
                             if (file.exists()) {
                                 file.delete();
