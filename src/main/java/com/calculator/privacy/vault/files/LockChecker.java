@@ -5,16 +5,16 @@ import com.calculator.privacy.vault.util.AppPreferences;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
 
 /**
- * Checks a lock against the current user's albums on SerialTaskQueue and posts the answer through
+ * Checks an album name against the current user's albums on SerialTaskQueue and posts the answer through
  * the application handler.
  */
 public final class LockChecker implements ResultListener {
     @Override
-    public final void createAlbum(final String lock, final VerifyCallback callback) {
+    public final void createAlbum(final String albumName, final VerifyCallback callback) {
         SerialTaskQueue.getInstance().enqueue(new Runnable() {
             @Override public final void run() {
                 String userName = AppPreferences.getInstance().getUserName();
-                boolean exist = HiddenFileDatabase.getInstance().isAlbumExists(userName, lock);
+                boolean exist = HiddenFileDatabase.getInstance().isAlbumExists(userName, albumName);
                 Runnable run;
                 if (exist) {
                     run = new Runnable() {
@@ -23,10 +23,10 @@ public final class LockChecker implements ResultListener {
                         }
                     };
                 } else {
-                    // When no album matches, one is created under this lock, keyed by the current
+                    // When no album matches, one is created under this name, keyed by the current
                     // millisecond time, and onFailure is still reported.
                     String uuid = Long.toString(System.currentTimeMillis());
-                    HiddenFileDatabase.getInstance().insertAlbum(userName, uuid, lock);
+                    HiddenFileDatabase.getInstance().insertAlbum(userName, uuid, albumName);
                     run = new Runnable() {
                         @Override public final void run() {
                             callback.onFailure();
