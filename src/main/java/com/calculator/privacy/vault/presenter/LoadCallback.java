@@ -1,7 +1,7 @@
 package com.calculator.privacy.vault.presenter;
 
 /**
- * Outcome of a password check, sent by the vault presenter.
+ * Outcome of an album creation, sent by the vault presenter.
  */
 public interface LoadCallback {
     void onSuccess();

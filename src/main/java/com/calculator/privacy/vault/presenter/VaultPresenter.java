@@ -7,7 +7,7 @@ import com.calculator.privacy.vault.files.VerifyCallback;
 import com.calculator.privacy.vault.util.SettingsChecker;
 
 /**
- * Sends a password to a checker and reports the outcome to the load callback.
+ * Sends an album name to be created and reports the outcome to the load callback.
  */
 public final class VaultPresenter implements VerifyCallback {
 
