@@ -16,30 +16,28 @@ import java.util.Iterator;
 public final class FileTimeUpdater implements ItemExporter {
     AscendingTimeComparator comparator = new AscendingTimeComparator();
 
-    static final class AscendingTimeComparator implements Comparator {
+    static final class AscendingTimeComparator implements Comparator<HideFileBean> {
         private AscendingTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileBean preferencesItem1 = (HideFileBean) obj;
-            HideFileBean preferencesItem2 = (HideFileBean) obj2;
-            if (preferencesItem1.changeTime < preferencesItem2.changeTime) {
+        @Override public final int compare(HideFileBean file1, HideFileBean file2) {
+            if (file1.changeTime < file2.changeTime) {
                 return -1;
             }
-            return preferencesItem1.changeTime > preferencesItem2.changeTime ? 1 : 0;
+            return file1.changeTime > file2.changeTime ? 1 : 0;
         }
     }
 
     @Override
-    public final void exportItems(final ArrayList<HideFileBean> files, final String str, final DoneListener listener) {
+    public final void moveFiles(final ArrayList<HideFileBean> files, final String albumId, final DoneListener listener) {
         new Thread(new Runnable() {
             @Override public final void run() {
                 // Sorts the caller's list in place.
                 Collections.sort(files, comparator);
-                Iterator it = files.iterator();
+                Iterator<HideFileBean> it = files.iterator();
                 while (it.hasNext()) {
                     // Each file takes the time at its own export, so later files get equal or
                     // later timestamps.
-                    VaultFiles.exportMedia((HideFileBean) it.next(), false, str, System.currentTimeMillis());
+                    VaultFiles.exportMedia(it.next(), false, albumId, System.currentTimeMillis());
                 }
                 CalculatorApplication.getInstance().handler.post(new Runnable() {
                     @Override public final void run() {

@@ -170,7 +170,7 @@ public final class MediaScanner implements AlbumListLoader {
     }
 
     @Override
-    public void loadAlbums(final String bucketId, final MediaScanListener listener) {
+    public void loadMedia(final String bucketId, final MediaScanListener listener) {
         // Both queries run on a new thread. The merged list reaches the listener through the
         // application handler.
         new Thread(new Runnable() {
@@ -198,12 +198,10 @@ public final class MediaScanner implements AlbumListLoader {
      * Ties return 0, and Collections.sort is stable, so on equal times images stay ahead of
      * videos.
      */
-    static final class ModifiedDateComparator implements Comparator {
+    static final class ModifiedDateComparator implements Comparator<LocalFile> {
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            LocalFile file1 = (LocalFile) obj1;
-            LocalFile file2 = (LocalFile) obj2;
+        public int compare(LocalFile file1, LocalFile file2) {
             if (file1.size > file2.size) {
                 return -1;
             } else if (file1.size == file2.size) {

@@ -11,39 +11,37 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Lists items in directory zip for the current user, newest changeTime first, along with photo and
+ * Lists items in directory albumId for the current user, newest changeTime first, along with photo and
  * video counts.
  */
 public final class RecentFileLoader implements FileListLoader {
     private static DescendingTimeComparator comparator = new DescendingTimeComparator();
 
-    static final class DescendingTimeComparator implements Comparator {
+    static final class DescendingTimeComparator implements Comparator<HideFileBean> {
         private DescendingTimeComparator() {}
 
-        @Override public final int compare(Object obj, Object obj2) {
-            HideFileBean preferencesItem1 = (HideFileBean) obj;
-            HideFileBean preferencesItem2 = (HideFileBean) obj2;
+        @Override public final int compare(HideFileBean file1, HideFileBean file2) {
             // A larger changeTime sorts first, so the newest item leads the list.
-            if (preferencesItem1.changeTime > preferencesItem2.changeTime) {
+            if (file1.changeTime > file2.changeTime) {
                 return -1;
             }
-            return preferencesItem1.changeTime < preferencesItem2.changeTime ? 1 : 0;
+            return file1.changeTime < file2.changeTime ? 1 : 0;
         }
     }
 
     @Override
-    public final void loadFiles(final String zip, final LoadedListener callback) {
+    public final void loadFiles(final String albumId, final LoadedListener callback) {
         new Thread(new Runnable() {
             @Override public final void run() {
-                final ArrayList items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), zip);
+                final ArrayList<HideFileBean> items = VaultFiles.listItemsInDir(AppPreferences.getInstance().getUserName(), albumId);
                 Collections.sort(items, RecentFileLoader.comparator);
                 // Every item counts once, so photos plus videos equals items.size(); an empty list
                 // gives 0 and 0.
                 int photos = 0;
                 int videos = 0;
-                Iterator it = items.iterator();
+                Iterator<HideFileBean> it = items.iterator();
                 while (it.hasNext()) {
-                    if (((HideFileBean) it.next()).isVideo) {
+                    if (it.next().isVideo) {
                         videos += 1;
                     } else {
                         photos += 1;

@@ -28,7 +28,7 @@ public final class GroupPresenter implements DeleteProgressListener {
      */
     @Override
     public boolean isCancelled() {
-        return listener.isEmpty();
+        return listener.isCancelled();
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class GroupPresenter implements DeleteProgressListener {
      */
     public void loadItems(ArrayList<HideFileBean> items_pending_deletion) {
         listener.onItemRemoved(items_pending_deletion.size());
-        model.deleteFiles(items_pending_deletion, this);
+        model.saveFiles(items_pending_deletion, this);
     }
 }

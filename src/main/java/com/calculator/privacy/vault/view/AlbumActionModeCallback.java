@@ -127,7 +127,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                     ScanPresenter albumRenamer = activity.albumRenamer;
                                     String albumId = album.albumId;
                                     String newName = activity.inputDialog.getText();
-                                    albumRenamer.model.verify(albumId, newName, albumRenamer);
+                                    albumRenamer.model.renameAlbum(albumId, newName, albumRenamer);
                                 }
                             })
                             .setNegativeButton(new View.OnClickListener() {
@@ -141,13 +141,13 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                 }
                 break;
             // onItemRemoved opens the progress dialog and resets the cancel flag. It must run
-            // before deleteAlbums, because the saver polls that flag.
+            // before saveAlbums, because the saver polls that flag.
             case R.id.action_save:
                 if (activity.adapter.selectedAlbums.size() != 0) {
                     GroupPresenter albumSaver = activity.albumSaver;
                     ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
                     albumSaver.listener.onItemRemoved(selectedAlbums.size());
-                    albumSaver.model.deleteAlbums(selectedAlbums, albumSaver);
+                    albumSaver.model.saveAlbums(selectedAlbums, albumSaver);
                     return true;
                 }
                 break;
@@ -177,7 +177,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
                                         }
                                         CopyPresenter copyPresenter = activity.copyPresenter;
                                         ArrayList<HideFileEntry> selectedAlbums = activity.adapter.selectedAlbums;
-                                        copyPresenter.view.onCloudDelete(selectedAlbums, copyPresenter);
+                                        copyPresenter.model.deleteAlbums(selectedAlbums, copyPresenter);
                                     }
                                 })
                                 .setNegativeButton(R.string.delete_confirm_cancel_btn, new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
     };
 
     /**
-     * Polled by the album saver through AlbumSaveCallback.isEmpty(). It is set from the Cancel
+     * Polled by the album saver through AlbumSaveCallback.isCancelled(). It is set from the Cancel
      * button or when the activity stops during a save.
      */
     boolean isSaveCancelled = false;
@@ -526,7 +526,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                             public void onClick(View v) {
                                 // The result comes back through albumCreateListener. A failure
                                 // reopens this dialog, and a success dismisses it and reloads.
-                                albumCreator.search(inputDialog.getText());
+                                albumCreator.createAlbum(inputDialog.getText());
                             }
                         }).setNegativeButton(new View.OnClickListener() {
                     @Override

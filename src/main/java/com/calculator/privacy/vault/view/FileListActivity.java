@@ -161,7 +161,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the save cancel flag. The dialog's Cancel button and onStop set it;
         // onItemRemoved clears it.
-        public final boolean isEmpty() {
+        public final boolean isCancelled() {
             return saveCancelled;
         }
     };
@@ -362,13 +362,13 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the share cancel flag. Cancel or onStop set it; opening the share progress
         // dialog clears it.
-        public final boolean isActive() {
+        public final boolean isCancelled() {
             return shareCancelled;
         }
     };
     private SessionPresenter shareTask = new SessionPresenter(this.shareListener);
     private RangeCallback importListener = new RangeCallback() {
-        public final void onRangeLoaded(ArrayList<HideFileBean> mediaData, int imageCount, int videoCount) {
+        public final void onFilesLoaded(ArrayList<HideFileBean> mediaData, int imageCount, int videoCount) {
             updateAlbumHeader(mediaData, imageCount, videoCount);
             mediaItems = mediaData;
             // An empty album shows emptyRemind; firstImportRemind is hidden either way.
@@ -398,7 +398,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
         // Reports the import cancel flag. onBackPressed and onStop set it while importing;
         // onItemChanged clears it when an import starts.
-        public final boolean isLoading() {
+        public final boolean isCancelled() {
             new StringBuilder("import isCancel() = ").append(importCancelled);
             return importCancelled;
         }
@@ -813,7 +813,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
     }
 
     public final void loadAlbum() {
-        importTask.search(albumId);
+        importTask.loadFiles(albumId);
     }
 
     public final void updateActionMode() {

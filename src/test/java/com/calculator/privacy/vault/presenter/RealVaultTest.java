@@ -91,9 +91,9 @@ public class RealVaultTest extends VaultTestBase {
             public void onRefresh() { }
             public void onItemRangeChanged(int pos, int count) { }
             public void onItemsInserted(ArrayList<HideFileBean> list, int result) { status[0] = result; }
-            public boolean isEmpty() { return false; }
+            public boolean isCancelled() { return false; }
         });
-        saver.model.deleteAlbums(albums(), saver);
+        saver.model.saveAlbums(albums(), saver);
         waitFor(() -> status[0] != -1);
         assertEquals(0, status[0]);
         File restored = new File(Environment.getExternalStorageDirectory(), "DCIM/RestoreFromCalculator");
@@ -111,7 +111,7 @@ public class RealVaultTest extends VaultTestBase {
 
         boolean[] done = {false};
         CopyPresenter remover = new CopyPresenter(() -> done[0] = true);
-        remover.view.onCloudDelete(albums(), remover);
+        remover.model.deleteAlbums(albums(), remover);
         waitFor(() -> done[0]);
         assertEquals(Collections.emptyList(), albums());
         assertFalse(folder.exists());

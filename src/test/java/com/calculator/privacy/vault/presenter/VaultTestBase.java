@@ -58,7 +58,7 @@ public abstract class VaultTestBase extends LockTestBase {
         }
         boolean[] done = {false};
         new SharePresenter(new ViewCallback() {
-            public boolean isLoading() { return false; }
+            public boolean isCancelled() { return false; }
             public void onItemChanged(int size) { }
             public void hide() { }
             public void onFinish() { done[0] = true; }
@@ -103,7 +103,7 @@ public abstract class VaultTestBase extends LockTestBase {
     /** One album's items as the file list receives them. */
     protected static ArrayList<HideFileBean> files(String albumId) throws Exception {
         ArrayList<ArrayList<HideFileBean>> result = new ArrayList<>();
-        new SearchPresenter((list, photos, videos) -> result.add(list)).search(albumId);
+        new SearchPresenter((list, photos, videos) -> result.add(list)).loadFiles(albumId);
         waitFor(() -> !result.isEmpty());
         return result.get(0);
     }

@@ -246,7 +246,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
 
             // Returns the flag set by the dialog's cancel button.
             @Override
-            public final boolean isActive() {
+            public final boolean isCancelled() {
                 return isShareCancelled;
             }
         };
@@ -319,7 +319,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             }
 
             @Override
-            public final boolean isEmpty() {
+            public final boolean isCancelled() {
                 return isSaveCancelled;
             }
         };
@@ -648,7 +648,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
         };
         filesLoadListener = new RangeCallback() {
             @Override
-            public final void onRangeLoaded(ArrayList<HideFileBean> hideFileBeans, int start, int limit) {
+            public final void onFilesLoaded(ArrayList<HideFileBean> hideFileBeans, int start, int limit) {
                 // A null or empty result keeps the current list and page unchanged.
                 if (hideFileBeans == null) {
                     return;
@@ -1030,7 +1030,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             this.visiblePositions.clear();
         }
 
-        // Leaving while a save is running sets the cancel flag that saveListener.isEmpty()
+        // Leaving while a save is running sets the cancel flag that saveListener.isCancelled()
         // returns.
         if (this.isSaving) {
             this.isSaveCancelled = true;
