@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the fake PIN is set up from the fake-vault screen and opens the decoy vault. */
+/** The fake PIN is set up from the fake-vault screen and opens the decoy vault. */
 @RunWith(RobolectricTestRunner.class)
 public class FakePrivacyAlbumActivityTest extends LockTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 4: the rate-us dialog on the album list's 10th entry. */
+/** The rate-us dialog on the album list's 10th entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsDialogTest extends LockTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 6: change PIN, shuffled keypad and fingerprint unlock from the settings. */
+/** Change PIN, shuffled keypad and fingerprint unlock from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends LockTestBase {
 

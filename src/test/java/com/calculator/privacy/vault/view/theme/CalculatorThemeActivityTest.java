@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the calculator disguise calculates, and "=" on the PIN unlocks. */
+/** The calculator disguise calculates, and "=" on the PIN unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorThemeActivityTest extends LockTestBase {
 

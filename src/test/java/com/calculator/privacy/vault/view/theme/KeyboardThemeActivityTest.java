@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the pretend-mode picker opens on the theme in use and switches it. */
+/** The pretend-mode picker opens on the theme in use and switches it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemeActivityTest extends LockTestBase {
 
