@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SystemAlbumActivity extends BaseLockActivity implements GroupCallback {
 
     private Toolbar toolbar;
-    private AlbumAdapter2 adapter;
+    private SystemAlbumAdapter adapter;
     private RecyclerView recyclerView;
     private GroupingPresenter presenter;
     private ArrayList<FileGroup> albums;
@@ -51,11 +51,11 @@ public class SystemAlbumActivity extends BaseLockActivity implements GroupCallba
         noContentLayout = (LinearLayout) findViewById(R.id.system_album_no_content);
         recyclerView = (RecyclerView) findViewById(R.id.system_album);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new AlbumAdapter2(this);
+        adapter = new SystemAlbumAdapter(this);
         recyclerView.setAdapter(adapter);
         // albums is set only in onGroupsLoaded. The key goes under album_name_key and the name
         // under album_id_key, the extra names the detail screen reads.
-        adapter.listener = new AlbumAdapter2.OnItemClickListener() {
+        adapter.listener = new SystemAlbumAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(SystemAlbumActivity.this, SystemAlbumDetailActivity.class);

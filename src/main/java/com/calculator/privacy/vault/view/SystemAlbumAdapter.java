@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows each FileGroup as one row with a thumbnail of its file, its key as the folder name and its
  * count. Row clicks go to listener only if one is set.
  */
-final public class AlbumAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+final public class SystemAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Package-visible and read directly by getItemCount and onBindViewHolder, so the adapter must
@@ -32,7 +32,7 @@ final public class AlbumAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private ImageLoader imageLoader;
 
-    public AlbumAdapter2(Context context) {
+    public SystemAlbumAdapter(Context context) {
         imageLoader = new ImageLoader();
         this.context = context;
     }
