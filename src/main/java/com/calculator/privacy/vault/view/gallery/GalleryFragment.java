@@ -1286,7 +1286,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             }
             // Shows the decrypted file when it is ready and present on disk. Otherwise it falls
             // back to a cached bitmap, and if there is none it shows nothing here.
-            if (GalleryPhotoAdapter.isReadyToDisplay(currentBean) && currentBean.getPlainFile().exists()) {
+            if (GalleryPhotoAdapter.isGif(currentBean) && currentBean.getPlainFile().exists()) {
                 galleryAdapter.displayPicture(currentBean);
             } else {
                 if (galleryAdapter.hasCachedBitmap(position)) {

@@ -103,7 +103,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                                 ("id ")
                                 .append(msg.obj.toString());
                         HideFileBean bean = items.get(msg.arg1);
-                        if (isReadyToDisplay(bean)) {
+                        if (isGif(bean)) {
                             displayPicture(bean);
                         } else {
                             // msg.obj is either a String or an Integer view id; toString gives the
@@ -204,7 +204,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     /**
      * Only GIFs are shown from file by GifView; every other type goes through the bitmap cache.
      */
-    public static boolean isReadyToDisplay(HideFileBean bean) {
+    public static boolean isGif(HideFileBean bean) {
         return bean.isGif();
     }
 
