@@ -468,11 +468,11 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadImage2(position);
+                        loadImage(position);
                     }
                 }, 600);
             } else {
-                loadImage2(position);
+                loadImage(position);
             }
             photoImage.setEnabled(true);
             container.addView(view, -1, -1);
@@ -625,7 +625,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
      * Worker task: it uses the cached bitmap when there is one, otherwise it decodes. Either way
      * the result is handed to the handler as what 3.
      */
-    public void loadImage2(final int position) {
+    public void loadImage(final int position) {
 
         Runnable r = new Runnable() {
             @Override
