@@ -444,10 +444,10 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 galleryAdapter.notifyDataSetChanged();
                 updateTitle(currentPosition);
                 ((FileListActivity) getActivity()).removeItem(currentPosition);
-                // Deleting the last item leaves nothing to show, so the adapter's refreshAfterLoad
+                // Deleting the last item leaves nothing to show, so the adapter's closeGallery
                 // is called.
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
             }
 
@@ -641,7 +641,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 updateTitle(currentPosition);
                 ((FileListActivity) getActivity()).removeItem(currentPosition);
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
                 Snackbar.make(bootLayout, R.string.fl_move_success, Snackbar.LENGTH_SHORT).show();
             }
@@ -913,16 +913,16 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 int viewId = GalleryPhotoAdapter.viewId(galleryAdapter.items.get(currentPosition));
                 View findVieww = viewPager.findViewById(viewId);
                 // Only views tagged "animatorimage" that hold an AnimatorPhotoView get the
-                // animated dismiss. Anything else falls back to refreshAfterLoad.
+                // animated dismiss. Anything else falls back to closeGallery.
                 if (findVieww != null && findVieww.getTag() != null && findVieww.getTag().equals("animatorimage")) {
                     View pvo = findVieww.findViewById(R.id.photo_view);
                     if (pvo != null && (pvo instanceof AnimatorPhotoView)) {
                         galleryAdapter.dismissPhoto(pvo);
                     } else {
-                        galleryAdapter.refreshAfterLoad();
+                        galleryAdapter.closeGallery();
                     }
                 } else {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
             }
         });

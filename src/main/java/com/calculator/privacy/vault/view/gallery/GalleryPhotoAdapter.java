@@ -526,7 +526,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             @Override
             public void run() {
                 // The list refresh runs only after the exit animation finishes.
-                refreshAfterLoad();
+                closeGallery();
             }
         });
 
@@ -685,7 +685,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
         executor.shutdown();
     }
 
-    public void refreshAfterLoad() {
+    public void closeGallery() {
         if (!host.isAdded()) {
             return;
         }
