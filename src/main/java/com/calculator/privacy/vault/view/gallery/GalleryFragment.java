@@ -1403,7 +1403,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
         GalleryPhotoAdapter galleryAdapter = this.galleryAdapter;
         int pausePosition = this.pausePosition;
         if (galleryAdapter != null && galleryAdapter.currentVideoView != null) {
-            // Resumes the video at the stored pause point. Without one, a fresh start is posted
+            // Resumes the video at the stored pause point. Without one, its controller is hidden
             // after 2000 ms.
             if (pausePosition > 0) {
                 UniversalMediaController controller = galleryAdapter.currentVideoView.getMediaController();
@@ -1412,7 +1412,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 controller.updatePausePlay();
                 controller.show();
             } else {
-                new Handler().postDelayed(new VideoStartRunnable(galleryAdapter), 2000L);
+                new Handler().postDelayed(new HideControllerRunnable(galleryAdapter), 2000L);
             }
         }
 

@@ -1,9 +1,9 @@
 package com.calculator.privacy.vault.view.gallery;
 
-final class VideoStartRunnable implements Runnable {
+final class HideControllerRunnable implements Runnable {
     final com.calculator.privacy.vault.view.gallery.GalleryPhotoAdapter adapter;
 
-    VideoStartRunnable(com.calculator.privacy.vault.view.gallery.GalleryPhotoAdapter adapter) {
+    HideControllerRunnable(GalleryPhotoAdapter adapter) {
         this.adapter = adapter;
     }
 
