@@ -1,7 +1,7 @@
 package com.calculator.privacy.vault.view.gallery;
 
 final class HideControllerRunnable implements Runnable {
-    final com.calculator.privacy.vault.view.gallery.GalleryPhotoAdapter adapter;
+    final GalleryPhotoAdapter adapter;
 
     HideControllerRunnable(GalleryPhotoAdapter adapter) {
         this.adapter = adapter;

@@ -9,7 +9,7 @@ import com.calculator.privacy.vault.model.hidefile.HideFileBean;
  * calls displayPicture.
  */
 final class ImageLoadRunnable implements Runnable {
-    final com.calculator.privacy.vault.view.gallery.GalleryPhotoAdapter adapter;
+    final GalleryPhotoAdapter adapter;
     final int position;
 
     ImageLoadRunnable(GalleryPhotoAdapter adapter, int position) {
