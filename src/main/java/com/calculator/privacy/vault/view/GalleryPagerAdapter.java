@@ -171,14 +171,13 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     int allMemory = (int)Runtime.getRuntime().maxMemory();
     int mCacheSize = allMemory / 3;
     new StringBuilder("maxMemory = ").append(allMemory).append(" mCacheSize = ").append(mCacheSize);
-    this.memoryCache = new LruCache(mCacheSize) {
+    this.memoryCache = new LruCache<String, Bitmap>(mCacheSize) {
       // Cache entries are weighed by their bitmap's byte size
       @Override
-      protected final int sizeOf(Object paramAnonymousKey, Object paramAnonymousObject) {
-        Bitmap paramAnonymousBitmap = (Bitmap)paramAnonymousObject;
+      protected final int sizeOf(String key, Bitmap bitmap) {
         // Example: a 1080x1920 ARGB_8888 bitmap has 4320 row bytes and weighs 4320 * 1920 =
         // 8294400.
-        return paramAnonymousBitmap.getRowBytes() * paramAnonymousBitmap.getHeight();
+        return bitmap.getRowBytes() * bitmap.getHeight();
       }
     };
   }
