@@ -89,30 +89,29 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         case 2:
           if ((paramAnonymousMessage.obj instanceof LocalFile)) {
 
-            Object localObject = GalleryPagerAdapter.this;
             LocalFile localLocalFile = (LocalFile)paramAnonymousMessage.obj;
-            View localObject2 = ((GalleryPagerAdapter)localObject).pager.findViewById(GalleryPagerAdapter.itemId(localLocalFile));
+            View localObject2 = pager.findViewById(GalleryPagerAdapter.itemId(localLocalFile));
             if (localObject2 == null) {
               new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(localLocalFile));
               return;
             }
-            SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)((View)localObject2).findViewById(R.id.system_video_view);
-            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)((View)localObject2).findViewById(R.id.system_video_controller);
-            ((View)localObject2).findViewById(R.id.system_video_play).setVisibility(8);
+            SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)localObject2.findViewById(R.id.system_video_view);
+            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)localObject2.findViewById(R.id.system_video_controller);
+            localObject2.findViewById(R.id.system_video_play).setVisibility(8);
             new StringBuilder("displayVideo path = ").append(localLocalFile.getFile().getPath());
-            ((View)localObject2).findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
+            localObject2.findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
             localSystemFileUniversalVideoView.setVideoPath(localLocalFile.getFile().getPath());
             localSystemFileUniversalVideoView.requestFocus();
             localSystemFileUniversalVideoView.startPlayback();
             localSystemFileUniversalMediaController.show();
-            ((GalleryPagerAdapter)localObject).videoView = localSystemFileUniversalVideoView;
+            GalleryPagerAdapter.this.videoView = localSystemFileUniversalVideoView;
           }
           break;
         case 3: {
           // Results for any position other than the current page are dropped here.
           if (paramAnonymousMessage.arg1 == SystemFileFragment.currentPosition) {
             new StringBuilder(" handleMessage() displayPhoto position = ").append(paramAnonymousMessage.arg1).append("id ").append(paramAnonymousMessage.obj.toString());
-            LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
+            LocalFile localLocalFile = GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
             if (GalleryPagerAdapter.isGif(localLocalFile)) {
               GalleryPagerAdapter.this.displayPicture(localLocalFile);
               return;
@@ -204,11 +203,11 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       // First pass only reads the image bounds to choose a sample size for the screen
       InputStream localInputStream = openStream(new File(paramString));
       Options localObject = new Options();
-      ((Options)localObject).inSampleSize = 1;
-      ((Options)localObject).inJustDecodeBounds = true;
+      localObject.inSampleSize = 1;
+      localObject.inJustDecodeBounds = true;
       // With inJustDecodeBounds set, no pixels are decoded. Only outWidth and outHeight are
       // filled, and they are -1 when the image can't be read.
-      BitmapFactory.decodeStream(localInputStream, null, (Options)localObject);
+      BitmapFactory.decodeStream(localInputStream, null, localObject);
       // The bounds pass consumes the stream, so the real decode opens a new one.
       localInputStream.close();
 
@@ -221,29 +220,29 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
       }
-      if ((((Options)localObject).outHeight != -1) && (((Options)localObject).outHeight != -1)) {
+      if ((localObject.outHeight != -1) && (localObject.outHeight != -1)) {
         InputStream localInputStream1 = openStream(new File(paramString));
         // The integer ratios take the larger of the two. Example: 4000x3000 on a 1080x1920 screen
         // gives 4000/1080 = 3 and 3000/1920 = 1, so the sample is 3. An image smaller than the
         // screen gives 0, which leaves inSampleSize at 1. BitmapFactory may round the sample down
         // to a power of two.
-        long extraTransfer = ((Options)localObject).outWidth / screenWidth;
-        long extraData = ((Options)localObject).outHeight / screenHeight;
+        long extraTransfer = localObject.outWidth / screenWidth;
+        long extraData = localObject.outHeight / screenHeight;
         orientation = (int)(extraTransfer > extraData ? extraTransfer : extraData);
         new StringBuilder("getImageFromFile hscale =").append(extraData).append(" wscale =").append(extraTransfer);
         // The sample is capped at 15 regardless of how large the image is.
         if (orientation > 15) {
           orientation = 15;
         }
-        ((Options)localObject).inJustDecodeBounds = false;
-        ((Options)localObject).inPreferredConfig = Bitmap.Config.ARGB_8888;
-        ((Options)localObject).inDither = false;
+        localObject.inJustDecodeBounds = false;
+        localObject.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        localObject.inDither = false;
         if (orientation != 0) {
-          ((Options)localObject).inSampleSize = orientation;
+          localObject.inSampleSize = orientation;
         }
         Bitmap localObject1;
         try {
-          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
+          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, localObject);
         } finally {
           localInputStream1.close();
         }
@@ -332,26 +331,26 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   @Override
   public final Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
     new StringBuilder("instantiateItem position = ").append(paramInt).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
-    final LocalFile localLocalFile = (LocalFile)this.items.get(paramInt);
+    final LocalFile localLocalFile = this.items.get(paramInt);
     if (localLocalFile.isVideo) {
-      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_video_layout, null);
-      ((View)localObject1).setId(itemId(localLocalFile));
-      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)((View)localObject1).findViewById(R.id.system_video_view);
-      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)((View)localObject1).findViewById(R.id.system_video_controller);
+      View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_video_layout, null);
+      localObject1.setId(itemId(localLocalFile));
+      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)localObject1.findViewById(R.id.system_video_view);
+      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)localObject1.findViewById(R.id.system_video_controller);
       // For videos, the host is notified only when the page is both the initial and the current
       // one.
       if ((paramInt == this.initialPosition) && (paramInt == SystemFileFragment.currentPosition)) {
         this.host.onInitialItemShown();
       }
-      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.system_video_thumb_view);
+      ImageView thumbView = (ImageView)localObject1.findViewById(R.id.system_video_thumb_view);
       Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(localLocalFile.path);
       if (thumbBitmap != null) {
         thumbView.setImageBitmap(thumbBitmap);
       }
       videoView.setMediaController(controller);
       controller.setOnTouchCancelListener(this.callback);
-      final ImageView playButton = (ImageView)((View)localObject1).findViewById(R.id.system_video_play);
-      final RelativeLayout layout = (RelativeLayout)((View)localObject1).findViewById(R.id.system_video_layout);
+      final ImageView playButton = (ImageView)localObject1.findViewById(R.id.system_video_play);
+      final RelativeLayout layout = (RelativeLayout)localObject1.findViewById(R.id.system_video_layout);
       // The player layout stays hidden until the play button is pressed.
       layout.setVisibility(8);
 
@@ -396,19 +395,19 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       });
       playButton.setOnClickListener(listener);
       videoView.setTag("video");
-      paramViewGroup.addView((View)localObject1);
+      paramViewGroup.addView(localObject1);
       return localObject1;
     }
 
     if (localLocalFile.isGif()) {
-      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gif_layout, null);
-      GifView gifView = (GifView)((View)localObject1).findViewById(R.id.photo_view);
-      CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
-      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.thumb_view);
+      View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gif_layout, null);
+      GifView gifView = (GifView)localObject1.findViewById(R.id.photo_view);
+      CircularProgressbar progressbar = (CircularProgressbar)localObject1.findViewById(R.id.loading_view);
+      ImageView thumbView = (ImageView)localObject1.findViewById(R.id.thumb_view);
       thumbView.setBackgroundResource(R.color.black);
       this.imageLoader.load(new FileThumbnailAction(thumbView, localLocalFile));
-      ((View)localObject1).setId(itemId(localLocalFile));
-      paramViewGroup.addView((View)localObject1, -1, -1);
+      localObject1.setId(itemId(localLocalFile));
+      paramViewGroup.addView(localObject1, -1, -1);
       gifView.setTag("image");
       gifView.setOnClickListener(new OnClickListener() {
         @Override
@@ -428,13 +427,13 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       return localObject1;
     }
 
-    Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.photo_layout, null);
-    AnimatorPhotoView photoView = (AnimatorPhotoView)((View)localObject1).findViewById(R.id.photo_view);
+    View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.photo_layout, null);
+    AnimatorPhotoView photoView = (AnimatorPhotoView)localObject1.findViewById(R.id.photo_view);
 
-    CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
-    ((View)localObject1).setId(itemId(localLocalFile));
+    CircularProgressbar progressbar = (CircularProgressbar)localObject1.findViewById(R.id.loading_view);
+    localObject1.setId(itemId(localLocalFile));
     photoView.setTag("image");
-    ((View)localObject1).setTag("animatorimage");
+    localObject1.setTag("animatorimage");
     this.imageLoader.load(new FileThumbnailAction(photoView, localLocalFile));
     photoView.setEnabled(true);
     photoView.setFocusableInTouchMode(true);
@@ -459,7 +458,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       loadImage(paramInt);
     }
     photoView.setEnabled(true);
-    paramViewGroup.addView((View)localObject1, -1, -1);
+    paramViewGroup.addView(localObject1, -1, -1);
     return localObject1;
   }
   
@@ -472,7 +471,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     this.executor.submit(new Runnable() {
       @Override
       public final void run() {
-        LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramInt);
+        LocalFile localLocalFile = GalleryPagerAdapter.this.items.get(paramInt);
         String str = "" + itemId(localLocalFile);
         if (GalleryPagerAdapter.this.memoryCache.get(str) != null) {
           new StringBuilder("loadImage() position ").append(paramInt).append(" has Lru cache! id = ").append(str);
@@ -486,12 +485,11 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         File imageFile = localLocalFile.getFile();
         if (imageFile.exists()) {
           new StringBuilder("loadImage() position ").append(paramInt).append(" has sdcard cache! id = ").append(str);
-          GalleryPagerAdapter localGalleryPagerAdapter = GalleryPagerAdapter.this;
           Bitmap key = decodeSampledBitmap(imageFile.getPath());
           new StringBuilder("addBitmapToMemoryCache key = ").append(str).append(" bitmap size = ").append(key);
           // Another worker may have cached this key meanwhile. A null decode is never stored.
-          if (localGalleryPagerAdapter.getCachedBitmap(str) == null && key != null) {
-            localGalleryPagerAdapter.memoryCache.put(str, key);
+          if (getCachedBitmap(str) == null && key != null) {
+            memoryCache.put(str, key);
           }
           Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
           localMessage.what = 3;

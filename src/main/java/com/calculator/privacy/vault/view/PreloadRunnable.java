@@ -21,7 +21,7 @@ final class PreloadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		LocalFile localLocalFile = (LocalFile) this.adapter.items.get(this.position);
+		LocalFile localLocalFile = this.adapter.items.get(this.position);
 		File localFile = localLocalFile.getFile();
 		if (localFile.exists()) {
 			Message localMessage = this.adapter.handler
