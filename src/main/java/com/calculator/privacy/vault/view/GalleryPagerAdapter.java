@@ -503,7 +503,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   /**
    * Hides the page's spinner, syncs the activity, then animates the view out toward the current
-   * position and calls onAnimationFinished. paramView is cast to AnimatorPhotoView.
+   * position and calls closeGallery. paramView is cast to AnimatorPhotoView.
    */
   public final void dismissPhoto(View paramView) {
     if (paramView != null) {
@@ -526,7 +526,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     ((AnimatorPhotoView)paramView).animateOut(photoViewInfo, new Runnable() {
       @Override
       public final void run() {
-        GalleryPagerAdapter.this.onAnimationFinished();
+        GalleryPagerAdapter.this.closeGallery();
       }
     });
   }
@@ -599,7 +599,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     itemView.findViewById(R.id.load_error).setVisibility(4);
   }
   
-  public final void onAnimationFinished() {
+  public final void closeGallery() {
     // Skipped once the host fragment is no longer active.
     if (!this.host.isAdded()) {
       return;

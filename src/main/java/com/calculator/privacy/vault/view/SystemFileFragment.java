@@ -210,7 +210,7 @@ public final class SystemFileFragment extends Fragment implements PhotoViewCallb
             @Override
             public void onClick(View view) {
                 // Finds the current page by its item id. An animated photo view is dismissed with
-                // its animation; otherwise onAnimationFinished runs directly.
+                // its animation; otherwise closeGallery runs directly.
                 int id = GalleryPagerAdapter.itemId(pagerAdapter.items.get(currentPosition));
                 View photoPage = viewPager.findViewById(id);
                 if(photoPage != null && photoPage.getTag() !=  null && photoPage.getTag().equals("animatorimage")) {
@@ -218,10 +218,10 @@ public final class SystemFileFragment extends Fragment implements PhotoViewCallb
                     if(actualPhotoView != null && actualPhotoView instanceof AnimatorPhotoView) {
                         pagerAdapter.dismissPhoto(actualPhotoView);
                     } else{
-                        pagerAdapter.onAnimationFinished();
+                        pagerAdapter.closeGallery();
                     }
                 } else {
-                    pagerAdapter.onAnimationFinished();
+                    pagerAdapter.closeGallery();
                 }
             }
         });
