@@ -134,7 +134,7 @@ final public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     // drops selections no longer listed, then selects every item if any is unselected
-    public void refreshSelection() {
+    public void selectAll() {
         Collection<LocalFile> current = items;
         // items is package-visible and may be reassigned, hence the null check.
         if(current != null) {

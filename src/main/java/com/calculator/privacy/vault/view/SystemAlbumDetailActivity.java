@@ -100,7 +100,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
             @Override
             public void onClick(View view) {
                 new StringBuilder("setOnClickListener = ").append((allFiles.size() == adapter.selectedItems.size()));
-                // With every file selected, a tap clears the selection; otherwise refreshSelection
+                // With every file selected, a tap clears the selection; otherwise selectAll
                 // runs. The size check skips a refresh when both counts are 0.
                 if (allFiles.size() == adapter.selectedItems.size()){
                     if (adapter.selectedItems.size() != 0) {
@@ -108,7 +108,7 @@ public class SystemAlbumDetailActivity extends BaseLockActivity implements ListL
                         adapter.notifyDataSetChanged();
                     }
                 }else{
-                    adapter.refreshSelection();
+                    adapter.selectAll();
                 }
                 SystemAlbumDetailActivity.this.updateSelectState();
                 SystemAlbumDetailActivity.this.updateImportButton();
