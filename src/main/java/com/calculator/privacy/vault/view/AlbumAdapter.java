@@ -16,7 +16,7 @@ import com.calculator.privacy.vault.util.AppPreferences;
 import com.calculator.privacy.vault.util.HiddenFileDatabase;
 import com.calculator.privacy.vault.util.image.AlbumDefaultRequest;
 import com.calculator.privacy.vault.util.image.ImageLoader;
-import com.calculator.privacy.vault.view.touch.AlbumSelection.AlbumSelectionAware;
+import com.calculator.privacy.vault.view.touch.AlbumDrag.ItemTouchHelperAdapter;
 import com.calculator.privacy.vault.view.gallery.photo.AnimatorPhotoView;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Album grid adapter that also takes drag and swipe events through AlbumSelectionAware. Selected
+ * Album grid adapter that also takes drag and swipe events through ItemTouchHelperAdapter. Selected
  * albums are held as entries in selectedAlbums and matched with equals, not by position.
  */
 public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements AlbumSelectionAware {
+        implements ItemTouchHelperAdapter {
     ImageLoader imageLoader;
     OnAlbumClickListener listener;
     // 选中的专辑

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * own long press, and swiping is off.
  */
 public final class AlbumTouchHelperCallback extends ItemTouchHelper.Callback {
-    private final AlbumSelection.AlbumSelectionAware adapter;
+    private final AlbumDrag.ItemTouchHelperAdapter adapter;
     public AlbumSelectionAware selectionAware;
 
-    public AlbumTouchHelperCallback(AlbumSelection.AlbumSelectionAware adapter) {
+    public AlbumTouchHelperCallback(AlbumDrag.ItemTouchHelperAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,15 +3,15 @@ package com.calculator.privacy.vault.view.touch;
 /**
  * Drag contract between AlbumTouchHelperCallback and the album adapter.
  */
-public final class AlbumSelection {
+public final class AlbumDrag {
 
-    private AlbumSelection() {
+    private AlbumDrag() {
     }
 
     /**
      * The adapter side: moves an album in the list, or drops it.
      */
-    public interface AlbumSelectionAware {
+    public interface ItemTouchHelperAdapter {
         void onItemMove(int fromPosition, int toPosition);
 
         void onItemDismiss(int position);
