@@ -66,7 +66,7 @@ import java.util.Date;
  * drag reordering and the ripple tip are active only when the signed-in user's PIN is the real
  * one; otherwise the drawer stays locked closed.
  */
-public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHelperCallback.AlbumSelectionAware {
+public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHelperCallback.DragEndListener {
     private static String TAG = "AlbumMainActivity";
 
     private RecyclerView albumList;
@@ -476,11 +476,11 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
         albumList.setAdapter(adapter);
         albumList.setItemAnimator(new DefaultItemAnimator());
 
-        // Drag reordering exists only when the drawer is enabled. onRefreshComplete reloads albums
+        // Drag reordering exists only when the drawer is enabled. onDragEnd reloads albums
         // after a drag and re-enables pull-to-refresh.
         if (isDrawerEnabled) {
             AlbumTouchHelperCallback touchHelperCallback = new AlbumTouchHelperCallback(adapter);
-            touchHelperCallback.selectionAware = this;
+            touchHelperCallback.dragEndListener = this;
             itemTouchHelper = new ItemTouchHelper(touchHelperCallback);
             itemTouchHelper.attachToRecyclerView(albumList);
             albumList.addOnItemTouchListener(new DragStartListener(albumList) {
@@ -488,7 +488,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
                 public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
                     itemTouchHelper.startDrag(viewHolder);
                     // Pull-to-refresh is turned off during a drag so the two gestures do not
-                    // compete. It is turned back on 1000 ms after onRefreshComplete.
+                    // compete. It is turned back on 1000 ms after onDragEnd.
                     refreshLayout.setEnabled(false);
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(70);
@@ -901,7 +901,7 @@ public class AlbumMainActivity extends BaseLockActivity implements AlbumTouchHel
      * drag does not start a refresh.
      */
     @Override
-    public void onRefreshComplete() {
+    public void onDragEnd() {
         albumLoader.start();
         CalculatorApplication.getInstance().handler.postDelayed(new Runnable() {
             @Override

@@ -147,7 +147,7 @@ public class AlbumMainActivityTest extends LockTestBase {
         cell(main, 1);
         // What ItemTouchHelper calls when Trips is dragged over the first album and dropped.
         AlbumTouchHelperCallback drag = new AlbumTouchHelperCallback(main.adapter);
-        drag.selectionAware = main;
+        drag.dragEndListener = main;
         assertTrue(drag.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0)));
         drag.clearView(list, list.findViewHolderForAdapterPosition(0));
         idle();

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class AlbumTouchHelperCallback extends ItemTouchHelper.Callback {
     private final AlbumDrag.ItemTouchHelperAdapter adapter;
-    public AlbumSelectionAware selectionAware;
+    public DragEndListener dragEndListener;
 
     public AlbumTouchHelperCallback(AlbumDrag.ItemTouchHelperAdapter adapter) {
         this.adapter = adapter;
@@ -48,15 +48,15 @@ public final class AlbumTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (selectionAware != null) {
-            selectionAware.onRefreshComplete();
+        if (dragEndListener != null) {
+            dragEndListener.onDragEnd();
         }
     }
 
     /**
      * The screen side: told when a drag has ended.
      */
-    public interface AlbumSelectionAware {
-        void onRefreshComplete();
+    public interface DragEndListener {
+        void onDragEnd();
     }
 }
