@@ -28,8 +28,8 @@ public class GalleryViewPager extends ViewPager {
             };
     private FixedDurationScroller scroller;
 
-    public GalleryViewPager(Context context, AttributeSet s) {
-        super(context, s);
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         scroller = new FixedDurationScroller(context,
                 QUINT_OUT_INTERPOLATOR);
@@ -45,11 +45,11 @@ public class GalleryViewPager extends ViewPager {
     }
 
     @Override
-    public final void setCurrentItem(int x, boolean use) {
+    public final void setCurrentItem(int item, boolean smoothScroll) {
         // The flag is true only for the duration of the super call, so only scrolls started from
         // here are stretched; drags and flings keep their own duration.
-        scroller.fixedDuration = use;
-        super.setCurrentItem(x, use);
+        scroller.fixedDuration = smoothScroll;
+        super.setCurrentItem(item, smoothScroll);
         scroller.fixedDuration = false;
     }
 
