@@ -29,7 +29,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      */
     private int highlightPos = -1;
     private int pendingPos = -1; // 再次进入上传成功
-    private boolean logEnabled = true;
+    private boolean showUploadMarks = true;
 
     private Context context;
     private final OnFileClickListener listener;
@@ -42,7 +42,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
         // Upload indicators are driven only for a real PIN of the current user. This is read once,
         // at construction.
-        logEnabled = AppPreferences.getInstance().isRealPin(AppPreferences.getInstance().getUserName());
+        showUploadMarks = AppPreferences.getInstance().isRealPin(AppPreferences.getInstance().getUserName());
     }
 
     private HideFileBean getItem(int index) {
@@ -91,7 +91,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             holder.markView.setVisibility(View.GONE);
         }
 
-        if (logEnabled) {
+        if (showUploadMarks) {
             new StringBuilder("onBindViewHolder() position = ").append(position).append(" bean.getFileId()").append(bean.fileId);
             // With a fileId, the upload views are hidden. At pendingPos, uploadEndView is left as
             // is, and pendingPos is reset so this applies once.
