@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -373,11 +374,11 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
             mediaItems = mediaData;
             // An empty album shows emptyRemind; firstImportRemind is hidden either way.
             if (mediaData == null || mediaData.size() == 0) {
-                firstImportRemind.setVisibility(8);
-                emptyRemind.setVisibility(0);
+                firstImportRemind.setVisibility(View.GONE);
+                emptyRemind.setVisibility(View.VISIBLE);
             } else {
-                firstImportRemind.setVisibility(8);
-                emptyRemind.setVisibility(8);
+                firstImportRemind.setVisibility(View.GONE);
+                emptyRemind.setVisibility(View.GONE);
             }
             adapter.setItems(mediaData);
             // The scroll bar is shown only for 50 or more items.
@@ -440,12 +441,12 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                         // After the success view has grown in, the panel is hidden and the bar is
                         // reset to zero progress and MATCH_PARENT (-1) width for the next import.
                         public final void onAnimationEnd(Animator animation) {
-                            importView.setVisibility(8);
-                            importLayout.setVisibility(8);
+                            importView.setVisibility(View.GONE);
+                            importLayout.setVisibility(View.GONE);
                             importProgress.setProgress(0);
-                            params.width = -1;
+                            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             importProgress.setLayoutParams(params);
-                            importSuccessView.setVisibility(8);
+                            importSuccessView.setVisibility(View.GONE);
                         }
 
                         public final void onAnimationRepeat(Animator animation) {
@@ -454,13 +455,13 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                         public final void onAnimationStart(Animator animation) {
                         }
                     });
-                    // 2 is LayoutTransition.APPEARING, so making importSuccessView visible plays
+                    // Set as the APPEARING animator, so making importSuccessView visible plays
                     // the scaleX 0 to 1 animation.
                     LayoutTransition trans = new LayoutTransition();
-                    trans.setAnimator(2, scaleXAni);
+                    trans.setAnimator(LayoutTransition.APPEARING, scaleXAni);
                     RelativeLayout findViewById = (RelativeLayout) findViewById(R.id.import_success_layout);
                     findViewById.setLayoutTransition(trans);
-                    importSuccessView.setVisibility(0);
+                    importSuccessView.setVisibility(View.VISIBLE);
                 }
 
                 public final void onAnimationRepeat(Animator animator) {
@@ -475,27 +476,27 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
         public final void hide() {
             importing = false;
             loadAlbum();
-            importLayout.setVisibility(8);
-            importView.setVisibility(8);
-            importLayout.setVisibility(8);
+            importLayout.setVisibility(View.GONE);
+            importView.setVisibility(View.GONE);
+            importLayout.setVisibility(View.GONE);
             importProgress.setProgress(0);
             ViewGroup.LayoutParams params = importProgress.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             importProgress.setLayoutParams(params);
-            importSuccessView.setVisibility(8);
+            importSuccessView.setVisibility(View.GONE);
             Snackbar.make(findViewById(R.id.main_content),
                     getString(R.string.fl_import_file_cancel), Snackbar.LENGTH_SHORT).show();
         }
 
         public final void onPositionChanged(int status) {
             importing = false;
-            importView.setVisibility(8);
-            importLayout.setVisibility(8);
+            importView.setVisibility(View.GONE);
+            importLayout.setVisibility(View.GONE);
             importProgress.setProgress(0);
             ViewGroup.LayoutParams params = importProgress.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             importProgress.setLayoutParams(params);
-            importSuccessView.setVisibility(8);
+            importSuccessView.setVisibility(View.GONE);
             loadAlbum();
             String message;
             // Status 2 shows a storage warning and 3 a failure dialog; any other status only
@@ -586,8 +587,8 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
 
     private static boolean isPortrait(Context context) {
         new StringBuilder("orientation = ").append(context.getResources().getConfiguration().orientation);
-        // 1 is Configuration.ORIENTATION_PORTRAIT; any other value counts as landscape.
-        return context.getResources().getConfiguration().orientation == 1;
+        // Any orientation other than portrait counts as landscape.
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static PhotoViewInfo getPhotoInfo(int position) {
@@ -870,7 +871,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                 importText = (TextView) findViewById(R.id.import_text);
                 int layoutWidth = getWindowManager().getDefaultDisplay().getWidth();
                 final ViewGroup.LayoutParams params = importLayout.getLayoutParams();
-                params.width = -1;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The panel height animates between 0 and a third of the display width, e.g. 1080
                 // gives 360 pixels.
                 layoutWidth /= 3;
@@ -889,7 +890,7 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                     // Importing begins only after the opening animation ends, with the progress
                     // row already visible.
                     public final void onAnimationEnd(Animator animator) {
-                        importView.setVisibility(0);
+                        importView.setVisibility(View.VISIBLE);
                         importPresenter.loadItems(localItems, albumId);
                     }
 
@@ -925,17 +926,17 @@ public class FileListActivity extends BaseLockActivity implements OnClickListene
                     }
                 });
                 LayoutTransition trans = new LayoutTransition();
-                // 2 is LayoutTransition.APPEARING and 3 is DISAPPEARING, so the panel grows when
+                // With these APPEARING and DISAPPEARING animators, the panel grows when
                 // made visible and shrinks when hidden.
-                trans.setAnimator(2, va);
-                trans.setAnimator(3, va2);
+                trans.setAnimator(LayoutTransition.APPEARING, va);
+                trans.setAnimator(LayoutTransition.DISAPPEARING, va2);
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.content_layout);
                 linearLayout.setLayoutTransition(trans);
                 // Making the panel visible after 300 ms is what plays the appearing transition set
                 // above.
                 new Handler().postDelayed(new Runnable() {
                     public final void run() {
-                        importLayout.setVisibility(0);
+                        importLayout.setVisibility(View.VISIBLE);
                     }
                 }, 300);
             }
