@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -498,7 +499,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 anchor.getLocationInWindow(all);
                 int y = all[1];
                 menuView = View.inflate(getContext(), R.layout.gallery_menu_pop, null);
-                menuPopup = new PopupWindow(menuView, -2, -2, true);
+                menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 menuView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
@@ -511,7 +512,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                         return false;
                     }
                 });
-                menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView moveAlbum = (TextView) menuView.findViewById(R.id.action_move);
                 TextView savePhone = (TextView) menuView.findViewById(R.id.action_save_local);
                 TextView detail = (TextView) menuView.findViewById(R.id.action_detail);
@@ -784,14 +785,14 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             @Override
             public final void onPageScrollStateChanged(int state) {
                 // Only state 1 counts as a drag for the direction tracking in onPageScrolled.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPageScrolling = true;
                 } else {
                     isPageScrolling = false;
                 }
 
                 // State 0 is the only point where the deferred ad move is applied to the list.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     StringBuilder builder3 = new StringBuilder("onPageScrollStateChanged-before-isUpdateCurrentLocation=:");
                     builder3.append(isUpdatingLocation);
                     builder3 = new StringBuilder("onPageScrollStateChanged-before-isSetData==:");

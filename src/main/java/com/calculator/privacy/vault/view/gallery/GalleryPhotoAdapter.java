@@ -395,8 +395,8 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 thumbView.setImageBitmap(thumbnail);
             }
             view.setId(viewId(item));
-            // -1, -1 lets the page fill the container in both directions.
-            container.addView(view, -1, -1);
+            // The page fills the container in both directions.
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             gifImage.setTag("image");
             gifImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -475,7 +475,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 loadImage(position);
             }
             photoImage.setEnabled(true);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
     }
