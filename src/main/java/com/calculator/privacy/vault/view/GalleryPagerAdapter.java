@@ -89,31 +89,31 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         case 2:
           if ((paramAnonymousMessage.obj instanceof LocalFile)) {
 
-            LocalFile localLocalFile = (LocalFile)paramAnonymousMessage.obj;
-            View localObject2 = pager.findViewById(GalleryPagerAdapter.itemId(localLocalFile));
-            if (localObject2 == null) {
-              new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(localLocalFile));
+            LocalFile item = (LocalFile)paramAnonymousMessage.obj;
+            View childView = pager.findViewById(GalleryPagerAdapter.itemId(item));
+            if (childView == null) {
+              new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(item));
               return;
             }
-            SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)localObject2.findViewById(R.id.system_video_view);
-            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)localObject2.findViewById(R.id.system_video_controller);
-            localObject2.findViewById(R.id.system_video_play).setVisibility(8);
-            new StringBuilder("displayVideo path = ").append(localLocalFile.getFile().getPath());
-            localObject2.findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
-            localSystemFileUniversalVideoView.setVideoPath(localLocalFile.getFile().getPath());
-            localSystemFileUniversalVideoView.requestFocus();
-            localSystemFileUniversalVideoView.startPlayback();
-            localSystemFileUniversalMediaController.show();
-            GalleryPagerAdapter.this.videoView = localSystemFileUniversalVideoView;
+            SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)childView.findViewById(R.id.system_video_view);
+            SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)childView.findViewById(R.id.system_video_controller);
+            childView.findViewById(R.id.system_video_play).setVisibility(8);
+            new StringBuilder("displayVideo path = ").append(item.getFile().getPath());
+            childView.findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
+            videoView.setVideoPath(item.getFile().getPath());
+            videoView.requestFocus();
+            videoView.startPlayback();
+            controller.show();
+            GalleryPagerAdapter.this.videoView = videoView;
           }
           break;
         case 3: {
           // Results for any position other than the current page are dropped here.
           if (paramAnonymousMessage.arg1 == SystemFileFragment.currentPosition) {
             new StringBuilder(" handleMessage() displayPhoto position = ").append(paramAnonymousMessage.arg1).append("id ").append(paramAnonymousMessage.obj.toString());
-            LocalFile localLocalFile = GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
-            if (GalleryPagerAdapter.isGif(localLocalFile)) {
-              GalleryPagerAdapter.this.displayPicture(localLocalFile);
+            LocalFile item = GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
+            if (GalleryPagerAdapter.isGif(item)) {
+              GalleryPagerAdapter.this.displayPicture(item);
               return;
             }
             // obj is either the decimal id String (cache hit) or a boxed Integer (other paths).
@@ -137,14 +137,14 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   LruCache<String, Bitmap> memoryCache;
   private View.OnKeyListener keyListener = new View.OnKeyListener() {
     @Override
-    public final boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
       // Key code 4 is BACK and action 1 is UP. The down event is consumed without effect, so only
       // the release dismisses the photo.
-      if (paramAnonymousInt == 4) {
-        if (paramAnonymousKeyEvent.getAction() != 1) {
+      if (keyCode == 4) {
+        if (event.getAction() != 1) {
           return true;
         }
-        GalleryPagerAdapter.this.dismissPhoto(paramAnonymousView);
+        GalleryPagerAdapter.this.dismissPhoto(v);
         return true;
       }
       return false;
@@ -152,18 +152,18 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   };
   private OnClickListener clickListener = new OnClickListener() {
     @Override
-    public final void onClick(View paramAnonymousView) {
+    public final void onClick(View v) {
       GalleryPagerAdapter.this.callback.onSingleTap();
     }
   };
   public PhotoViewCallback callback;
   
-  public GalleryPagerAdapter(ViewPager paramViewPager, PhotoViewCallback paramPhotoViewCallback, int paramInt, SystemFileFragment paramAlbumDetailFragment, SystemAlbumDetailActivity paramAlbumDetailActivity) {
-    this.pager = paramViewPager;
-    this.callback = paramPhotoViewCallback;
-    this.initialPosition = paramInt;
-    this.host = paramAlbumDetailFragment;
-    this.activity = paramAlbumDetailActivity;
+  public GalleryPagerAdapter(ViewPager pager, PhotoViewCallback callback, int initialPosition, SystemFileFragment host, SystemAlbumDetailActivity activity) {
+    this.pager = pager;
+    this.callback = callback;
+    this.initialPosition = initialPosition;
+    this.host = host;
+    this.activity = activity;
 
     // The cache gets a third of the heap limit, counted in bytes because sizeOf returns byte
     // counts. With a 268435456-byte heap that is 89478485 bytes.
@@ -181,16 +181,16 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     };
   }
 
-  private static InputStream openStream(File paramFile) throws FileNotFoundException { return new FileInputStream(paramFile); }
+  private static InputStream openStream(File file) throws FileNotFoundException { return new FileInputStream(file); }
   
-  public static boolean isGif(LocalFile paramLocalFile) { return paramLocalFile.isGif(); }
+  public static boolean isGif(LocalFile file) { return file.isGif(); }
   
   /**
    * The absolute value of the path's hash serves both as the page view id and, in decimal form, as
    * the memory-cache key. Two paths with equal hashes share one id. For Integer.MIN_VALUE the
    * result stays negative.
    */
-  public static int itemId(LocalFile paramLocalFile) { return Math.abs(paramLocalFile.path.hashCode()); }
+  public static int itemId(LocalFile file) { return Math.abs(file.path.hashCode()); }
 
   /**
    * Decodes a file scaled toward screen size. It returns null when the bounds can't be read or
@@ -202,16 +202,16 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     try {
       // First pass only reads the image bounds to choose a sample size for the screen
       InputStream localInputStream = openStream(new File(paramString));
-      Options localObject = new Options();
-      localObject.inSampleSize = 1;
-      localObject.inJustDecodeBounds = true;
+      Options options = new Options();
+      options.inSampleSize = 1;
+      options.inJustDecodeBounds = true;
       // With inJustDecodeBounds set, no pixels are decoded. Only outWidth and outHeight are
       // filled, and they are -1 when the image can't be read.
-      BitmapFactory.decodeStream(localInputStream, null, localObject);
+      BitmapFactory.decodeStream(localInputStream, null, options);
       // The bounds pass consumes the stream, so the real decode opens a new one.
       localInputStream.close();
 
-      int orientation = 0;
+      int sampleSize = 0;
 
       if (screenWidth == 0) {
         WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService("window");
@@ -220,33 +220,33 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
       }
-      if ((localObject.outHeight != -1) && (localObject.outHeight != -1)) {
+      if ((options.outHeight != -1) && (options.outHeight != -1)) {
         InputStream localInputStream1 = openStream(new File(paramString));
         // The integer ratios take the larger of the two. Example: 4000x3000 on a 1080x1920 screen
         // gives 4000/1080 = 3 and 3000/1920 = 1, so the sample is 3. An image smaller than the
         // screen gives 0, which leaves inSampleSize at 1. BitmapFactory may round the sample down
         // to a power of two.
-        long extraTransfer = localObject.outWidth / screenWidth;
-        long extraData = localObject.outHeight / screenHeight;
-        orientation = (int)(extraTransfer > extraData ? extraTransfer : extraData);
-        new StringBuilder("getImageFromFile hscale =").append(extraData).append(" wscale =").append(extraTransfer);
+        long widthScale = options.outWidth / screenWidth;
+        long heightScale = options.outHeight / screenHeight;
+        sampleSize = (int)(widthScale > heightScale ? widthScale : heightScale);
+        new StringBuilder("getImageFromFile hscale =").append(heightScale).append(" wscale =").append(widthScale);
         // The sample is capped at 15 regardless of how large the image is.
-        if (orientation > 15) {
-          orientation = 15;
+        if (sampleSize > 15) {
+          sampleSize = 15;
         }
-        localObject.inJustDecodeBounds = false;
-        localObject.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        localObject.inDither = false;
-        if (orientation != 0) {
-          localObject.inSampleSize = orientation;
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inDither = false;
+        if (sampleSize != 0) {
+          options.inSampleSize = sampleSize;
         }
-        Bitmap localObject1;
+        Bitmap bitmap;
         try {
-          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, localObject);
+          bitmap = BitmapFactory.decodeStream(localInputStream1, null, options);
         } finally {
           localInputStream1.close();
         }
-        return localObject1;
+        return bitmap;
       }
       new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());
       return null;
@@ -283,7 +283,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   @Override
   public final int getCount() { return this.items.size(); }
   
-  public final Bitmap getCachedBitmap(String paramString) { return this.memoryCache.get(paramString); }
+  public final Bitmap getCachedBitmap(String key) { return this.memoryCache.get(key); }
 
   /**
    * Pauses the video last started here and returns where it stood, or -1 when none is playing.
@@ -307,12 +307,12 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   /**
    * Resumes that video at the given position; without one, its controller is hidden 2000 ms later.
    */
-  public final void resumeVideo(int paramInt) {
+  public final void resumeVideo(int position) {
     if (this.videoView != null) {
-      if (paramInt > 0) {
+      if (position > 0) {
         UniversalMediaController controller = this.videoView.getMediaController();
         controller.player.start();
-        controller.player.seekTo(paramInt);
+        controller.player.seekTo(position);
         controller.updatePausePlay();
         controller.show();
       } else {
@@ -321,43 +321,43 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     }
   }
 
-  public final void changeData(ArrayList<LocalFile> paramArrayList) {
-    if (paramArrayList != null) {
-      this.items = paramArrayList;
+  public final void changeData(ArrayList<LocalFile> list) {
+    if (list != null) {
+      this.items = list;
       notifyDataSetChanged();
     }
   }
 
   @Override
-  public final Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
-    new StringBuilder("instantiateItem position = ").append(paramInt).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
-    final LocalFile localLocalFile = this.items.get(paramInt);
-    if (localLocalFile.isVideo) {
-      View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_video_layout, null);
-      localObject1.setId(itemId(localLocalFile));
-      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)localObject1.findViewById(R.id.system_video_view);
-      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)localObject1.findViewById(R.id.system_video_controller);
+  public final Object instantiateItem(ViewGroup container, final int position) {
+    new StringBuilder("instantiateItem position = ").append(position).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+    final LocalFile item = this.items.get(position);
+    if (item.isVideo) {
+      View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.system_video_layout, null);
+      pageView.setId(itemId(item));
+      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)pageView.findViewById(R.id.system_video_view);
+      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)pageView.findViewById(R.id.system_video_controller);
       // For videos, the host is notified only when the page is both the initial and the current
       // one.
-      if ((paramInt == this.initialPosition) && (paramInt == SystemFileFragment.currentPosition)) {
+      if ((position == this.initialPosition) && (position == SystemFileFragment.currentPosition)) {
         this.host.onInitialItemShown();
       }
-      ImageView thumbView = (ImageView)localObject1.findViewById(R.id.system_video_thumb_view);
-      Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(localLocalFile.path);
+      ImageView thumbView = (ImageView)pageView.findViewById(R.id.system_video_thumb_view);
+      Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(item.path);
       if (thumbBitmap != null) {
         thumbView.setImageBitmap(thumbBitmap);
       }
       videoView.setMediaController(controller);
       controller.setOnTouchCancelListener(this.callback);
-      final ImageView playButton = (ImageView)localObject1.findViewById(R.id.system_video_play);
-      final RelativeLayout layout = (RelativeLayout)localObject1.findViewById(R.id.system_video_layout);
+      final ImageView playButton = (ImageView)pageView.findViewById(R.id.system_video_play);
+      final RelativeLayout layout = (RelativeLayout)pageView.findViewById(R.id.system_video_layout);
       // The player layout stays hidden until the play button is pressed.
       layout.setVisibility(8);
 
       View.OnClickListener listener = new View.OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
-          File videoFile = localLocalFile.getFile();
+        public final void onClick(View v) {
+          File videoFile = item.getFile();
           // A file already on disk plays at once. Otherwise playback is started through handler
           // message 2.
           if (videoFile.exists()) {
@@ -370,10 +370,10 @@ public final class GalleryPagerAdapter extends PagerAdapter {
             videoView.startPlayback();
             GalleryPagerAdapter.this.videoView = videoView;
           } else {
-            Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-            localMessage.what = 2;
-            localMessage.obj = localLocalFile;
-            GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+            Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+            msg.what = 2;
+            msg.obj = item;
+            GalleryPagerAdapter.this.handler.sendMessage(msg);
           }
           GalleryPagerAdapter.this.callback.onSingleTap();
         }
@@ -381,7 +381,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
 
       thumbView.setOnClickListener(new View.OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View v) {
           boolean isPlaying = false;
           // The videoView field holds the last video started on any page. A thumbnail tap is
           // forwarded only while that video is playing.
@@ -395,46 +395,46 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       });
       playButton.setOnClickListener(listener);
       videoView.setTag("video");
-      paramViewGroup.addView(localObject1);
-      return localObject1;
+      container.addView(pageView);
+      return pageView;
     }
 
-    if (localLocalFile.isGif()) {
-      View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gif_layout, null);
-      GifView gifView = (GifView)localObject1.findViewById(R.id.photo_view);
-      CircularProgressbar progressbar = (CircularProgressbar)localObject1.findViewById(R.id.loading_view);
-      ImageView thumbView = (ImageView)localObject1.findViewById(R.id.thumb_view);
+    if (item.isGif()) {
+      View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.gif_layout, null);
+      GifView gifView = (GifView)pageView.findViewById(R.id.photo_view);
+      CircularProgressbar progressbar = (CircularProgressbar)pageView.findViewById(R.id.loading_view);
+      ImageView thumbView = (ImageView)pageView.findViewById(R.id.thumb_view);
       thumbView.setBackgroundResource(R.color.black);
-      this.imageLoader.load(new FileThumbnailAction(thumbView, localLocalFile));
-      localObject1.setId(itemId(localLocalFile));
-      paramViewGroup.addView(localObject1, -1, -1);
+      this.imageLoader.load(new FileThumbnailAction(thumbView, item));
+      pageView.setId(itemId(item));
+      container.addView(pageView, -1, -1);
       gifView.setTag("image");
       gifView.setOnClickListener(new OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View v) {
           GalleryPagerAdapter.this.callback.onSingleTap();
         }
       });
       progressbar.setVisibility(View.VISIBLE);
       // The GIF is not decoded here. PreloadRunnable checks the file and posts message 3, and the
       // handler then calls displayPicture.
-      this.executor.submit(new PreloadRunnable(this, paramInt));
-      if (paramInt == this.initialPosition) {
+      this.executor.submit(new PreloadRunnable(this, position));
+      if (position == this.initialPosition) {
         // Resetting to -1 makes the initial-page callback fire only once.
         this.initialPosition = -1;
         this.host.onInitialItemShown();
       }
-      return localObject1;
+      return pageView;
     }
 
-    View localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.photo_layout, null);
-    AnimatorPhotoView photoView = (AnimatorPhotoView)localObject1.findViewById(R.id.photo_view);
+    View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.photo_layout, null);
+    AnimatorPhotoView photoView = (AnimatorPhotoView)pageView.findViewById(R.id.photo_view);
 
-    CircularProgressbar progressbar = (CircularProgressbar)localObject1.findViewById(R.id.loading_view);
-    localObject1.setId(itemId(localLocalFile));
+    CircularProgressbar progressbar = (CircularProgressbar)pageView.findViewById(R.id.loading_view);
+    pageView.setId(itemId(item));
     photoView.setTag("image");
-    localObject1.setTag("animatorimage");
-    this.imageLoader.load(new FileThumbnailAction(photoView, localLocalFile));
+    pageView.setTag("animatorimage");
+    this.imageLoader.load(new FileThumbnailAction(photoView, item));
     photoView.setEnabled(true);
     photoView.setFocusableInTouchMode(true);
     photoView.requestFocus();
@@ -443,7 +443,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     photoView.reset();
     // The initial page animates in from the position info the activity supplies. Its full decode
     // is deferred by 600 ms.
-    if (paramInt == this.initialPosition) {
+    if (position == this.initialPosition) {
       PhotoViewInfo info = this.activity.getPhotoInfo(this.initialPosition);
       photoView.animateIn(info);
       this.initialPosition = -1;
@@ -451,15 +451,15 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       this.handler.postDelayed(new Runnable() {
         @Override
         public final void run() {
-          GalleryPagerAdapter.this.loadImage(paramInt);
+          GalleryPagerAdapter.this.loadImage(position);
         }
       }, 600);
     } else {
-      loadImage(paramInt);
+      loadImage(position);
     }
     photoView.setEnabled(true);
-    paramViewGroup.addView(localObject1, -1, -1);
-    return localObject1;
+    container.addView(pageView, -1, -1);
+    return pageView;
   }
   
   /**
@@ -467,35 +467,35 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * is decoded, cached and posted. When the file is missing, nothing is posted and the page keeps
    * its spinner.
    */
-  public final void loadImage(final int paramInt) {
+  public final void loadImage(final int position) {
     this.executor.submit(new Runnable() {
       @Override
       public final void run() {
-        LocalFile localLocalFile = GalleryPagerAdapter.this.items.get(paramInt);
-        String str = "" + itemId(localLocalFile);
-        if (GalleryPagerAdapter.this.memoryCache.get(str) != null) {
-          new StringBuilder("loadImage() position ").append(paramInt).append(" has Lru cache! id = ").append(str);
-          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-          localMessage.what = 3;
-          localMessage.arg1 = paramInt;
-          localMessage.obj = str;
-          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+        LocalFile item = GalleryPagerAdapter.this.items.get(position);
+        String id = "" + itemId(item);
+        if (GalleryPagerAdapter.this.memoryCache.get(id) != null) {
+          new StringBuilder("loadImage() position ").append(position).append(" has Lru cache! id = ").append(id);
+          Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+          msg.what = 3;
+          msg.arg1 = position;
+          msg.obj = id;
+          GalleryPagerAdapter.this.handler.sendMessage(msg);
           return;
         }
-        File imageFile = localLocalFile.getFile();
+        File imageFile = item.getFile();
         if (imageFile.exists()) {
-          new StringBuilder("loadImage() position ").append(paramInt).append(" has sdcard cache! id = ").append(str);
-          Bitmap key = decodeSampledBitmap(imageFile.getPath());
-          new StringBuilder("addBitmapToMemoryCache key = ").append(str).append(" bitmap size = ").append(key);
+          new StringBuilder("loadImage() position ").append(position).append(" has sdcard cache! id = ").append(id);
+          Bitmap bitmap = decodeSampledBitmap(imageFile.getPath());
+          new StringBuilder("addBitmapToMemoryCache key = ").append(id).append(" bitmap size = ").append(bitmap);
           // Another worker may have cached this key meanwhile. A null decode is never stored.
-          if (getCachedBitmap(str) == null && key != null) {
-            memoryCache.put(str, key);
+          if (getCachedBitmap(id) == null && bitmap != null) {
+            memoryCache.put(id, bitmap);
           }
-          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-          localMessage.what = 3;
-          localMessage.obj = itemId(localLocalFile);
-          localMessage.arg1 = paramInt;
-          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+          Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+          msg.what = 3;
+          msg.obj = itemId(item);
+          msg.arg1 = position;
+          GalleryPagerAdapter.this.handler.sendMessage(msg);
         }
       }
     });
@@ -542,14 +542,14 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) { paramViewGroup.removeView((View)paramObject); }
+  public final void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View)object); }
   
   @Override
-  public final boolean isViewFromObject(View paramView, Object paramObject) { return paramView == paramObject; }
+  public final boolean isViewFromObject(View view, Object object) { return view == object; }
   
   // -2: every page is treated as changed and recreated
   @Override
-  public final int getItemPosition(Object paramObject) { return -2; }
+  public final int getItemPosition(Object object) { return -2; }
 
   /**
    * Runs on the handler's thread. It does nothing if the page's view is no longer in the pager.
@@ -578,21 +578,21 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   }
 
   /**
-   * paramString is the decimal itemId and is parsed back into the page view id. A non-numeric
+   * id is the decimal itemId and is parsed back into the page view id. A non-numeric
    * string makes parseInt throw. If the page or the cached bitmap is gone, nothing changes.
    */
-  public final void showCachedPhoto(String paramString) {
-    Bitmap key = getCachedBitmap(paramString);
-    int paramLocalFile = Integer.parseInt(paramString);
-    View itemView = this.pager.findViewById(paramLocalFile);
+  public final void showCachedPhoto(String id) {
+    Bitmap bitmap = getCachedBitmap(id);
+    int viewId = Integer.parseInt(id);
+    View itemView = this.pager.findViewById(viewId);
     if (itemView == null) {
       return;
     }
-    if (key == null) {
+    if (bitmap == null) {
       return;
     }
     AnimatorPhotoView photoView = (AnimatorPhotoView)itemView.findViewById(R.id.photo_view);
-    photoView.setImageBitmap(key);
+    photoView.setImageBitmap(bitmap);
     photoView.setOnKeyListener(this.keyListener);
     // 4 is INVISIBLE, which keeps the views' layout space.
     itemView.findViewById(R.id.loading_view).setVisibility(4);
@@ -605,9 +605,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       return;
     }
     this.activity.scrollToPosition(SystemFileFragment.currentPosition);
-    FragmentManager localA = this.host.getFragmentManager();
-    if (localA != null) {
-      localA.popBackStack();
+    FragmentManager manager = this.host.getFragmentManager();
+    if (manager != null) {
+      manager.popBackStack();
     }
   }
 }
