@@ -1,6 +1,7 @@
 package com.calculator.privacy.vault.view;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -97,7 +98,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
             }
             SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)childView.findViewById(R.id.system_video_view);
             SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)childView.findViewById(R.id.system_video_controller);
-            childView.findViewById(R.id.system_video_play).setVisibility(8);
+            childView.findViewById(R.id.system_video_play).setVisibility(View.GONE);
             new StringBuilder("displayVideo path = ").append(item.getFile().getPath());
             childView.findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
             videoView.setVideoPath(item.getFile().getPath());
@@ -138,10 +139,10 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   private View.OnKeyListener keyListener = new View.OnKeyListener() {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-      // Key code 4 is BACK and action 1 is UP. The down event is consumed without effect, so only
+      // The down event of BACK is consumed without effect, so only
       // the release dismisses the photo.
-      if (keyCode == 4) {
-        if (event.getAction() != 1) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
           return true;
         }
         GalleryPagerAdapter.this.dismissPhoto(v);
@@ -214,7 +215,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       int sampleSize = 0;
 
       if (screenWidth == 0) {
-        WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService("window");
+        WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         Display display = localWindowManager.getDefaultDisplay();
 
         screenWidth = display.getWidth();
@@ -268,7 +269,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     localAlphaAnimation.setAnimationListener(new AnimationListener() {
       @Override
       public final void onAnimationEnd(Animation paramAnonymousAnimation) {
-        paramView.setVisibility(8);
+        paramView.setVisibility(View.GONE);
       }
       
       @Override
@@ -352,7 +353,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       final ImageView playButton = (ImageView)pageView.findViewById(R.id.system_video_play);
       final RelativeLayout layout = (RelativeLayout)pageView.findViewById(R.id.system_video_layout);
       // The player layout stays hidden until the play button is pressed.
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
 
       View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -363,7 +364,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
           if (videoFile.exists()) {
             new StringBuilder("videoFile has local cache path ").append(videoFile.getPath());
             layout.setVisibility(View.VISIBLE);
-            playButton.setVisibility(8);
+            playButton.setVisibility(View.GONE);
 
             videoView.setVideoPath(videoFile.getPath());
             videoView.requestFocus();
@@ -407,7 +408,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       thumbView.setBackgroundResource(R.color.black);
       this.imageLoader.load(new FileThumbnailAction(thumbView, item));
       pageView.setId(itemId(item));
-      container.addView(pageView, -1, -1);
+      container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       gifView.setTag("image");
       gifView.setOnClickListener(new OnClickListener() {
         @Override
@@ -458,7 +459,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       loadImage(position);
     }
     photoView.setEnabled(true);
-    container.addView(pageView, -1, -1);
+    container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     return pageView;
   }
   
@@ -510,9 +511,8 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       ViewParent parentView = paramView.getParent();
       if ((parentView != null) && ((parentView instanceof RelativeLayout))) {
         View loadView = ((RelativeLayout)parentView).findViewById(R.id.loading_view);
-        // 0 is VISIBLE and 8 is GONE.
-        if ((loadView != null) && (loadView.getVisibility() == 0)) {
-          loadView.setVisibility(8);
+        if ((loadView != null) && (loadView.getVisibility() == View.VISIBLE)) {
+          loadView.setVisibility(View.GONE);
         }
       }
     }
@@ -547,9 +547,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   @Override
   public final boolean isViewFromObject(View view, Object object) { return view == object; }
   
-  // -2: every page is treated as changed and recreated
+  // POSITION_NONE: every page is treated as changed and recreated
   @Override
-  public final int getItemPosition(Object object) { return -2; }
+  public final int getItemPosition(Object object) { return POSITION_NONE; }
 
   /**
    * Runs on the handler's thread. It does nothing if the page's view is no longer in the pager.
@@ -570,8 +570,8 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         new ObjectAnimator();
 
         ObjectAnimator.ofFloat(itemView2.findViewById(R.id.thumb_view), "alpha", new float[] { 1.0F, 0.0F }).setDuration(200L).start();
-        itemView2.findViewById(R.id.loading_view).setVisibility(4);
-        itemView2.findViewById(R.id.load_error).setVisibility(4);
+        itemView2.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
+        itemView2.findViewById(R.id.load_error).setVisibility(View.INVISIBLE);
       }
     });
     gifView.loadGif(paramLocalFile.path);
@@ -594,9 +594,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     AnimatorPhotoView photoView = (AnimatorPhotoView)itemView.findViewById(R.id.photo_view);
     photoView.setImageBitmap(bitmap);
     photoView.setOnKeyListener(this.keyListener);
-    // 4 is INVISIBLE, which keeps the views' layout space.
-    itemView.findViewById(R.id.loading_view).setVisibility(4);
-    itemView.findViewById(R.id.load_error).setVisibility(4);
+    // INVISIBLE keeps the views' layout space.
+    itemView.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
+    itemView.findViewById(R.id.load_error).setVisibility(View.INVISIBLE);
   }
   
   public final void closeGallery() {
