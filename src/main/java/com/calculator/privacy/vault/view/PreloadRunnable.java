@@ -14,23 +14,23 @@ final class PreloadRunnable implements Runnable {
 	final GalleryPagerAdapter adapter;
 	final int position;
 
-	PreloadRunnable(GalleryPagerAdapter paramGalleryPagerAdapter, int paramInt) {
-		this.adapter = paramGalleryPagerAdapter;
-		this.position = paramInt;
+	PreloadRunnable(GalleryPagerAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override
 	public final void run() {
-		LocalFile localLocalFile = this.adapter.items.get(this.position);
-		File localFile = localLocalFile.getFile();
-		if (localFile.exists()) {
-			Message localMessage = this.adapter.handler
+		LocalFile item = this.adapter.items.get(this.position);
+		File file = item.getFile();
+		if (file.exists()) {
+			Message msg = this.adapter.handler
 					.obtainMessage();
-			localMessage.what = 3;
-			localMessage.obj = GalleryPagerAdapter
-					.itemId(localLocalFile);
-			localMessage.arg1 = this.position;
-			this.adapter.handler.sendMessage(localMessage);
+			msg.what = 3;
+			msg.obj = GalleryPagerAdapter
+					.itemId(item);
+			msg.arg1 = this.position;
+			this.adapter.handler.sendMessage(msg);
 		}
 	}
 }

@@ -6,8 +6,8 @@ package com.calculator.privacy.vault.view;
 final class VideoControllerRunnable implements Runnable {
 	final GalleryPagerAdapter adapter;
 
-	VideoControllerRunnable(GalleryPagerAdapter paramGalleryPagerAdapter) {
-		this.adapter = paramGalleryPagerAdapter;
+	VideoControllerRunnable(GalleryPagerAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
