@@ -1355,10 +1355,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             total -= 1;
         }
 
-        TextView tv = this.titleText;
-        GalleryFragment fragment = this;
-
-        tv.setText(fragment.getString(R.string.fl_mode_title, remindNumber, total));
+        this.titleText.setText(getString(R.string.fl_mode_title, remindNumber, total));
     }
 
     public final void showLoadingDialog(String info) {
@@ -1401,8 +1398,6 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
     @Override
     public final void onStart() {
         super.onStart();
-        GalleryPhotoAdapter galleryAdapter = this.galleryAdapter;
-        int pausePosition = this.pausePosition;
         if (galleryAdapter != null && galleryAdapter.currentVideoView != null) {
             // Resumes the video at the stored pause point. Without one, its controller is hidden
             // after 2000 ms.
