@@ -82,15 +82,15 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    */
   Handler handler = new Handler() {
     @Override
-    public final void handleMessage(Message paramAnonymousMessage) {
-      switch (paramAnonymousMessage.what) {
+    public final void handleMessage(Message msg) {
+      switch (msg.what) {
         case 1:
-          new StringBuilder(" handleMessage() displayPhoto progress = ").append(paramAnonymousMessage.arg1).append("max ").append(paramAnonymousMessage.arg2);
+          new StringBuilder(" handleMessage() displayPhoto progress = ").append(msg.arg1).append("max ").append(msg.arg2);
           break;
         case 2:
-          if ((paramAnonymousMessage.obj instanceof LocalFile)) {
+          if ((msg.obj instanceof LocalFile)) {
 
-            LocalFile item = (LocalFile)paramAnonymousMessage.obj;
+            LocalFile item = (LocalFile)msg.obj;
             View childView = pager.findViewById(GalleryPagerAdapter.itemId(item));
             if (childView == null) {
               new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(item));
@@ -110,19 +110,19 @@ public final class GalleryPagerAdapter extends PagerAdapter {
           break;
         case 3: {
           // Results for any position other than the current page are dropped here.
-          if (paramAnonymousMessage.arg1 == SystemFileFragment.currentPosition) {
-            new StringBuilder(" handleMessage() displayPhoto position = ").append(paramAnonymousMessage.arg1).append("id ").append(paramAnonymousMessage.obj.toString());
-            LocalFile item = GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
+          if (msg.arg1 == SystemFileFragment.currentPosition) {
+            new StringBuilder(" handleMessage() displayPhoto position = ").append(msg.arg1).append("id ").append(msg.obj.toString());
+            LocalFile item = GalleryPagerAdapter.this.items.get(msg.arg1);
             if (GalleryPagerAdapter.isGif(item)) {
               GalleryPagerAdapter.this.displayPicture(item);
               return;
             }
             // obj is either the decimal id String (cache hit) or a boxed Integer (other paths).
             // toString yields the same digits in both cases, so it matches the cache key.
-            GalleryPagerAdapter.this.showCachedPhoto(paramAnonymousMessage.obj.toString());
+            GalleryPagerAdapter.this.showCachedPhoto(msg.obj.toString());
             return;
           }
-          new StringBuilder(" handleMessage() not displayPhoto because  position = ").append(paramAnonymousMessage.arg1).append(" But mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+          new StringBuilder(" handleMessage() not displayPhoto because  position = ").append(msg.arg1).append(" But mCurrentPosition = ").append(SystemFileFragment.currentPosition);
           return;
         }
         default:
@@ -197,32 +197,32 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * Decodes a file scaled toward screen size. It returns null when the bounds can't be read or
    * when any exception occurs.
    */
-  public static Bitmap decodeSampledBitmap(String paramString) {
-    File mSourceFile = new File(paramString);
+  public static Bitmap decodeSampledBitmap(String path) {
+    File mSourceFile = new File(path);
     new StringBuilder("getPhotoBitmap file size() = ").append(mSourceFile.length());
     try {
       // First pass only reads the image bounds to choose a sample size for the screen
-      InputStream localInputStream = openStream(new File(paramString));
+      InputStream boundsStream = openStream(new File(path));
       Options options = new Options();
       options.inSampleSize = 1;
       options.inJustDecodeBounds = true;
       // With inJustDecodeBounds set, no pixels are decoded. Only outWidth and outHeight are
       // filled, and they are -1 when the image can't be read.
-      BitmapFactory.decodeStream(localInputStream, null, options);
+      BitmapFactory.decodeStream(boundsStream, null, options);
       // The bounds pass consumes the stream, so the real decode opens a new one.
-      localInputStream.close();
+      boundsStream.close();
 
       int sampleSize = 0;
 
       if (screenWidth == 0) {
-        WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        Display display = localWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
       }
       if ((options.outHeight != -1) && (options.outHeight != -1)) {
-        InputStream localInputStream1 = openStream(new File(paramString));
+        InputStream stream = openStream(new File(path));
         // The integer ratios take the larger of the two. Example: 4000x3000 on a 1080x1920 screen
         // gives 4000/1080 = 3 and 3000/1920 = 1, so the sample is 3. An image smaller than the
         // screen gives 0, which leaves inSampleSize at 1. BitmapFactory may round the sample down
@@ -243,17 +243,17 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         }
         Bitmap bitmap;
         try {
-          bitmap = BitmapFactory.decodeStream(localInputStream1, null, options);
+          bitmap = BitmapFactory.decodeStream(stream, null, options);
         } finally {
-          localInputStream1.close();
+          stream.close();
         }
         return bitmap;
       }
-      new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());
+      new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(path).append("file size() = ").append(mSourceFile.length());
       return null;
 
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return null;
   }
@@ -262,23 +262,23 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * A 300 ms accelerating fade from opaque to transparent. The view is set to GONE (8) when it
    * ends.
    */
-  private void fadeOutView(final View paramView) {
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-    localAlphaAnimation.setDuration(300L);
-    localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-    localAlphaAnimation.setAnimationListener(new AnimationListener() {
+  private void fadeOutView(final View view) {
+    AlphaAnimation anim = new AlphaAnimation(1.0F, 0.0F);
+    anim.setDuration(300L);
+    anim.setInterpolator(new AccelerateInterpolator());
+    anim.setAnimationListener(new AnimationListener() {
       @Override
-      public final void onAnimationEnd(Animation paramAnonymousAnimation) {
-        paramView.setVisibility(View.GONE);
+      public final void onAnimationEnd(Animation anim) {
+        view.setVisibility(View.GONE);
       }
       
       @Override
-      public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+      public final void onAnimationRepeat(Animation anim) {}
       
       @Override
-      public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+      public final void onAnimationStart(Animation anim) {}
     });
-    paramView.startAnimation(localAlphaAnimation);
+    view.startAnimation(anim);
   }
   
   @Override
@@ -504,11 +504,11 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   /**
    * Hides the page's spinner, syncs the activity, then animates the view out toward the current
-   * position and calls closeGallery. paramView is cast to AnimatorPhotoView.
+   * position and calls closeGallery. view is cast to AnimatorPhotoView.
    */
-  public final void dismissPhoto(View paramView) {
-    if (paramView != null) {
-      ViewParent parentView = paramView.getParent();
+  public final void dismissPhoto(View view) {
+    if (view != null) {
+      ViewParent parentView = view.getParent();
       if ((parentView != null) && ((parentView instanceof RelativeLayout))) {
         View loadView = ((RelativeLayout)parentView).findViewById(R.id.loading_view);
         if ((loadView != null) && (loadView.getVisibility() == View.VISIBLE)) {
@@ -521,9 +521,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     this.activity.updateSelectState();
     this.activity.scrollToPosition(SystemFileFragment.currentPosition);
 
-    fadeOutView(paramView);
+    fadeOutView(view);
     PhotoViewInfo photoViewInfo = this.activity.getPhotoInfo(SystemFileFragment.currentPosition);
-    ((AnimatorPhotoView)paramView).animateOut(photoViewInfo, new Runnable() {
+    ((AnimatorPhotoView)view).animateOut(photoViewInfo, new Runnable() {
       @Override
       public final void run() {
         GalleryPagerAdapter.this.closeGallery();
@@ -556,10 +556,10 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * Once the GIF starts, the thumbnail fades out over 200 ms and the spinner and error views
    * become INVISIBLE.
    */
-  public final void displayPicture(LocalFile paramLocalFile) {
-    View itemView = this.pager.findViewById(itemId(paramLocalFile));
+  public final void displayPicture(LocalFile file) {
+    View itemView = this.pager.findViewById(itemId(file));
     if (itemView == null) {
-      new StringBuilder("childView is null when displayPicture id = ").append(itemId(paramLocalFile));
+      new StringBuilder("childView is null when displayPicture id = ").append(itemId(file));
       return;
     }
     final View itemView2 = itemView;
@@ -574,7 +574,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         itemView2.findViewById(R.id.load_error).setVisibility(View.INVISIBLE);
       }
     });
-    gifView.loadGif(paramLocalFile.path);
+    gifView.loadGif(file.path);
   }
 
   /**
