@@ -912,13 +912,13 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             @Override
             public final void onClick(View view) {
                 int viewId = GalleryPhotoAdapter.viewId(galleryAdapter.items.get(currentPosition));
-                View findVieww = viewPager.findViewById(viewId);
+                View photoPage = viewPager.findViewById(viewId);
                 // Only views tagged "animatorimage" that hold an AnimatorPhotoView get the
                 // animated dismiss. Anything else falls back to closeGallery.
-                if (findVieww != null && findVieww.getTag() != null && findVieww.getTag().equals("animatorimage")) {
-                    View pvo = findVieww.findViewById(R.id.photo_view);
-                    if (pvo != null && (pvo instanceof AnimatorPhotoView)) {
-                        galleryAdapter.dismissPhoto(pvo);
+                if (photoPage != null && photoPage.getTag() != null && photoPage.getTag().equals("animatorimage")) {
+                    View photoView = photoPage.findViewById(R.id.photo_view);
+                    if (photoView != null && (photoView instanceof AnimatorPhotoView)) {
+                        galleryAdapter.dismissPhoto(photoView);
                     } else {
                         galleryAdapter.closeGallery();
                     }
@@ -1006,9 +1006,9 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
         // 300. Example: screenLength 1080 and content 900 give a peek of 780.
         int maxHeight = screenLength - 300;
 
-        float maxPeekHeigh = (float) maxHeight;
-        float valueSs = (float) contentView.getMeasuredHeight();
-        int peekHeight = maxPeekHeigh > valueSs ? (int) valueSs : (int) maxPeekHeigh;
+        float maxPeekHeight = (float) maxHeight;
+        float contentHeight = (float) contentView.getMeasuredHeight();
+        int peekHeight = maxPeekHeight > contentHeight ? (int) contentHeight : (int) maxPeekHeight;
         mDialogBehavior.setPeekHeight(peekHeight);
         dialog.show();
     }
