@@ -1,6 +1,7 @@
 package com.calculator.privacy.vault.view;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -81,48 +82,47 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    */
   Handler handler = new Handler() {
     @Override
-    public final void handleMessage(Message paramAnonymousMessage) {
-      switch (paramAnonymousMessage.what) {
+    public final void handleMessage(Message msg) {
+      switch (msg.what) {
         case 1:
-          new StringBuilder(" handleMessage() displayPhoto progress = ").append(paramAnonymousMessage.arg1).append("max ").append(paramAnonymousMessage.arg2);
+          new StringBuilder(" handleMessage() displayPhoto progress = ").append(msg.arg1).append("max ").append(msg.arg2);
           break;
         case 2:
-          if ((paramAnonymousMessage.obj instanceof LocalFile)) {
+          if ((msg.obj instanceof LocalFile)) {
 
-            Object localObject = GalleryPagerAdapter.this;
-            LocalFile localLocalFile = (LocalFile)paramAnonymousMessage.obj;
-            View localObject2 = ((GalleryPagerAdapter)localObject).pager.findViewById(GalleryPagerAdapter.itemId(localLocalFile));
-            if (localObject2 == null) {
-              new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(localLocalFile));
+            LocalFile item = (LocalFile)msg.obj;
+            View childView = pager.findViewById(GalleryPagerAdapter.itemId(item));
+            if (childView == null) {
+              new StringBuilder("childView is null when displayVideo id = ").append(GalleryPagerAdapter.itemId(item));
               return;
             }
-            SystemFileUniversalVideoView localSystemFileUniversalVideoView = (SystemFileUniversalVideoView)((View)localObject2).findViewById(R.id.system_video_view);
-            SystemFileUniversalMediaController localSystemFileUniversalMediaController = (SystemFileUniversalMediaController)((View)localObject2).findViewById(R.id.system_video_controller);
-            ((View)localObject2).findViewById(R.id.system_video_play).setVisibility(8);
-            new StringBuilder("displayVideo path = ").append(localLocalFile.getFile().getPath());
-            ((View)localObject2).findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
-            localSystemFileUniversalVideoView.setVideoPath(localLocalFile.getFile().getPath());
-            localSystemFileUniversalVideoView.requestFocus();
-            localSystemFileUniversalVideoView.startPlayback();
-            localSystemFileUniversalMediaController.show();
-            ((GalleryPagerAdapter)localObject).videoView = localSystemFileUniversalVideoView;
+            SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)childView.findViewById(R.id.system_video_view);
+            SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)childView.findViewById(R.id.system_video_controller);
+            childView.findViewById(R.id.system_video_play).setVisibility(View.GONE);
+            new StringBuilder("displayVideo path = ").append(item.getFile().getPath());
+            childView.findViewById(R.id.system_video_layout).setVisibility(View.VISIBLE);
+            videoView.setVideoPath(item.getFile().getPath());
+            videoView.requestFocus();
+            videoView.startPlayback();
+            controller.show();
+            GalleryPagerAdapter.this.videoView = videoView;
           }
           break;
         case 3: {
           // Results for any position other than the current page are dropped here.
-          if (paramAnonymousMessage.arg1 == SystemFileFragment.currentPosition) {
-            new StringBuilder(" handleMessage() displayPhoto position = ").append(paramAnonymousMessage.arg1).append("id ").append(paramAnonymousMessage.obj.toString());
-            LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramAnonymousMessage.arg1);
-            if (GalleryPagerAdapter.isGif(localLocalFile)) {
-              GalleryPagerAdapter.this.displayPicture(localLocalFile);
+          if (msg.arg1 == SystemFileFragment.currentPosition) {
+            new StringBuilder(" handleMessage() displayPhoto position = ").append(msg.arg1).append("id ").append(msg.obj.toString());
+            LocalFile item = GalleryPagerAdapter.this.items.get(msg.arg1);
+            if (GalleryPagerAdapter.isGif(item)) {
+              GalleryPagerAdapter.this.displayPicture(item);
               return;
             }
             // obj is either the decimal id String (cache hit) or a boxed Integer (other paths).
             // toString yields the same digits in both cases, so it matches the cache key.
-            GalleryPagerAdapter.this.showCachedPhoto(paramAnonymousMessage.obj.toString());
+            GalleryPagerAdapter.this.showCachedPhoto(msg.obj.toString());
             return;
           }
-          new StringBuilder(" handleMessage() not displayPhoto because  position = ").append(paramAnonymousMessage.arg1).append(" But mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+          new StringBuilder(" handleMessage() not displayPhoto because  position = ").append(msg.arg1).append(" But mCurrentPosition = ").append(SystemFileFragment.currentPosition);
           return;
         }
         default:
@@ -138,14 +138,14 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   LruCache<String, Bitmap> memoryCache;
   private View.OnKeyListener keyListener = new View.OnKeyListener() {
     @Override
-    public final boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
-      // Key code 4 is BACK and action 1 is UP. The down event is consumed without effect, so only
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+      // The down event of BACK is consumed without effect, so only
       // the release dismisses the photo.
-      if (paramAnonymousInt == 4) {
-        if (paramAnonymousKeyEvent.getAction() != 1) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
           return true;
         }
-        GalleryPagerAdapter.this.dismissPhoto(paramAnonymousView);
+        GalleryPagerAdapter.this.dismissPhoto(v);
         return true;
       }
       return false;
@@ -153,108 +153,107 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   };
   private OnClickListener clickListener = new OnClickListener() {
     @Override
-    public final void onClick(View paramAnonymousView) {
+    public final void onClick(View v) {
       GalleryPagerAdapter.this.callback.onSingleTap();
     }
   };
   public PhotoViewCallback callback;
   
-  public GalleryPagerAdapter(ViewPager paramViewPager, PhotoViewCallback paramPhotoViewCallback, int paramInt, SystemFileFragment paramAlbumDetailFragment, SystemAlbumDetailActivity paramAlbumDetailActivity) {
-    this.pager = paramViewPager;
-    this.callback = paramPhotoViewCallback;
-    this.initialPosition = paramInt;
-    this.host = paramAlbumDetailFragment;
-    this.activity = paramAlbumDetailActivity;
+  public GalleryPagerAdapter(ViewPager pager, PhotoViewCallback callback, int initialPosition, SystemFileFragment host, SystemAlbumDetailActivity activity) {
+    this.pager = pager;
+    this.callback = callback;
+    this.initialPosition = initialPosition;
+    this.host = host;
+    this.activity = activity;
 
     // The cache gets a third of the heap limit, counted in bytes because sizeOf returns byte
     // counts. With a 268435456-byte heap that is 89478485 bytes.
     int allMemory = (int)Runtime.getRuntime().maxMemory();
     int mCacheSize = allMemory / 3;
     new StringBuilder("maxMemory = ").append(allMemory).append(" mCacheSize = ").append(mCacheSize);
-    this.memoryCache = new LruCache(mCacheSize) {
+    this.memoryCache = new LruCache<String, Bitmap>(mCacheSize) {
       // Cache entries are weighed by their bitmap's byte size
       @Override
-      protected final int sizeOf(Object paramAnonymousKey, Object paramAnonymousObject) {
-        Bitmap paramAnonymousBitmap = (Bitmap)paramAnonymousObject;
+      protected final int sizeOf(String key, Bitmap bitmap) {
         // Example: a 1080x1920 ARGB_8888 bitmap has 4320 row bytes and weighs 4320 * 1920 =
         // 8294400.
-        return paramAnonymousBitmap.getRowBytes() * paramAnonymousBitmap.getHeight();
+        return bitmap.getRowBytes() * bitmap.getHeight();
       }
     };
   }
 
-  private static InputStream openStream(File paramFile) throws FileNotFoundException { return new FileInputStream(paramFile); }
+  private static InputStream openStream(File file) throws FileNotFoundException { return new FileInputStream(file); }
   
-  public static boolean isGif(LocalFile paramLocalFile) { return paramLocalFile.isGif(); }
+  public static boolean isGif(LocalFile file) { return file.isGif(); }
   
   /**
    * The absolute value of the path's hash serves both as the page view id and, in decimal form, as
    * the memory-cache key. Two paths with equal hashes share one id. For Integer.MIN_VALUE the
    * result stays negative.
    */
-  public static int itemId(LocalFile paramLocalFile) { return Math.abs(paramLocalFile.path.hashCode()); }
+  public static int itemId(LocalFile file) { return Math.abs(file.path.hashCode()); }
 
   /**
    * Decodes a file scaled toward screen size. It returns null when the bounds can't be read or
    * when any exception occurs.
    */
-  public static Bitmap decodeSampledBitmap(String paramString) {
-    File mSourceFile = new File(paramString);
+  public static Bitmap decodeSampledBitmap(String path) {
+    File mSourceFile = new File(path);
     new StringBuilder("getPhotoBitmap file size() = ").append(mSourceFile.length());
     try {
       // First pass only reads the image bounds to choose a sample size for the screen
-      InputStream localInputStream = openStream(new File(paramString));
-      Options localObject = new Options();
-      ((Options)localObject).inSampleSize = 1;
-      ((Options)localObject).inJustDecodeBounds = true;
+      InputStream boundsStream = openStream(new File(path));
+      Options options = new Options();
+      options.inSampleSize = 1;
+      options.inJustDecodeBounds = true;
       // With inJustDecodeBounds set, no pixels are decoded. Only outWidth and outHeight are
       // filled, and they are -1 when the image can't be read.
-      BitmapFactory.decodeStream(localInputStream, null, (Options)localObject);
+      BitmapFactory.decodeStream(boundsStream, null, options);
       // The bounds pass consumes the stream, so the real decode opens a new one.
-      localInputStream.close();
+      boundsStream.close();
 
-      int orientation = 0;
+      int sampleSize = 0;
 
       if (screenWidth == 0) {
-        WindowManager localWindowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService("window");
-        Display display = localWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager)CalculatorApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
       }
-      if ((((Options)localObject).outHeight != -1) && (((Options)localObject).outHeight != -1)) {
-        InputStream localInputStream1 = openStream(new File(paramString));
+      if ((options.outHeight != -1) && (options.outHeight != -1)) {
+        InputStream stream = openStream(new File(path));
         // The integer ratios take the larger of the two. Example: 4000x3000 on a 1080x1920 screen
         // gives 4000/1080 = 3 and 3000/1920 = 1, so the sample is 3. An image smaller than the
         // screen gives 0, which leaves inSampleSize at 1. BitmapFactory may round the sample down
         // to a power of two.
-        long extraTransfer = ((Options)localObject).outWidth / screenWidth;
-        long extraData = ((Options)localObject).outHeight / screenHeight;
-        orientation = (int)(extraTransfer > extraData ? extraTransfer : extraData);
-        new StringBuilder("getImageFromFile hscale =").append(extraData).append(" wscale =").append(extraTransfer);
+        long widthScale = options.outWidth / screenWidth;
+        long heightScale = options.outHeight / screenHeight;
+        sampleSize = (int)(widthScale > heightScale ? widthScale : heightScale);
+        new StringBuilder("getImageFromFile hscale =").append(heightScale).append(" wscale =").append(widthScale);
         // The sample is capped at 15 regardless of how large the image is.
-        if (orientation > 15) {
-          orientation = 15;
+        if (sampleSize > 15) {
+          sampleSize = 15;
         }
-        ((Options)localObject).inJustDecodeBounds = false;
-        ((Options)localObject).inPreferredConfig = Bitmap.Config.ARGB_8888;
-        ((Options)localObject).inDither = false;
-        if (orientation != 0) {
-          ((Options)localObject).inSampleSize = orientation;
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inDither = false;
+        if (sampleSize != 0) {
+          options.inSampleSize = sampleSize;
         }
-        Bitmap localObject1;
+        Bitmap bitmap;
         try {
-          localObject1 = BitmapFactory.decodeStream(localInputStream1, null, (Options)localObject);
+          bitmap = BitmapFactory.decodeStream(stream, null, options);
         } finally {
-          localInputStream1.close();
+          stream.close();
         }
-        return localObject1;
+        return bitmap;
       }
-      new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(paramString).append("file size() = ").append(mSourceFile.length());
+      new StringBuilder("getPhotoBitmap fail because op.outHeight == -1  + url = ").append(path).append("file size() = ").append(mSourceFile.length());
       return null;
 
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return null;
   }
@@ -263,29 +262,29 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * A 300 ms accelerating fade from opaque to transparent. The view is set to GONE (8) when it
    * ends.
    */
-  private void fadeOutView(final View paramView) {
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-    localAlphaAnimation.setDuration(300L);
-    localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-    localAlphaAnimation.setAnimationListener(new AnimationListener() {
+  private void fadeOutView(final View view) {
+    AlphaAnimation anim = new AlphaAnimation(1.0F, 0.0F);
+    anim.setDuration(300L);
+    anim.setInterpolator(new AccelerateInterpolator());
+    anim.setAnimationListener(new AnimationListener() {
       @Override
-      public final void onAnimationEnd(Animation paramAnonymousAnimation) {
-        paramView.setVisibility(8);
+      public final void onAnimationEnd(Animation anim) {
+        view.setVisibility(View.GONE);
       }
       
       @Override
-      public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+      public final void onAnimationRepeat(Animation anim) {}
       
       @Override
-      public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+      public final void onAnimationStart(Animation anim) {}
     });
-    paramView.startAnimation(localAlphaAnimation);
+    view.startAnimation(anim);
   }
   
   @Override
   public final int getCount() { return this.items.size(); }
   
-  public final Bitmap getCachedBitmap(String paramString) { return this.memoryCache.get(paramString); }
+  public final Bitmap getCachedBitmap(String key) { return this.memoryCache.get(key); }
 
   /**
    * Pauses the video last started here and returns where it stood, or -1 when none is playing.
@@ -309,12 +308,12 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   /**
    * Resumes that video at the given position; without one, its controller is hidden 2000 ms later.
    */
-  public final void resumeVideo(int paramInt) {
+  public final void resumeVideo(int position) {
     if (this.videoView != null) {
-      if (paramInt > 0) {
+      if (position > 0) {
         UniversalMediaController controller = this.videoView.getMediaController();
         controller.player.start();
-        controller.player.seekTo(paramInt);
+        controller.player.seekTo(position);
         controller.updatePausePlay();
         controller.show();
       } else {
@@ -323,59 +322,59 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     }
   }
 
-  public final void changeData(ArrayList<LocalFile> paramArrayList) {
-    if (paramArrayList != null) {
-      this.items = paramArrayList;
+  public final void changeData(ArrayList<LocalFile> list) {
+    if (list != null) {
+      this.items = list;
       notifyDataSetChanged();
     }
   }
 
   @Override
-  public final Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
-    new StringBuilder("instantiateItem position = ").append(paramInt).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
-    final LocalFile localLocalFile = (LocalFile)this.items.get(paramInt);
-    if (localLocalFile.isVideo) {
-      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_video_layout, null);
-      ((View)localObject1).setId(itemId(localLocalFile));
-      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)((View)localObject1).findViewById(R.id.system_video_view);
-      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)((View)localObject1).findViewById(R.id.system_video_controller);
+  public final Object instantiateItem(ViewGroup container, final int position) {
+    new StringBuilder("instantiateItem position = ").append(position).append("mCurrentPosition = ").append(SystemFileFragment.currentPosition);
+    final LocalFile item = this.items.get(position);
+    if (item.isVideo) {
+      View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.system_video_layout, null);
+      pageView.setId(itemId(item));
+      final SystemFileUniversalVideoView videoView = (SystemFileUniversalVideoView)pageView.findViewById(R.id.system_video_view);
+      SystemFileUniversalMediaController controller = (SystemFileUniversalMediaController)pageView.findViewById(R.id.system_video_controller);
       // For videos, the host is notified only when the page is both the initial and the current
       // one.
-      if ((paramInt == this.initialPosition) && (paramInt == SystemFileFragment.currentPosition)) {
+      if ((position == this.initialPosition) && (position == SystemFileFragment.currentPosition)) {
         this.host.onInitialItemShown();
       }
-      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.system_video_thumb_view);
-      Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(localLocalFile.path);
+      ImageView thumbView = (ImageView)pageView.findViewById(R.id.system_video_thumb_view);
+      Bitmap thumbBitmap = ThumbnailDecoder.createThumbnail(item.path);
       if (thumbBitmap != null) {
         thumbView.setImageBitmap(thumbBitmap);
       }
       videoView.setMediaController(controller);
       controller.setOnTouchCancelListener(this.callback);
-      final ImageView playButton = (ImageView)((View)localObject1).findViewById(R.id.system_video_play);
-      final RelativeLayout layout = (RelativeLayout)((View)localObject1).findViewById(R.id.system_video_layout);
+      final ImageView playButton = (ImageView)pageView.findViewById(R.id.system_video_play);
+      final RelativeLayout layout = (RelativeLayout)pageView.findViewById(R.id.system_video_layout);
       // The player layout stays hidden until the play button is pressed.
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
 
       View.OnClickListener listener = new View.OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
-          File videoFile = localLocalFile.getFile();
+        public final void onClick(View v) {
+          File videoFile = item.getFile();
           // A file already on disk plays at once. Otherwise playback is started through handler
           // message 2.
           if (videoFile.exists()) {
             new StringBuilder("videoFile has local cache path ").append(videoFile.getPath());
             layout.setVisibility(View.VISIBLE);
-            playButton.setVisibility(8);
+            playButton.setVisibility(View.GONE);
 
             videoView.setVideoPath(videoFile.getPath());
             videoView.requestFocus();
             videoView.startPlayback();
             GalleryPagerAdapter.this.videoView = videoView;
           } else {
-            Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-            localMessage.what = 2;
-            localMessage.obj = localLocalFile;
-            GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+            Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+            msg.what = 2;
+            msg.obj = item;
+            GalleryPagerAdapter.this.handler.sendMessage(msg);
           }
           GalleryPagerAdapter.this.callback.onSingleTap();
         }
@@ -383,7 +382,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
 
       thumbView.setOnClickListener(new View.OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View v) {
           boolean isPlaying = false;
           // The videoView field holds the last video started on any page. A thumbnail tap is
           // forwarded only while that video is playing.
@@ -397,46 +396,46 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       });
       playButton.setOnClickListener(listener);
       videoView.setTag("video");
-      paramViewGroup.addView((View)localObject1);
-      return localObject1;
+      container.addView(pageView);
+      return pageView;
     }
 
-    if (localLocalFile.isGif()) {
-      Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gif_layout, null);
-      GifView gifView = (GifView)((View)localObject1).findViewById(R.id.photo_view);
-      CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
-      ImageView thumbView = (ImageView)((View)localObject1).findViewById(R.id.thumb_view);
+    if (item.isGif()) {
+      View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.gif_layout, null);
+      GifView gifView = (GifView)pageView.findViewById(R.id.photo_view);
+      CircularProgressbar progressbar = (CircularProgressbar)pageView.findViewById(R.id.loading_view);
+      ImageView thumbView = (ImageView)pageView.findViewById(R.id.thumb_view);
       thumbView.setBackgroundResource(R.color.black);
-      this.imageLoader.load(new FileThumbnailAction(thumbView, localLocalFile));
-      ((View)localObject1).setId(itemId(localLocalFile));
-      paramViewGroup.addView((View)localObject1, -1, -1);
+      this.imageLoader.load(new FileThumbnailAction(thumbView, item));
+      pageView.setId(itemId(item));
+      container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       gifView.setTag("image");
       gifView.setOnClickListener(new OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View v) {
           GalleryPagerAdapter.this.callback.onSingleTap();
         }
       });
       progressbar.setVisibility(View.VISIBLE);
       // The GIF is not decoded here. PreloadRunnable checks the file and posts message 3, and the
       // handler then calls displayPicture.
-      this.executor.submit(new PreloadRunnable(this, paramInt));
-      if (paramInt == this.initialPosition) {
+      this.executor.submit(new PreloadRunnable(this, position));
+      if (position == this.initialPosition) {
         // Resetting to -1 makes the initial-page callback fire only once.
         this.initialPosition = -1;
         this.host.onInitialItemShown();
       }
-      return localObject1;
+      return pageView;
     }
 
-    Object localObject1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.photo_layout, null);
-    AnimatorPhotoView photoView = (AnimatorPhotoView)((View)localObject1).findViewById(R.id.photo_view);
+    View pageView = LayoutInflater.from(container.getContext()).inflate(R.layout.photo_layout, null);
+    AnimatorPhotoView photoView = (AnimatorPhotoView)pageView.findViewById(R.id.photo_view);
 
-    CircularProgressbar progressbar = (CircularProgressbar)((View)localObject1).findViewById(R.id.loading_view);
-    ((View)localObject1).setId(itemId(localLocalFile));
+    CircularProgressbar progressbar = (CircularProgressbar)pageView.findViewById(R.id.loading_view);
+    pageView.setId(itemId(item));
     photoView.setTag("image");
-    ((View)localObject1).setTag("animatorimage");
-    this.imageLoader.load(new FileThumbnailAction(photoView, localLocalFile));
+    pageView.setTag("animatorimage");
+    this.imageLoader.load(new FileThumbnailAction(photoView, item));
     photoView.setEnabled(true);
     photoView.setFocusableInTouchMode(true);
     photoView.requestFocus();
@@ -445,7 +444,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     photoView.reset();
     // The initial page animates in from the position info the activity supplies. Its full decode
     // is deferred by 600 ms.
-    if (paramInt == this.initialPosition) {
+    if (position == this.initialPosition) {
       PhotoViewInfo info = this.activity.getPhotoInfo(this.initialPosition);
       photoView.animateIn(info);
       this.initialPosition = -1;
@@ -453,15 +452,15 @@ public final class GalleryPagerAdapter extends PagerAdapter {
       this.handler.postDelayed(new Runnable() {
         @Override
         public final void run() {
-          GalleryPagerAdapter.this.loadImage(paramInt);
+          GalleryPagerAdapter.this.loadImage(position);
         }
       }, 600);
     } else {
-      loadImage(paramInt);
+      loadImage(position);
     }
     photoView.setEnabled(true);
-    paramViewGroup.addView((View)localObject1, -1, -1);
-    return localObject1;
+    container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    return pageView;
   }
   
   /**
@@ -469,36 +468,35 @@ public final class GalleryPagerAdapter extends PagerAdapter {
    * is decoded, cached and posted. When the file is missing, nothing is posted and the page keeps
    * its spinner.
    */
-  public final void loadImage(final int paramInt) {
+  public final void loadImage(final int position) {
     this.executor.submit(new Runnable() {
       @Override
       public final void run() {
-        LocalFile localLocalFile = (LocalFile)GalleryPagerAdapter.this.items.get(paramInt);
-        String str = "" + itemId(localLocalFile);
-        if (GalleryPagerAdapter.this.memoryCache.get(str) != null) {
-          new StringBuilder("loadImage() position ").append(paramInt).append(" has Lru cache! id = ").append(str);
-          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-          localMessage.what = 3;
-          localMessage.arg1 = paramInt;
-          localMessage.obj = str;
-          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+        LocalFile item = GalleryPagerAdapter.this.items.get(position);
+        String id = "" + itemId(item);
+        if (GalleryPagerAdapter.this.memoryCache.get(id) != null) {
+          new StringBuilder("loadImage() position ").append(position).append(" has Lru cache! id = ").append(id);
+          Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+          msg.what = 3;
+          msg.arg1 = position;
+          msg.obj = id;
+          GalleryPagerAdapter.this.handler.sendMessage(msg);
           return;
         }
-        File imageFile = localLocalFile.getFile();
+        File imageFile = item.getFile();
         if (imageFile.exists()) {
-          new StringBuilder("loadImage() position ").append(paramInt).append(" has sdcard cache! id = ").append(str);
-          GalleryPagerAdapter localGalleryPagerAdapter = GalleryPagerAdapter.this;
-          Bitmap key = decodeSampledBitmap(imageFile.getPath());
-          new StringBuilder("addBitmapToMemoryCache key = ").append(str).append(" bitmap size = ").append(key);
+          new StringBuilder("loadImage() position ").append(position).append(" has sdcard cache! id = ").append(id);
+          Bitmap bitmap = decodeSampledBitmap(imageFile.getPath());
+          new StringBuilder("addBitmapToMemoryCache key = ").append(id).append(" bitmap size = ").append(bitmap);
           // Another worker may have cached this key meanwhile. A null decode is never stored.
-          if (localGalleryPagerAdapter.getCachedBitmap(str) == null && key != null) {
-            localGalleryPagerAdapter.memoryCache.put(str, key);
+          if (getCachedBitmap(id) == null && bitmap != null) {
+            memoryCache.put(id, bitmap);
           }
-          Message localMessage = GalleryPagerAdapter.this.handler.obtainMessage();
-          localMessage.what = 3;
-          localMessage.obj = itemId(localLocalFile);
-          localMessage.arg1 = paramInt;
-          GalleryPagerAdapter.this.handler.sendMessage(localMessage);
+          Message msg = GalleryPagerAdapter.this.handler.obtainMessage();
+          msg.what = 3;
+          msg.obj = itemId(item);
+          msg.arg1 = position;
+          GalleryPagerAdapter.this.handler.sendMessage(msg);
         }
       }
     });
@@ -506,16 +504,15 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   
   /**
    * Hides the page's spinner, syncs the activity, then animates the view out toward the current
-   * position and calls onAnimationFinished. paramView is cast to AnimatorPhotoView.
+   * position and calls closeGallery. view is cast to AnimatorPhotoView.
    */
-  public final void dismissPhoto(View paramView) {
-    if (paramView != null) {
-      ViewParent parentView = paramView.getParent();
+  public final void dismissPhoto(View view) {
+    if (view != null) {
+      ViewParent parentView = view.getParent();
       if ((parentView != null) && ((parentView instanceof RelativeLayout))) {
         View loadView = ((RelativeLayout)parentView).findViewById(R.id.loading_view);
-        // 0 is VISIBLE and 8 is GONE.
-        if ((loadView != null) && (loadView.getVisibility() == 0)) {
-          loadView.setVisibility(8);
+        if ((loadView != null) && (loadView.getVisibility() == View.VISIBLE)) {
+          loadView.setVisibility(View.GONE);
         }
       }
     }
@@ -524,12 +521,12 @@ public final class GalleryPagerAdapter extends PagerAdapter {
     this.activity.updateSelectState();
     this.activity.scrollToPosition(SystemFileFragment.currentPosition);
 
-    fadeOutView(paramView);
+    fadeOutView(view);
     PhotoViewInfo photoViewInfo = this.activity.getPhotoInfo(SystemFileFragment.currentPosition);
-    ((AnimatorPhotoView)paramView).animateOut(photoViewInfo, new Runnable() {
+    ((AnimatorPhotoView)view).animateOut(photoViewInfo, new Runnable() {
       @Override
       public final void run() {
-        GalleryPagerAdapter.this.onAnimationFinished();
+        GalleryPagerAdapter.this.closeGallery();
       }
     });
   }
@@ -545,24 +542,24 @@ public final class GalleryPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) { paramViewGroup.removeView((View)paramObject); }
+  public final void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View)object); }
   
   @Override
-  public final boolean isViewFromObject(View paramView, Object paramObject) { return paramView == paramObject; }
+  public final boolean isViewFromObject(View view, Object object) { return view == object; }
   
-  // -2: every page is treated as changed and recreated
+  // POSITION_NONE: every page is treated as changed and recreated
   @Override
-  public final int getItemPosition(Object paramObject) { return -2; }
+  public final int getItemPosition(Object object) { return POSITION_NONE; }
 
   /**
    * Runs on the handler's thread. It does nothing if the page's view is no longer in the pager.
    * Once the GIF starts, the thumbnail fades out over 200 ms and the spinner and error views
    * become INVISIBLE.
    */
-  public final void displayPicture(LocalFile paramLocalFile) {
-    View itemView = this.pager.findViewById(itemId(paramLocalFile));
+  public final void displayPicture(LocalFile file) {
+    View itemView = this.pager.findViewById(itemId(file));
     if (itemView == null) {
-      new StringBuilder("childView is null when displayPicture id = ").append(itemId(paramLocalFile));
+      new StringBuilder("childView is null when displayPicture id = ").append(itemId(file));
       return;
     }
     final View itemView2 = itemView;
@@ -573,44 +570,44 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         new ObjectAnimator();
 
         ObjectAnimator.ofFloat(itemView2.findViewById(R.id.thumb_view), "alpha", new float[] { 1.0F, 0.0F }).setDuration(200L).start();
-        itemView2.findViewById(R.id.loading_view).setVisibility(4);
-        itemView2.findViewById(R.id.load_error).setVisibility(4);
+        itemView2.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
+        itemView2.findViewById(R.id.load_error).setVisibility(View.INVISIBLE);
       }
     });
-    gifView.loadGif(paramLocalFile.path);
+    gifView.loadGif(file.path);
   }
 
   /**
-   * paramString is the decimal itemId and is parsed back into the page view id. A non-numeric
+   * id is the decimal itemId and is parsed back into the page view id. A non-numeric
    * string makes parseInt throw. If the page or the cached bitmap is gone, nothing changes.
    */
-  public final void showCachedPhoto(String paramString) {
-    Bitmap key = getCachedBitmap(paramString);
-    int paramLocalFile = Integer.parseInt(paramString);
-    View itemView = this.pager.findViewById(paramLocalFile);
+  public final void showCachedPhoto(String id) {
+    Bitmap bitmap = getCachedBitmap(id);
+    int viewId = Integer.parseInt(id);
+    View itemView = this.pager.findViewById(viewId);
     if (itemView == null) {
       return;
     }
-    if (key == null) {
+    if (bitmap == null) {
       return;
     }
     AnimatorPhotoView photoView = (AnimatorPhotoView)itemView.findViewById(R.id.photo_view);
-    photoView.setImageBitmap(key);
+    photoView.setImageBitmap(bitmap);
     photoView.setOnKeyListener(this.keyListener);
-    // 4 is INVISIBLE, which keeps the views' layout space.
-    itemView.findViewById(R.id.loading_view).setVisibility(4);
-    itemView.findViewById(R.id.load_error).setVisibility(4);
+    // INVISIBLE keeps the views' layout space.
+    itemView.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
+    itemView.findViewById(R.id.load_error).setVisibility(View.INVISIBLE);
   }
   
-  public final void onAnimationFinished() {
+  public final void closeGallery() {
     // Skipped once the host fragment is no longer active.
     if (!this.host.isAdded()) {
       return;
     }
     this.activity.scrollToPosition(SystemFileFragment.currentPosition);
-    FragmentManager localA = this.host.getFragmentManager();
-    if (localA != null) {
-      localA.popBackStack();
+    FragmentManager manager = this.host.getFragmentManager();
+    if (manager != null) {
+      manager.popBackStack();
     }
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -444,10 +445,10 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 galleryAdapter.notifyDataSetChanged();
                 updateTitle(currentPosition);
                 ((FileListActivity) getActivity()).removeItem(currentPosition);
-                // Deleting the last item leaves nothing to show, so the adapter's refreshAfterLoad
+                // Deleting the last item leaves nothing to show, so the adapter's closeGallery
                 // is called.
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
             }
 
@@ -498,7 +499,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 anchor.getLocationInWindow(all);
                 int y = all[1];
                 menuView = View.inflate(getContext(), R.layout.gallery_menu_pop, null);
-                menuPopup = new PopupWindow(menuView, -2, -2, true);
+                menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 menuView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
@@ -511,7 +512,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                         return false;
                     }
                 });
-                menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView moveAlbum = (TextView) menuView.findViewById(R.id.action_move);
                 TextView savePhone = (TextView) menuView.findViewById(R.id.action_save_local);
                 TextView detail = (TextView) menuView.findViewById(R.id.action_detail);
@@ -641,7 +642,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 updateTitle(currentPosition);
                 ((FileListActivity) getActivity()).removeItem(currentPosition);
                 if (galleryAdapter.items != null && galleryAdapter.items.size() == 0) {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
                 Snackbar.make(bootLayout, R.string.fl_move_success, Snackbar.LENGTH_SHORT).show();
             }
@@ -784,14 +785,14 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             @Override
             public final void onPageScrollStateChanged(int state) {
                 // Only state 1 counts as a drag for the direction tracking in onPageScrolled.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPageScrolling = true;
                 } else {
                     isPageScrolling = false;
                 }
 
                 // State 0 is the only point where the deferred ad move is applied to the list.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     StringBuilder builder3 = new StringBuilder("onPageScrollStateChanged-before-isUpdateCurrentLocation=:");
                     builder3.append(isUpdatingLocation);
                     builder3 = new StringBuilder("onPageScrollStateChanged-before-isSetData==:");
@@ -911,18 +912,18 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             @Override
             public final void onClick(View view) {
                 int viewId = GalleryPhotoAdapter.viewId(galleryAdapter.items.get(currentPosition));
-                View findVieww = viewPager.findViewById(viewId);
+                View photoPage = viewPager.findViewById(viewId);
                 // Only views tagged "animatorimage" that hold an AnimatorPhotoView get the
-                // animated dismiss. Anything else falls back to refreshAfterLoad.
-                if (findVieww != null && findVieww.getTag() != null && findVieww.getTag().equals("animatorimage")) {
-                    View pvo = findVieww.findViewById(R.id.photo_view);
-                    if (pvo != null && (pvo instanceof AnimatorPhotoView)) {
-                        galleryAdapter.dismissPhoto(pvo);
+                // animated dismiss. Anything else falls back to closeGallery.
+                if (photoPage != null && photoPage.getTag() != null && photoPage.getTag().equals("animatorimage")) {
+                    View photoView = photoPage.findViewById(R.id.photo_view);
+                    if (photoView != null && (photoView instanceof AnimatorPhotoView)) {
+                        galleryAdapter.dismissPhoto(photoView);
                     } else {
-                        galleryAdapter.refreshAfterLoad();
+                        galleryAdapter.closeGallery();
                     }
                 } else {
-                    galleryAdapter.refreshAfterLoad();
+                    galleryAdapter.closeGallery();
                 }
             }
         });
@@ -1005,9 +1006,9 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
         // 300. Example: screenLength 1080 and content 900 give a peek of 780.
         int maxHeight = screenLength - 300;
 
-        float maxPeekHeigh = (float) maxHeight;
-        float valueSs = (float) contentView.getMeasuredHeight();
-        int peekHeight = maxPeekHeigh > valueSs ? (int) valueSs : (int) maxPeekHeigh;
+        float maxPeekHeight = (float) maxHeight;
+        float contentHeight = (float) contentView.getMeasuredHeight();
+        int peekHeight = maxPeekHeight > contentHeight ? (int) contentHeight : (int) maxPeekHeight;
         mDialogBehavior.setPeekHeight(peekHeight);
         dialog.show();
     }
@@ -1286,7 +1287,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             }
             // Shows the decrypted file when it is ready and present on disk. Otherwise it falls
             // back to a cached bitmap, and if there is none it shows nothing here.
-            if (GalleryPhotoAdapter.isReadyToDisplay(currentBean) && currentBean.getPlainFile().exists()) {
+            if (GalleryPhotoAdapter.isGif(currentBean) && currentBean.getPlainFile().exists()) {
                 galleryAdapter.displayPicture(currentBean);
             } else {
                 if (galleryAdapter.hasCachedBitmap(position)) {
@@ -1354,10 +1355,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
             total -= 1;
         }
 
-        TextView tv = this.titleText;
-        GalleryFragment fragment = this;
-
-        tv.setText(fragment.getString(R.string.fl_mode_title, remindNumber, total));
+        this.titleText.setText(getString(R.string.fl_mode_title, remindNumber, total));
     }
 
     public final void showLoadingDialog(String info) {
@@ -1400,10 +1398,8 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
     @Override
     public final void onStart() {
         super.onStart();
-        GalleryPhotoAdapter galleryAdapter = this.galleryAdapter;
-        int pausePosition = this.pausePosition;
         if (galleryAdapter != null && galleryAdapter.currentVideoView != null) {
-            // Resumes the video at the stored pause point. Without one, a fresh start is posted
+            // Resumes the video at the stored pause point. Without one, its controller is hidden
             // after 2000 ms.
             if (pausePosition > 0) {
                 UniversalMediaController controller = galleryAdapter.currentVideoView.getMediaController();
@@ -1412,7 +1408,7 @@ public class GalleryFragment extends Fragment implements PhotoViewCallback {
                 controller.updatePausePlay();
                 controller.show();
             } else {
-                new Handler().postDelayed(new VideoStartRunnable(galleryAdapter), 2000L);
+                new Handler().postDelayed(new HideControllerRunnable(galleryAdapter), 2000L);
             }
         }
 

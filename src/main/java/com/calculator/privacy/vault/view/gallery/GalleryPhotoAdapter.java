@@ -103,7 +103,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                                 ("id ")
                                 .append(msg.obj.toString());
                         HideFileBean bean = items.get(msg.arg1);
-                        if (isReadyToDisplay(bean)) {
+                        if (isGif(bean)) {
                             displayPicture(bean);
                         } else {
                             // msg.obj is either a String or an Integer view id; toString gives the
@@ -204,7 +204,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
     /**
      * Only GIFs are shown from file by GifView; every other type goes through the bitmap cache.
      */
-    public static boolean isReadyToDisplay(HideFileBean bean) {
+    public static boolean isGif(HideFileBean bean) {
         return bean.isGif();
     }
 
@@ -395,8 +395,8 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 thumbView.setImageBitmap(thumbnail);
             }
             view.setId(viewId(item));
-            // -1, -1 lets the page fill the container in both directions.
-            container.addView(view, -1, -1);
+            // The page fills the container in both directions.
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             gifImage.setTag("image");
             gifImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -468,14 +468,14 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadImage2(position);
+                        loadImage(position);
                     }
                 }, 600);
             } else {
-                loadImage2(position);
+                loadImage(position);
             }
             photoImage.setEnabled(true);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
     }
@@ -526,7 +526,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
             @Override
             public void run() {
                 // The list refresh runs only after the exit animation finishes.
-                refreshAfterLoad();
+                closeGallery();
             }
         });
 
@@ -625,7 +625,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
      * Worker task: it uses the cached bitmap when there is one, otherwise it decodes. Either way
      * the result is handed to the handler as what 3.
      */
-    public void loadImage2(final int position) {
+    public void loadImage(final int position) {
 
         Runnable r = new Runnable() {
             @Override
@@ -685,7 +685,7 @@ public final class GalleryPhotoAdapter extends PagerAdapter {
         executor.shutdown();
     }
 
-    public void refreshAfterLoad() {
+    public void closeGallery() {
         if (!host.isAdded()) {
             return;
         }
