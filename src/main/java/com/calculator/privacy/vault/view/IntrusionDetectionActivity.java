@@ -98,8 +98,12 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // only request code 301 with camera permission granted turns the switch on, and only when
-        // the user turned it on or detection is stored on; every other result turns it off.
+        updateDetectSwitch(requestCode);
+    }
+
+    // only request code 301 with camera permission granted turns the switch on, and only when
+    // the user turned it on or detection is stored on; every other result turns it off.
+    private void updateDetectSwitch(int requestCode) {
         if (requestCode == 301 && PermissionUtils.hasCameraPermission()
                 && (detectSwitch.isChecked() || settingsManager.isOpenDetection(settingsManager.getUserName()))) {
             detectSwitch.setState(true);
@@ -302,12 +306,7 @@ public class IntrusionDetectionActivity extends BaseLockActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (requestCode == 301 && PermissionUtils.hasCameraPermission()
-                && (detectSwitch.isChecked() || settingsManager.isOpenDetection(settingsManager.getUserName()))) {
-            detectSwitch.setState(true);
-        } else {
-            detectSwitch.setState(false);
-        }
+        updateDetectSwitch(requestCode);
     }
 
     @Override
